@@ -1,0 +1,5 @@
+package com.hs8090.utils.utils;
+
+public interface MsgNoti {
+	public void sendMsg(int what);
+}

@@ -1,0 +1,7 @@
+package com.hs8090.wdl;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig
+{
+	public static final boolean DEBUG = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,131 @@
+package com.hs8090.wdl;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.hs8090.wdl.entity.Globle;
+
+/**
+ * 我的订单
+ *
+ */
+public class MyOrder_selActivity extends BaseActivity implements
+		View.OnClickListener {
+	MyWebView myWebView;
+	ProgressBar mProgressBar;
+	private Globle globle;
+	private TextView textview;
+	private TextView txt_title;
+	private BaseActivity context;
+
+	@Override
+	public void result(int requestWhat, String json) {
+		
+	}
+
+	@Override
+	public void confRsult(Message json) {
+
+	}
+
+	public void backClick(View view) {
+		finish();
+	};
+
+	String title;
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+
+		super.onCreate(arg0);
+		setContentView(R.layout.myhost);
+		context = this;
+		init();
+
+		url = getIntent().getStringExtra("url");
+		title = getIntent().getStringExtra("title");
+		txt_title = (TextView) findViewById(R.id.txt_title);
+		txt_title.setText("订单管理");
+		initView();
+	}
+
+	private String url;
+
+	@SuppressLint("NewApi")
+	private void initView() {
+		globle = (Globle) getApplication();
+		textview = ((TextView) findViewById(R.id.textview));
+		mProgressBar = ((ProgressBar) findViewById(R.id.progressBar1));
+		myWebView = (MyWebView) findViewById(R.id.webview0);
+		myWebView.setWebViewClient(new HelloWebViewClient());
+		myWebView.setWebChromeClient(new WebChormeClient());
+		myWebView.setHorizontalScrollBarEnabled(false);
+		myWebView.setVerticalScrollBarEnabled(false);
+		myWebView.getSettings().setJavaScriptEnabled(true);
+		myWebView.addJavascriptInterface(this, "test");
+		myWebView.getSettings().setAppCacheEnabled(true);
+		if (Build.VERSION.SDK_INT >= 16) {
+			myWebView.getSettings().setLoadsImagesAutomatically(true);
+			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			myWebView.enablecrossdomain41();
+		} else {
+			myWebView.getSettings().setLoadsImagesAutomatically(false);
+			myWebView.enablecrossdomain();
+		}
+
+		System.out.println("DetailActivity url = " + url);
+		if (isNetworkAvailable(this)) {
+			if (textview.getVisibility() == View.VISIBLE) {
+				textview.setVisibility(View.GONE);
+			}
+			String path = "http://203.0.113.10/web/my_order.php?shop_uid="
+					+ user.getId() + "&view_uid=" + user.getId();
+			myWebView.loadUrl(path);
+
+		} else {
+			if (mProgressBar.getVisibility() == View.VISIBLE) {
+				mProgressBar.setVisibility(View.GONE);
+			}
+			if (textview.getVisibility() != View.VISIBLE) {
+				textview.setVisibility(View.VISIBLE);
+			}
+			textview.setOnClickListener(MyOrder_selActivity.this);
+		}
+	}
+
+	private class HelloWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+			return false;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					mProgressBar.setVisibility(View.GONE);
+				}
+			}, 100);
+		}
+	}
+
+	private class WebChormeClient extends WebChromeClient {
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		initView();
+	}
+}

@@ -1,0 +1,133 @@
+package com.hs8090.wdl;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.hs8090.wdl.entity.Globle;
+
+/**
+ * 我的地址页面
+ */
+public class My_AddrActivity extends BaseActivity implements View.OnClickListener {
+
+    private TextView txt_title;//标题
+    private TextView textview;
+    ProgressBar mProgressBar;
+    private BaseActivity context;
+    private Globle globle;
+    private String url;// 上一页传递过来的网页地址
+    String title;// 上一页传递过来的标题
+    @Override
+    public void result(int flag, String result) {
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        _pub_up_info();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.myhost);
+        context = this;
+        init();
+        url = getIntent().getStringExtra("url");
+        title = getIntent().getStringExtra("title");
+        txt_title = (TextView) findViewById(R.id.txt_title);
+        txt_title.setText(" 收货地址");
+        initView();
+    }
+
+    @Override
+    public void backClick(View view) {
+        super.onBackPressed();
+    }
+
+    @SuppressLint("NewApi")
+    private void initView() {
+        globle = (Globle) getApplication();
+        textview = (TextView) findViewById(R.id.textview);
+        mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        myWebView = (MyWebView) findViewById(R.id.webview0);
+        myWebView.setWebViewClient(new HelloWebViewClient());
+        myWebView.setWebChromeClient(new WebChormeClient());
+        myWebView.setHorizontalScrollBarEnabled(false);
+        myWebView.setVerticalScrollBarEnabled(false);
+
+        myWebView.getSettings().setJavaScriptEnabled(true) ;
+        myWebView.addJavascriptInterface(this,"test");
+        myWebView.getSettings().setAppCacheEnabled(true);
+
+        if (Build.VERSION.SDK_INT >= 16) {
+            myWebView.getSettings().setLoadsImagesAutomatically(true);
+
+            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            myWebView.enablecrossdomain41();
+        }else{
+            myWebView.getSettings().setLoadsImagesAutomatically(false);
+            myWebView.enablecrossdomain();
+        }
+
+        System.out.println("DetailActivity url = " + url);
+        if (isNetworkAvailable(this)) {
+            if (textview.getVisibility() == View.VISIBLE) {
+                textview.setVisibility(View.GONE);
+            }
+            String http = "http://203.0.113.10/web/my_addr.php?shop_uid="+user.getId() +"&view_uid="+user.getId();
+
+            myWebView.loadUrl(http);
+
+        } else {
+            if (mProgressBar.getVisibility() == View.VISIBLE) {
+                mProgressBar.setVisibility(View.GONE);
+            }
+            if (textview.getVisibility() != View.VISIBLE) {
+                textview.setVisibility(View.VISIBLE);
+            }
+            textview.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        initView();
+    }
+
+    private class HelloWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url ){
+            return  false;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mProgressBar.setVisibility(View.GONE);
+                }
+            },100);
+        }
+    }
+    private class WebChormeClient extends WebChromeClient {
+
+    }
+
+    @Override
+    public void confRsult(Message msg) {
+
+    }
+}
