@@ -8,6 +8,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.hs8090.wdl.R;
+
 public class ResultActivity extends Activity {
 	private Button BtnBack;
 	private TextView tv;
@@ -17,6 +19,9 @@ public class ResultActivity extends Activity {
 		
 		// requestWindowFeature must run before any content view is set on this window.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.zbar_result);
+		tv = (TextView) findViewById(R.id.tv_result);
+		BtnBack = (Button) findViewById(R.id.btn_back);
 		 Intent intent = getIntent();
 		 // The launching intent must carry a "ScanResult" extra; without it this line or the next
 		 // throws.

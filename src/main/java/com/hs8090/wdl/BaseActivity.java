@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -528,7 +529,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				goToWebAct = new Intent(this, Addr_AddActivity.class);
 			} else if (pathWeb.equals("my_goods_add")) {
 				// 我要卖宝
-				goToWebAct = new Intent(this, Addr_AddActivity.class);
+				goToWebAct = new Intent(this, My_Goods_AddActivity.class);
 			} else if (pathWeb.equals("my_goods_edit")) {
 				// 编辑商品
 				goToWebAct = new Intent(this, Goods_EditActivity.class);
@@ -548,7 +549,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				// 商家订单详细
 				goToWebAct = new Intent(this, Shop_Order_detailActivity.class);
 			} else if (pathWeb.equals("order_sel")) {
-				goToWebAct = new Intent(this, Addr_AddActivity.class);
+				goToWebAct = new Intent(this, Order_selActivity.class);
 			} else if (pathWeb.equals("addr_add")) {
 				// 添加地址
 				goToWebAct = new Intent(this, Addr_AddActivity.class);
@@ -746,7 +747,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		chatIntent.putExtra("head_img", head2);// 别人的Head_img
 		chatIntent.putExtra("user_id", shop_uid);// 别人的ID需要转uid
 		chatIntent.putExtra("FRIENDID", "");// 别人的ID需要转uid
-		chatIntent.putExtra("user", "zhangsan");// 自己的用户名
+		chatIntent.putExtra("user", nick2);// 别人的昵称
 		chatIntent.putExtra("USERID", spu.getUser().getId() + "");// 自己的ID需要转uid
 		startActivity(chatIntent);
 	}
@@ -758,7 +759,13 @@ public abstract class BaseActivity extends FragmentActivity implements
 		actionType = type;
 		selectImageNumer = num;
 		PublicWay.num = num;
-		pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (pop == null)
+					Init();
+				pop.showAtLocation(parentView != null ? parentView : getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+			}
+		});
 	}
 
 	/**
@@ -844,13 +851,14 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	@Override
 	public void runJS(final String js) {
-		Handler handler = new Handler();
+		Handler handler = new Handler(Looper.getMainLooper());
 		Runnable r = new Runnable() {
 
 			public void run() {
-				if (myWebView != null) {
+				MyWebView wv = myWebView != null ? myWebView : (MyWebView) findViewById(R.id.webview0);
+				if (wv != null) {
 					System.out.println("执行webview => " + js);
-					myWebView.loadUrl(js);
+					wv.loadUrl(js);
 				}
 			}
 		};
@@ -860,8 +868,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 	}
 
 	private AlbumStorageDirFactory mAlbumStorageDirFactory = null;
-	private String mCurrentPhotoPath;
-	private PopupWindow pop = null;
+	protected String mCurrentPhotoPath;
+	protected PopupWindow pop = null;
 	private LinearLayout ll_popup;
 	private static final String JPEG_FILE_PREFIX = "IMG_";
 	private static final String JPEG_FILE_SUFFIX = ".jpg";
@@ -972,7 +980,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	}
 
-	private List<String> getImagePath() {
+	protected List<String> getImagePath() {
 		String path = "";
 		List<String> files = new ArrayList<String>();
 
@@ -1041,7 +1049,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		}
 
 		case TAKE_PICTURE:
-
+			if (resultCode != RESULT_OK) break;
 			if (Bimp.tempSelectBitmap.size() <= selectImageNumer) {
 				try {
 					d = "data:image/jpg;base64," + imgToBase64(mCurrentPhotoPath, "jpg");

@@ -93,6 +93,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 			break;
 		default:
 			hideLoading();
+			if (uploadProgress != null) uploadProgress.dismiss();
 			toastShort("图片上传失败", true);
 			break;
 		}
@@ -140,7 +141,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 					}
 				}
 				
-				String str2 = sp1.toString();
+				String str2 = type_id1;
 				if (TextUtils.isEmpty(str2)) {
 					toastShort("请选择类别", true);
 					return;
@@ -166,6 +167,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 							uploadProgress.setMax((int) max);
 						}
 					});
+					imgPathList = getImagePath();
 					if (imgPathList != null && imgPathList.size() > 0) {
 						uplodClient.uploadBigFileList(imgPathList, "http://203.0.113.10//mob/upload_js_xl.php");
 					} else {
@@ -354,6 +356,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
                 		finish();
                 		break;
                 	case FAIL_SUB:
+                		if (uploadProgress != null) uploadProgress.dismiss();
                 		toastShort("编辑失败,请稍后再试", true);
                 		break;
             }
@@ -363,6 +366,15 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
     int tagFlag=0;
     private String xl = "0";
     private String type_id1="",type_id2="",type_id3="";
+	/** 换列表后保留当前(或编辑前)的类别选中项, 列表中没有则选第一项 */
+	private int indexOfId(List<TypeMenuEntity> list, String id) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getId().equals(id)) {
+				return i;
+			}
+		}
+		return 0;
+	}
 
 	private ScrollView scrollView;
 
@@ -424,6 +436,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 			List<TypeMenuEntity> mSp2List = mSpiList.get(position).getNext();
 			if (mSp2List != null) {
 				sp2.setAdapter(new SpDataAdapter(context, mSp2List));
+				sp2.setSelection(indexOfId(mSp2List, type_id2));
 			}
 			Log.w(TAG, "sp2.getAdapter().getCount() = " + sp2.getAdapter().getCount());
 		} else if (parent == sp2) {
@@ -439,6 +452,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 					.getNext();
 			if (mSp3List != null) {
 				sp3.setAdapter(new SpDataAdapter(context, mSp3List));
+				sp3.setSelection(indexOfId(mSp3List, type_id3));
 			} else {
 				sp3.setAdapter(new SpDataAdapter(context,new ArrayList<TypeMenuEntity>()));
 			}

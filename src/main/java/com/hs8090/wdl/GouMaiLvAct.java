@@ -95,6 +95,7 @@ public class GouMaiLvAct extends PayBaseActivity implements View.OnClickListener
                     wxPay(this, "微快销购买会员", NO, money + "");
                     registerReceiver(wxPayReveiver, new IntentFilter("WX_PAY_ACTION"));
                 }
+                if (pay_type == 2) reqSub();
                 break;
         }
     }

@@ -24,6 +24,7 @@ import com.hs8090.wdl.fragment.ContastFragment;
 import com.hs8090.wdl.fragment.MeFragment;
 import com.hs8090.wdl.fragment.MessageFragment;
 import com.hs8090.wdl.fragment.StoreFragment;
+import com.hs8090.wdl.service.BackService;
 import com.hs8090.wdl.util.DownLoadApkReceiver;
 import com.hs8090.wdl.util.HSUtils;
 import com.hs8090.wdl.util.RunAppUpData;
@@ -56,6 +57,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         init();
+        startService(new Intent(this, BackService.class));
         initlayout();
         if (isNetworkAvailable(baseAct)) {
             // 检测程序版本
@@ -184,7 +186,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (arg1.getAction().equals("com.hs8090.wdl.NEW_CHAT_MSG") || arg1.getAction().equals("com.hs8090.notifidnews")) {
+            } else if (arg1.getAction().equals("com.hs8090.wdl.NEW_CHAT_MSG") || arg1.getAction().equals("com.hs8090.notifidnews") || arg1.getAction().equals("com.hs8090.wdl.SYS_NUM")) {
                 if (pager.getCurrentItem() != 0)
                     imgMsgRed.setVisibility(View.VISIBLE);
             } else if (arg1.getAction().equals("com.hs8090.wdl.token_logout")) {

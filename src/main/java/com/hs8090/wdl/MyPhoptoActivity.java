@@ -160,6 +160,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 			String str = jo.getString("str");
 			request(Add, str);
 		} catch (JSONException e) {
+			bar.setVisibility(View.GONE);
 			e.printStackTrace();
 		}
 	}
@@ -506,7 +507,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 		}
 	
 	}
-	private List<String>  getImagePath() {
+	protected List<String>  getImagePath() {
 		List<String> imagePath = new ArrayList<String>();
 		for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 			String path = Bimp.tempSelectBitmap.get(i).getImagePath();

@@ -93,6 +93,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 		Intent sendBroadcast = new Intent("com.hs8090.yidingyou.LogOut");
 		MySettingActivity.this.sendBroadcast(sendBroadcast);
 		startActivity(intent);
+		finish();
 		EMChatManager.getInstance().logout();
 	}
 	

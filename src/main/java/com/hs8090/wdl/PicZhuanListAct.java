@@ -26,6 +26,7 @@ import java.util.List;
 public class PicZhuanListAct extends BaseMyAct {
 
 	private String forwareUsername;
+	private String forwardHeadImg;
 
 	private ListView mListView;
 	private FriendChooseAdapter mAdapter;
@@ -47,7 +48,7 @@ public class PicZhuanListAct extends BaseMyAct {
 			}
 			Intent intent = new Intent(PicZhuanListAct.this, ChatActivity.class);
 			if (null != forwareUsername) {
-				String head_img=this.getIntent().getStringExtra("head_img");
+				String head_img=forwardHeadImg;
 				intent.putExtra("userId", forwareUsername);
 				intent.putExtra("forward_msg_id", messageID);
 				intent.putExtra("head_img",head_img);
@@ -78,6 +79,7 @@ public class PicZhuanListAct extends BaseMyAct {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					forwareUsername = mList.get(position).getAcc();
+					forwardHeadImg = mList.get(position).getHead_img();
 					confimDialog_yh(baseAct, "转发", "取消", "提示", "是否转发", DIA_WHAT_OK, 0);
 			}
 

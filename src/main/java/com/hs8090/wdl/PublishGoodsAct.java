@@ -110,7 +110,7 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 			new Thread(new RunReq(getPublishJP(), "http://203.0.113.1/m/add_goods.php", handler, context, SUCCESS_SUB, FAIL_SUB)).start();
 		} else {
 			hideLoading();
-			uploadProgress.hide();
+			if (uploadProgress != null) uploadProgress.dismiss();
 			toastShort("图片上传失败", true);
 		}
 	}
@@ -145,7 +145,7 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 							}catch(NumberFormatException e){
 								e.printStackTrace();
 							}
-							String spinnerText = sp1.toString();
+							String spinnerText = type_id1;
 							if(TextUtils.isEmpty(spinnerText)){
 								toastShort("请选择类别", true);
 							}else{
@@ -274,6 +274,7 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 				break;
 			case FAIL_SUB:
 				// Every FAIL_SUB is shown as the monthly publish-quota message.
+				if (uploadProgress != null) uploadProgress.dismiss();
 				toastShort("本月可发布商品数不足，提高等级每月可提高上限", true);
 				break;
 			}

@@ -74,7 +74,7 @@ public class QunFaActivity extends BaseActivity {
 	 */
 	public void kx_detail_plclick(View v) {
 
-		int listCount = listView.getCount();
+		int listCount = listView.getExpandableListAdapter().getGroupCount();
 		// Toggles between select-all and deselect-all. Select-all also expands groups and deselect
 		// collapses them. Counts are read after setAllChecked so the labels match the new state.
 		if (isClickAllCheck == true) {

@@ -52,8 +52,12 @@ public class TouSuJianYiAct extends BaseMyAct {
 		} else {
 			if (isNetworkAvailable(context)) {
 				loading();
-
-				toastShort("您的网络不给力噢...", true);
+				imgPathList = getImagePath();
+				if (imgPathList.isEmpty()) {
+					startReqSub();
+				} else {
+					uplodClient.uploadBigFileList(imgPathList, "http://203.0.113.10//mob/upload_js_xl.php");
+				}
 			} else {
 				hideLoading();
 				toastShort("您的网络不给力噢...", true);

@@ -239,6 +239,7 @@ public class UpDateGroupActivity extends BaseActivity{
 			// 更新数据
 			if (intent.getAction().equals("com.hs8090.wdl.action_refresh")) {
 				groupObjs.clear();
+				adapter.notifyDataSetChanged();
 				request(Login, 0, "");
 			}
 

@@ -86,7 +86,9 @@ public class GroupAdapter extends BaseAdapter{
 					dialog.show();
 				}
 			});
-		}	
+		}else{
+			contentView.setOnClickListener(null);
+		}
 		return contentView;
 	}
 
@@ -149,6 +151,7 @@ public class GroupAdapter extends BaseAdapter{
 						Toast.makeText(context, "删除成功 ", Toast.LENGTH_SHORT).show();
 						if(list.size()>msg.arg1){
 							list.remove(msg.arg1);
+							notifyDataSetChanged();
 						}
 						Intent intent=new Intent("com.hs8090.wdl.action_refresh");
 						context.sendBroadcast(intent);

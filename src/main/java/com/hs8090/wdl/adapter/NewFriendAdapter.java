@@ -64,7 +64,7 @@ public class NewFriendAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentview, ViewGroup parent) {
+	public View getView(final int position, View contentview, ViewGroup parent) {
 		if (contentview == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			contentview = inflater.inflate(Layout, null);
@@ -83,7 +83,7 @@ public class NewFriendAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				request(0, obj.getId(), 2);
+				request(position, obj.getId(), 2);
 			}
 		});
 		agree.setOnClickListener(new View.OnClickListener() {
@@ -117,6 +117,10 @@ public class NewFriendAdapter extends BaseAdapter {
 						Toast.makeText(context, "添加好友成功", Toast.LENGTH_SHORT)
 								.show();
 					} else if (result == 2) {
+						if(list.size()>msg.arg1){
+							list.remove(msg.arg1);
+							notifyDataSetChanged();
+						}
 						Toast.makeText(context, "拒绝加好友成功", Toast.LENGTH_SHORT)
 								.show();
 					} else if (result == -1) {

@@ -256,7 +256,7 @@ public class ChongZhiFragment extends PayBaseFragment implements View.OnClickLis
 	@Override
 	public void onStop() {
 		try {
-			getActivity().unregisterReceiver(wxPayReveiver);
+			broadcastManager.unregisterReceiver(wxPayReveiver);
 		} catch (Exception e) {
 		}
 		super.onStop();

@@ -62,8 +62,8 @@ public class StoreFragment extends BaseFragment{
 		getActivity().registerReceiver(receiver, filter);
 	}
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
 	}
 	

@@ -27,6 +27,7 @@ public class RunToken implements Runnable {
 		try {
 			while (true) {
 				Thread.sleep(20 * 1000);
+				try {
 				if (Globle.getInstance().getUser_2() != null
 						&& Utils.isNetworkAvailable(context)
 						&& !Globle.getInstance().getUser_2().getId()
@@ -69,6 +70,8 @@ public class RunToken implements Runnable {
 
 								}
 							});
+				}
+				} catch (Exception e) {
 				}
 			}
 		} catch (Exception e) {

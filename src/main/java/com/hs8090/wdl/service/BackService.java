@@ -51,6 +51,7 @@ public class BackService extends Service {
 		public void run() {
 			try {
 				while (true) {
+					try {
 					if (Globle.getInstance().getUser_2() != null
 							&& !Globle.getInstance().getUser_2().getId()
 							.equals("")
@@ -96,6 +97,8 @@ public class BackService extends Service {
 										}
 									});
 						}
+					}
+					} catch (Exception e) {
 					}
 					Thread.sleep(1000 * 10);
 				}

@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +28,7 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -115,7 +117,10 @@ public class HSUplodClient {
 		HttpConnectionParams.setSoTimeout(httpParameters, 2 * 60 * 1000);
 		HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 		try {
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			// 按系统代理设置(http.proxyHost)连接
+			httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(
+					httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			HttpPost httpPost = new HttpPost(requestURL);
 
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -159,6 +164,8 @@ public class HSUplodClient {
 				}
 
 				handler.sendMessage(handler.obtainMessage(0, sb.toString()));
+			} else {
+				handler.sendMessage(handler.obtainMessage(1, result));
 			}
 		} catch (Exception e) {
 			handler.sendMessage(handler.obtainMessage(1, result));

@@ -81,7 +81,17 @@ public class MyQunExplandableListView extends ExpandableListView implements
 			int childSize = groupObjs.get(i).getList().size();
 			for (int j = 0; j < childSize; j++) {
 				tags.get(i).put(j, isClick);
+				String acc = groupObjs.get(i).getList().get(j).getAcc();
+				if (isClick) {
+					frids.add(acc);
+				} else {
+					frids.remove(acc);
+				}
 			}
+		}
+		sharePreferenceUtil.setList(frids);
+		if (listener != null) {
+			listener.onCheckItem(frids.size());
 		}
 		Log.w(TAG, "100 notifyDataSetChanged ");
 		adapter.notifyDataSetChanged();

@@ -1,0 +1,125 @@
+package com.hs8090.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hs8090.server.StandInServer;
+import com.hs8090.wdl.LoadAct;
+
+/**
+ * Stand-in for the Android host: starts the stand-in server, points the JVM's HTTP at it, launches LoadAct
+ * under Robolectric, lets the clock run, starts each activity the app asks for, prints their names and saves a
+ * PNG of each screen under target/screens/. A user's taps and typing may be given as a script
+ * (-Drun.script=FILE, one per line: "click ID", "type ID TEXT", "back", "wait SECONDS").
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private int shots;
+
+	@Test
+	public void run() throws Exception {
+		StandInServer server = StandInServer.startAndUseAsProxy(Integer.getInteger("run.port", 0));
+		start(new Intent(RuntimeEnvironment.getApplication(), LoadAct.class));
+		String script = System.getProperty("run.script");
+		List<String> steps = script == null ? Collections.<String>emptyList()
+				: Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
+		settle(4);
+		for (String step : steps) {
+			String[] w = step.trim().split(" ", 3);
+			Activity a = top();
+			System.out.println("> " + step);
+			if (w[0].equals("click"))
+				find(a, w[1]).performClick();
+			else if (w[0].equals("type"))
+				((TextView) find(a, w[1])).setText(w.length > 2 ? w[2] : "");
+			else if (w[0].equals("back"))
+				a.onBackPressed();
+			else if (w[0].equals("wait"))
+				settle(Integer.parseInt(w[1]));
+			settle(2);
+		}
+		server.stop();
+	}
+
+	private View find(Activity a, String idName) {
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+		return v != null ? v : a.findViewById(id);
+	}
+
+	private Activity top() {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (!stack.get(i).get().isFinishing())
+				return stack.get(i).get();
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private void start(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		System.out.println("activity: " + c.getName());
+		stack.add(Robolectric.buildActivity(c, intent).setup());
+		shot(top());
+	}
+
+	/** run the clock for some seconds, giving the app's network threads real time, then start what it asked for */
+	private void settle(int seconds) throws Exception {
+		for (int i = 0; i < seconds * 4; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null)
+					start(next);
+				else
+					System.out.println("intent for the device: " + next);
+			}
+		}
+		shot(top());
+	}
+
+	private void shot(Activity a) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+		if (v.getWidth() == 0)
+			return;
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		File f = new File("target/screens/" + String.format("%02d-", ++shots) + a.getClass().getSimpleName() + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + f);
+	}
+}
