@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,7 +28,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hs8090.server.StandInServer;
@@ -37,17 +40,20 @@ import com.hs8090.wdl.LoadAct;
  * Stand-in for the Android host: starts the stand-in server, points the JVM's HTTP at it, launches LoadAct
  * under Robolectric, lets the clock run, starts each activity the app asks for, prints their names and saves a
  * PNG of each screen under target/screens/. A user's taps and typing may be given as a script
- * (-Drun.script=FILE, one per line: "click ID", "type ID TEXT", "back", "wait SECONDS").
+ * (-Drun.script=FILE, one per line: "click ID-or-TEXT", "type ID TEXT", "back", "wait SECONDS").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int shots;
+	private String lastToast;
 
 	@Test
 	public void run() throws Exception {
 		StandInServer server = StandInServer.startAndUseAsProxy(Integer.getInteger("run.port", 0));
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"launcher-device");
 		start(new Intent(RuntimeEnvironment.getApplication(), LoadAct.class));
 		String script = System.getProperty("run.script");
 		List<String> steps = script == null ? Collections.<String>emptyList()
@@ -66,15 +72,30 @@ public class AppLauncher {
 			else if (w[0].equals("wait"))
 				settle(Integer.parseInt(w[1]));
 			settle(2);
+			shot(top());
 		}
 		server.stop();
 	}
 
-	private View find(Activity a, String idName) {
-		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+	/** a view by its id name, or else by the text it shows */
+	private View find(Activity a, String idOrText) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d != null && d.isShowing() ? d.findViewById(id) : null;
-		return v != null ? v : a.findViewById(id);
+		View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+		int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
+		View v = id != 0 ? root.findViewById(id) : null;
+		return v != null ? v : byText(root, idOrText);
+	}
+
+	private View byText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private Activity top() {
@@ -104,8 +125,10 @@ public class AppLauncher {
 				else
 					System.out.println("intent for the device: " + next);
 			}
+			String toast = ShadowToast.getTextOfLatestToast();
+			if (toast != null && !toast.equals(lastToast))
+				System.out.println("toast: " + (lastToast = toast));
 		}
-		shot(top());
 	}
 
 	private void shot(Activity a) throws Exception {

@@ -35,6 +35,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.startAndUseAsProxy(0);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"device-a");
 	}
 
 	@After
