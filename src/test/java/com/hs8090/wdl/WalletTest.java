@@ -1,0 +1,325 @@
+package com.hs8090.wdl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hs8090.server.WalletApi;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+
+/** H1-H5 wallet and payment: balance, recharge, withdraw, shop level, order payment. */
+public class WalletTest extends AppTestBase {
+
+	@After
+	public void unpaid() {
+		PayTask.setPaid(false);
+		IWXAPI.setPaid(false);
+	}
+
+	private JSONObject user() throws Exception {
+		return loggedIn("13800000001", "123456");
+	}
+
+	private String balance(JSONObject u) throws Exception {
+		return server.store.userById(u.getString("id")).getString("balance");
+	}
+
+	private WalletApi wallet() {
+		return WalletApi.of(server);
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static Intent intent(Class<?> c) {
+		return new Intent(RuntimeEnvironment.getApplication(), c);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** the toast a click shows at once */
+	private static String toastOf(Activity a, int id) {
+		ShadowToast.reset();
+		a.findViewById(id).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** "确认" in the "确认支付?" dialog */
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** the rows of a pull-to-refresh list, as the user sees them */
+	private static View row(ListView lv, int i) {
+		ListAdapter ad = lv.getAdapter();
+		if (ad instanceof HeaderViewListAdapter)
+			ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
+		return ad.getView(i, null, lv);
+	}
+
+	private static int rows(ListView lv) {
+		ListAdapter ad = lv.getAdapter();
+		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter().getCount()
+				: ad.getCount();
+	}
+
+	private static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void h1WalletShowsBalanceOnResumeAndOpensItsRows() throws Exception {
+		JSONObject u = user();
+		server.store.userById(u.getString("id")).put("balance", "88.5");
+		ActivityController<MyQianBaoActivity> c = Robolectric.buildActivity(MyQianBaoActivity.class,
+				intent(MyQianBaoActivity.class)).setup();
+		final MyQianBaoActivity a = c.get();
+		waitUntil(() -> "￥88.5".equals(text(a, R.id.money)));
+
+		server.store.userById(u.getString("id")).put("balance", "20");
+		c.pause().resume();
+		waitUntil(() -> "￥20".equals(text(a, R.id.money)));
+
+		a.clickChongZhi(null);
+		assertEquals(ChongZhiAct.class.getName(), startedName(a));
+		a.TiXian(null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(TiXianJiLuActivity.class.getName(), i.getComponent().getClassName());
+		assertFalse(i.getBooleanExtra("flag", false));
+		a.JiLu(null);
+		assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("flag", false));
+	}
+
+	@Test
+	public void h2RechargeByAlipayRaisesBalanceAndListsTheRecord() throws Exception {
+		JSONObject u = user();
+		final ChongZhiAct a = start(ChongZhiAct.class, intent(ChongZhiAct.class));
+		final ListView records = list(a);
+		waitUntil(() -> a.findViewById(R.id.layNodata).getVisibility() == View.VISIBLE);
+
+		PayTask.setPaid(true);
+		type(a, R.id.et, "50");
+		a.findViewById(R.id.layZhiFuBao).performClick();
+		a.findViewById(R.id.submit).performClick();
+		confirm();
+		waitForToast("支付成功");
+		assertEquals("50", balance(u));
+		assertEquals("", text(a, R.id.et));
+		waitUntil(() -> rows(records) == 1);
+		View r = row(records, 0);
+		assertEquals("50", rowText(r, R.id.vMoney));
+		assertEquals("支付宝支付", rowText(r, R.id.vPayType));
+
+		((RadioButton) a.findViewById(R.id.czjl)).setChecked(true);
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void h3WithdrawThenReuseTheAccountAndSeeTheRecord() throws Exception {
+		JSONObject u = user();
+		server.store.userById(u.getString("id")).put("balance", "500");
+		TiXianJiLuActivity a = start(TiXianJiLuActivity.class, intent(TiXianJiLuActivity.class));
+		type(a, R.id.name, "张三");
+		type(a, R.id.yhname, "工商银行");
+		type(a, R.id.wangdian, "西湖支行");
+		type(a, R.id.card, "6222021234567890123");
+		type(a, R.id.code, "330102199001011234");
+		type(a, R.id.money, "200");
+		a.findViewById(R.id.submit).performClick();
+		waitForToast("申请成功");
+		assertTrue(a.isFinishing());
+		assertEquals("300", balance(u));
+
+		// 提现记录 (flag=true) shows the application; its 提现 page reuses the account
+		final TiXianJiLuActivity b = start(TiXianJiLuActivity.class,
+				intent(TiXianJiLuActivity.class).putExtra("flag", true));
+		assertEquals(1, ((ViewPager) b.findViewById(R.id.pager)).getCurrentItem());
+		final ListView records = list(b);
+		waitUntil(() -> rows(records) == 1);
+		assertEquals("￥200", rowText(row(records, 0), R.id.tvMoney));
+		assertEquals("审核中", rowText(row(records, 0), R.id.tvStatus));
+
+		b.findViewById(R.id.imgChoose).performClick();
+		Intent i = shadowOf(b).getNextStartedActivity();
+		assertEquals(ChooseTiXianJiluAct.class.getName(), i.getComponent().getClassName());
+		ChooseTiXianJiluAct choose = start(ChooseTiXianJiluAct.class, i);
+		final ListView used = list(choose);
+		waitUntil(() -> rows(used) == 1);
+		assertEquals("张三", rowText(row(used, 0), R.id.tvName));
+		assertEquals("330102199001011234", rowText(row(used, 0), R.id.tvCode));
+		used.performItemClick(null, 1, 0);
+		assertTrue(choose.isFinishing());
+		waitUntil(() -> "张三".equals(text(b, R.id.name)));
+		assertEquals("工商银行", text(b, R.id.yhname));
+		assertEquals("6222021234567890123", text(b, R.id.card));
+		assertEquals("330102199001011234", text(b, R.id.code));
+	}
+
+	@Test
+	public void h4BuyShopLevelFromBalanceThenByWeChat() throws Exception {
+		JSONObject u = user();
+		String id = u.getString("id");
+		server.store.userById(id).put("balance", "100");
+		DefWebAct level = start(DefWebAct.class, intent(DefWebAct.class)
+				.putExtra("url", "http://203.0.113.10/m/level.php?shop_uid=" + id + "&view_uid=" + id)
+				.putExtra("title", "我的店铺等级"));
+		level.findViewById(R.id.menuClick).performClick();
+		Intent i = shadowOf(level).getNextStartedActivity();
+		assertEquals(GouMaiLvAct.class.getName(), i.getComponent().getClassName());
+
+		final GouMaiLvAct a = start(GouMaiLvAct.class, i);
+		waitUntil(() -> "100".equals(text(a, R.id.tvYEShow)));
+		a.findViewById(R.id.tvLv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("二级会员", text(a, R.id.tvLv));
+		a.findViewById(R.id.chk1).performClick();
+		a.findViewById(R.id.layYuE).performClick();
+		a.clickSub(null);
+		confirm();
+		waitForToast("支付成功");
+		assertTrue(a.isFinishing());
+		assertEquals("40", balance(u));
+		assertEquals(2, wallet().levels.get(id).getInt("vip"));
+
+		IWXAPI.setPaid(true);
+		ShadowToast.reset();
+		final GouMaiLvAct b = start(GouMaiLvAct.class, i);
+		b.findViewById(R.id.tvLv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		b.findViewById(R.id.layWeiXin).performClick();
+		b.clickSub(null);
+		confirm();
+		waitForToast("支付成功");
+		assertEquals("40", balance(u));
+		assertEquals(3, wallet().levels.get(id).getInt("vip"));
+	}
+
+	@Test
+	public void h5PayAnOrderFromItsPage() throws Exception {
+		JSONObject u = user();
+		MyQianBaoActivity from = start(MyQianBaoActivity.class, intent(MyQianBaoActivity.class));
+		String url = "http://203.0.113.10/web/pay_order.php?ono=A1001";
+		from.goToUrl(url, "支付订单");
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(Pay_OrderActivity.class.getName(), i.getComponent().getClassName());
+		ActivityController<Pay_OrderActivity> c = Robolectric.buildActivity(Pay_OrderActivity.class, i).create();
+		final WebView page = (WebView) c.get().findViewById(R.id.webview0);
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		final Pay_OrderActivity a = c.start().resume().visible().get();
+
+		PayTask.setPaid(true);
+		a.doPay("A1001", "99.00", u.getString("id"), "连衣裙", "1");
+		waitUntil(() -> "javascript:pay_succ()".equals(shadowOf(page).getLastLoadedUrl()));
+		assertTrue(a.isFinishing());
+		JSONObject paid = wallet().orderPays.get("A1001");
+		assertEquals(u.getString("id"), paid.getString("uid"));
+		assertEquals("1", paid.getString("type"));
+	}
+
+	@Test
+	public void errorPathsRefuseBeforeAnyPaymentOrWhenUnpaid() throws Exception {
+		JSONObject u = user();
+		String id = u.getString("id");
+		// recharge: empty or zero amount, no method, unpaid answer (WeChat)
+		ChongZhiAct c = start(ChongZhiAct.class, intent(ChongZhiAct.class));
+		assertEquals("请输入金额", toastOf(c, R.id.submit));
+		type(c, R.id.et, "0");
+		assertEquals("请输入金额", toastOf(c, R.id.submit));
+		type(c, R.id.et, "10");
+		assertEquals("请选择支付方式", toastOf(c, R.id.submit));
+		c.findViewById(R.id.layWeiXin).performClick();
+		c.findViewById(R.id.submit).performClick();
+		confirm();
+		waitForToast("交易失败");
+		assertEquals("0", balance(u));
+		assertEquals(0, post("m/money_top_list.php", new JSONObject().put("uid", id).put("offset", 0).put("size", 10))
+				.getJSONArray("array").length());
+
+		// withdraw: missing name, card length, id length, no amount, more than the balance
+		TiXianJiLuActivity t = start(TiXianJiLuActivity.class, intent(TiXianJiLuActivity.class));
+		type(t, R.id.yhname, "工商银行");
+		assertEquals("请填写完整信息", toastOf(t, R.id.submit));
+		type(t, R.id.name, "张三");
+		type(t, R.id.card, "622202123456789");
+		assertEquals("银行卡填写有误", toastOf(t, R.id.submit));
+		type(t, R.id.card, "6222021234567890");
+		type(t, R.id.code, "33010219900101123");
+		assertEquals("身份证号码填写有误", toastOf(t, R.id.submit));
+		type(t, R.id.code, "33010219900101123X");
+		assertEquals("请输入您要提现的金额", toastOf(t, R.id.submit));
+		type(t, R.id.money, "1");
+		t.findViewById(R.id.submit).performClick();
+		waitForToast("申请失败");
+		assertFalse(t.isFinishing());
+		JSONArray applied = post("m/money_apply_list.php", new JSONObject().put("uid", id).put("offset", 0))
+				.getJSONArray("array");
+		assertEquals(0, applied.length());
+
+		// shop level: no level, no method, balance too low, unpaid answer (Alipay)
+		final GouMaiLvAct g = start(GouMaiLvAct.class, intent(GouMaiLvAct.class));
+		waitUntil(() -> "0".equals(text(g, R.id.tvYEShow)));
+		ShadowToast.reset();
+		g.clickSub(null);
+		assertEquals("请选择要购买的等级", ShadowToast.getTextOfLatestToast());
+		g.findViewById(R.id.tvLv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		g.clickSub(null);
+		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+		g.findViewById(R.id.layYuE).performClick();
+		g.clickSub(null);
+		assertEquals("余额不足,余额为:0", ShadowToast.getTextOfLatestToast());
+		g.findViewById(R.id.layZhiFuBao).performClick();
+		g.clickSub(null);
+		confirm();
+		waitForToast("交易失败");
+		assertFalse(g.isFinishing());
+		assertNull(wallet().levels.get(id));
+
+		// order page: unpaid answer (WeChat) reaches the page as pay_fail()
+		final Pay_OrderActivity p = start(Pay_OrderActivity.class, intent(Pay_OrderActivity.class)
+				.putExtra("url", "http://203.0.113.10/web/pay_order.php?ono=A2002").putExtra("title", "支付订单"));
+		final WebView page = (WebView) p.findViewById(R.id.webview0);
+		p.doPay("A2002", "10.00", id, "连衣裙", "2");
+		waitUntil(() -> "javascript:pay_fail()".equals(shadowOf(page).getLastLoadedUrl()));
+		assertTrue(p.isFinishing());
+		assertNull(wallet().orderPays.get("A2002"));
+	}
+}
