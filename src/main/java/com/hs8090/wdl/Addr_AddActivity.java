@@ -120,8 +120,4 @@ public class Addr_AddActivity extends BaseActivity implements View.OnClickListen
 	}
 
 
-	@Override
-	public void result(int flag, String result) {
-	}
-
 }

@@ -668,8 +668,12 @@ public abstract class BaseActivity extends FragmentActivity implements
 			// 复制文本(分享消息)
 			HSUtils.copy(strUTF8, this);
 			img.split(",");
-			DownloadTask downPicList = new DownloadTask(this);
-			downPicList.execute(img);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					DownloadTask downPicList = new DownloadTask(BaseActivity.this);
+					downPicList.execute(img);
+				}
+			});
 
 		}
 
@@ -734,7 +738,11 @@ public abstract class BaseActivity extends FragmentActivity implements
 	@JavascriptInterface
 	public void requestCont(String tag_acc, String head2, String nick2,
 			String shop_uid) {
-		init();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				init();
+			}
+		});
 		Intent chatIntent = new Intent(this, ChatActivity.class);
 		/*
 		 * 传用户id 传好友id

@@ -31,11 +31,6 @@ public class My_Goods_AddActivity extends BaseActivity implements View.OnClickLi
     private String url;// 上一页传递过来的网页地址
     String title;// 上一页传递过来的标题
     @Override
-    public void result(int flag, String result) {
-
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         parentView = getLayoutInflater().inflate(R.layout.myhost, null);

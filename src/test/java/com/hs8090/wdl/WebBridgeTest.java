@@ -1,0 +1,253 @@
+package com.hs8090.wdl;
+
+import static com.hs8090.wdl.WebScreensTest.build;
+import static com.hs8090.wdl.WebScreensTest.page;
+import static com.hs8090.wdl.WebScreensTest.shows;
+import static com.hs8090.wdl.WebScreensTest.webView;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.easemob.chat.EMChatManager;
+import com.hs8090.server.StandInServer;
+import com.hs8090.server.StandInServer.Resp;
+import com.hs8090.wdl.chat.ChatActivity;
+import com.hs8090.wdl.entity.Globle;
+
+/** G2 goToUrl from a page, G3 the page's bridge calls, made on a background thread as the JavaBridge makes them. */
+public class WebBridgeTest extends AppTestBase {
+	private Throwable bridgeError;
+
+	/** a page's call of window.test.xxx(...): runs on its own thread, like WebView's JavaBridge */
+	private void bridge(Runnable call) throws Exception {
+		bridgeError = null;
+		Thread t = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable e) {
+				bridgeError = e;
+			}
+		}, "JavaBridge");
+		t.start();
+		t.join();
+		if (bridgeError != null)
+			throw new AssertionError(bridgeError);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the page's bridge object "test" of a web screen opened with this page url */
+	private BaseActivity test(Class<? extends Activity> screen, String url) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url).putExtra("title", "t");
+		Activity a = build(i).setup().get();
+		return (BaseActivity) shadowOf(webView(a)).getJavascriptInterface("test");
+	}
+
+	private Intent started() throws Exception {
+		Intent[] i = new Intent[1];
+		waitUntil(() -> (i[0] = nextStarted()) != null);
+		return i[0];
+	}
+
+	@Test
+	public void goToUrlOpensTheScreenItsTableNamesWithUrlAndTitle() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		String ids = "?shop_uid=" + me.getString("id") + "&view_uid=" + me.getString("id");
+		BaseActivity test = test(MyCartActivity.class, "");
+		Object[][] table = { { "create_order", Create_OrderActivity.class }, { "goods_detail", Goods_DetilActivity.class },
+				{ "my_goods_list", Addr_AddActivity.class }, { "my_addr", My_AddrActivity.class },
+				{ "my_cart", Addr_AddActivity.class }, { "my_goods_add", My_Goods_AddActivity.class },
+				{ "my_goods_edit", Goods_EditActivity.class }, { "my_order_detail", My_Order_DetilActivity.class },
+				{ "my_order", My_Order_DetilActivity.class }, { "shop_order", Shop_OrderActivity.class },
+				{ "pay_order", Pay_OrderActivity.class }, { "shop_order_detail", Shop_Order_detailActivity.class },
+				{ "order_sel", Order_selActivity.class }, { "addr_add", Addr_AddActivity.class },
+				{ "addr_edit", Addr_EditActivity.class }, { "shop_detail", Addr_AddActivity.class },
+				{ "goods_daili", Goods_DailiActivity.class }, { "deli_goods", Addr_AddActivity.class },
+				{ "com_add", Addr_AddActivity.class }, { "back_goods", Addr_AddActivity.class },
+				{ "shop_notice", Shop_Order_detailActivity.class } };
+		Map<String, String> fixedPages = new HashMap<String, String>();
+		fixedPages.put("my_addr", "http://203.0.113.10/web/my_addr.php" + ids);
+		fixedPages.put("my_goods_add", "http://203.0.113.10/web/my_goods_add.php" + ids);
+		fixedPages.put("order_sel", "http://203.0.113.10/web/my_shop_order.php" + ids);
+		for (Object[] row : table) {
+			String url = "http://203.0.113.10/web/" + row[0] + ".php?id=7", title = "页" + row[0];
+			bridge(() -> test.goToUrl(url, title));
+			Intent i = nextStarted();
+			assertEquals(url, ((Class<?>) row[1]).getName(), i.getComponent().getClassName());
+			assertEquals(url, i.getStringExtra("url"));
+			assertEquals(title, i.getStringExtra("title"));
+			if (row[1] == Pay_OrderActivity.class)
+				continue;
+			Activity a = build(i).create().get();
+			String fixed = fixedPages.get(row[0]);
+			assertEquals(fixed == null ? url : fixed, page(a));
+		}
+		bridge(() -> test.goToUrl("http://203.0.113.10/m/news.php?id=3", "消息"));
+		Intent def = nextStarted();
+		assertEquals(DefWebAct.class.getName(), def.getComponent().getClassName());
+		assertEquals("http://203.0.113.10/m/news.php?id=3", page(build(def).create().get()));
+
+		bridge(() -> test.goToUrl("http://203.0.113.10/web/goods_detail.php?id=8", "商品", "1"));
+		assertTrue(test.isFinishing());
+		Activity detail = build(nextStarted()).setup().get();
+		assertTrue(shows(detail.getWindow().getDecorView(), "商品"));
+		assertEquals("javascript:_pub_up_info()", page(detail));
+	}
+
+	@Test
+	public void goodsPagesPickPicturesUploadThemAndPublish() throws Exception {
+		loggedIn("13800000001", "123456");
+		server.route("/mob/upload_js_xl.php", r -> {
+			int n = new String(r.body, "ISO-8859-1").split("name=\"file_data").length - 1;
+			return new JSONObject().put("xl", "xl" + n).put("str", "upload/" + n + ".jpg").toString();
+		});
+		File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		BaseActivity shop = test(MyHostActivity.class, "");
+		bridge(() -> shop.goToUrl("http://203.0.113.10/web/my_goods_add.php", "发布"));
+		Activity add = build(nextStarted()).setup().get();
+		Activity edit = build(new Intent(add, Goods_EditActivity.class)
+				.putExtra("url", "http://203.0.113.10/web/my_goods_edit.php?gid=3").putExtra("title", "编辑商品")).setup().get();
+		for (Activity a : new Activity[] { add, edit }) {
+			BaseActivity test = (BaseActivity) shadowOf(webView(a)).getJavascriptInterface("test");
+			bridge(() -> test.requestImgEvent(2, 9));
+			assertTrue(test.pop.isShowing());
+			String path = jpg.getPath();
+			bridge(() -> test.applyUpImg(path + "," + path, 2));
+			waitUntil(() -> page(a).startsWith("javascript:reUpImgs"));
+			assertEquals("javascript:reUpImgs('upload/2.jpg','2','xl2')", page(a));
+		}
+		Button publish = (Button) add.findViewById(R.id.menuClick);
+		assertEquals("发布", publish.getText().toString());
+		publish.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:addGoodsSub()", page(add));
+	}
+
+	@Test
+	public void shareCopiesTheTextAndSharesTheDownloadedPictures() throws Exception {
+		loggedIn("13800000001", "123456");
+		Map<String, byte[]> pics = new HashMap<String, byte[]>();
+		pics.put("/m/pic/a.jpg", new byte[] { 1, 2, 3 });
+		pics.put("/m/pic/b.jpg", new byte[] { 4, 5, 6, 7 });
+		server.routePrefix("/m/pic/", r -> {
+			Resp resp = new Resp("");
+			resp.body = pics.containsKey(r.path) ? pics.get(r.path) : new byte[0];
+			resp.status = pics.containsKey(r.path) ? 200 : 404;
+			return resp;
+		});
+		String goods = "http://203.0.113.10/web/goods_detail.php?id=5";
+		BaseActivity test = test(Goods_DetilActivity.class, goods);
+		String text = URLEncoder.encode("新款 包邮", "UTF-8");
+		bridge(() -> test.requestShare(text, "http://203.0.113.10/m/pic/a.jpg,http://203.0.113.10/m/pic/b.jpg", goods));
+		ClipboardManager cm = (ClipboardManager) test.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("新款 包邮", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		Intent chooser = started();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, files.size());
+		assertArrayEquals(pics.get("/m/pic/a.jpg"), Files.readAllBytes(new File(files.get(0).getPath()).toPath()));
+		assertArrayEquals(pics.get("/m/pic/b.jpg"), Files.readAllBytes(new File(files.get(1).getPath()).toPath()));
+		assertEquals("图片已下载，商品描述已复制，直接粘贴后点发送至微信朋友圈即可。", ShadowToast.getTextOfLatestToast());
+
+		bridge(() -> test.requestShare("%E6%97%A7", "http://203.0.113.10/m/pic/gone.jpg", goods));
+		waitForToast("没有图片资源，无法分享");
+		assertNull(nextStarted());
+
+		String shop = "http://203.0.113.10/web/shop_detail.php?shop_uid=10009";
+		bridge(() -> test.requestShare("小店", "http://203.0.113.10/m/pic/a.jpg", shop));
+		assertSharedText(started(), "小店", "小店 " + shop);
+		bridge(() -> test.requestShareLink("好物", "http://203.0.113.10/m/pic/a.jpg", goods));
+		assertSharedText(started(), "好物", "好物 " + goods);
+		bridge(() -> test.requestShareLink("口袋推", "http://203.0.113.10/m/pic/a.jpg", goods, "推荐"));
+		assertSharedText(started(), "口袋推", "推荐 " + goods);
+	}
+
+	private static void assertSharedText(Intent chooser, String subject, String text) {
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(subject, send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void pageCallsOpenChatGoodsComplaintAndPayFaqAndSendTheNewOrder() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject seller = register("13800000002", "123456");
+		BaseActivity test = test(Goods_DetilActivity.class, "http://203.0.113.10/web/goods_detail.php?id=5");
+
+		bridge(() -> test.requestCont("13800000002", "head/2.jpg", "卖家二", seller.optString("id")));
+		Intent chat = nextStarted();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(Uri.parse("13800000002"), chat.getData());
+		assertEquals("13800000002", chat.getStringExtra("toacc"));
+		assertEquals(seller.getString("id"), chat.getStringExtra("user_id"));
+		assertEquals("head/2.jpg", chat.getStringExtra("head_img"));
+		assertEquals("卖家二", chat.getStringExtra("user"));
+		assertEquals(me.getString("id"), chat.getStringExtra("USERID"));
+
+		bridge(() -> test.add_goods(me.optString("id"), "31"));
+		assertEquals(PublishGoodsAct.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("31", BaseActivity.jsResult_shop_id);
+		bridge(() -> test.edit_goods("77", me.optString("id"), "31"));
+		assertEquals(EditGoodsAct.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("77", BaseActivity.jsResult_gid);
+		bridge(() -> test.complaint("13800000002", seller.optString("id")));
+		assertEquals(TouSuShopAct.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("13800000002", BaseActivity.jsResult_uid);
+		bridge(() -> test.pay_faq());
+		Activity faq = build(nextStarted()).setup().get();
+		assertTrue(shows(faq.getWindow().getDecorView(), "支付常见问题"));
+		assertEquals(DefWebAct.class, faq.getClass());
+
+		// newOrder hands the command to the chat SDK, which relays it to the seller (chat/send.php)
+		JSONObject[] sent = new JSONObject[1];
+		server.route("/chat/send.php", r -> {
+			sent[0] = r.pms;
+			return StandInServer.res(1, "obj", new JSONObject().put("id", "1"));
+		});
+		RuntimeEnvironment.getApplication().getSharedPreferences("emchat", Context.MODE_PRIVATE).edit()
+				.putString("user", "13800000001").commit();
+		Globle.getInstance().initChat();
+		try {
+			bridge(() -> test.newOrder("13800000002", seller.optString("id")));
+			waitUntil(() -> sent[0] != null);
+		} finally {
+			EMChatManager.getInstance().logout();
+		}
+		assertEquals("13800000002", sent[0].getString("to"));
+		assertEquals("cmd", sent[0].getString("type"));
+		assertEquals("com.hs8090.wdl.NEW_ORDER_UNREAD", sent[0].getString("body"));
+		assertEquals("您有一个新订单", sent[0].getJSONObject("ext").getString("text"));
+
+		bridge(() -> test.destroyView());
+		assertTrue(test.isFinishing());
+	}
+}
