@@ -129,6 +129,8 @@ public class updatePwdActivity extends BaseActivity implements View.OnClickListe
 				try {
 					int result=new JSONObject(str).getJSONObject("data").getInt("res");
 					if(result==1){
+						user.setPwd(Md5Util.getMD5String(newpwd.getText().toString().trim()));
+						globle.setUser(user);
 						toast("修改成功", Toast.LENGTH_SHORT, true);
 						finish();
 					}else if(result==2){

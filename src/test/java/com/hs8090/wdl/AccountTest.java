@@ -203,6 +203,8 @@ public class AccountTest extends AppTestBase {
 		click(a, R.id.update);
 		waitForToast("修改成功");
 		assertTrue(a.isFinishing());
+		// the saved user keeps the password the server now holds (sent again when paying an order)
+		assertEquals(Md5Util.getMD5String("newpwd2"), Globle.getInstance().getUser_2().getPwd());
 		JSONObject res = post("m/login.php", new JSONObject().put("mob", "13800000006")
 				.put("pwd", Md5Util.getMD5String("newpwd2")).put("token", deviceToken()));
 		assertEquals(1, res.getInt("res"));
