@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,6 +125,12 @@ public class AppLauncher {
 					start(next);
 				else
 					System.out.println("intent for the device: " + next);
+			}
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				System.out.println("service: " + service.getComponent().getClassName());
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+						service).create().startCommand(0, 1);
 			}
 			String toast = ShadowToast.getTextOfLatestToast();
 			if (toast != null && !toast.equals(lastToast))
