@@ -109,6 +109,17 @@ public class MoveGroupActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (msg.what == Login_PT) {
+				try {
+					if (new JSONObject(msg.obj.toString()).getJSONObject("data").getInt("res") == 1) {
+						MoveGroupActivity.this.sendBroadcast(new Intent("com.hs8090.wdl.action_refresh"));
+						Toast.makeText(MoveGroupActivity.this, "移动成功", 0).show();
+					} else {
+						Toast.makeText(MoveGroupActivity.this, "移动失败", 0).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		};
 	};
@@ -121,6 +132,8 @@ public class MoveGroupActivity extends BaseActivity {
 		intent = getIntent();
 		listview = (ListView) findViewById(R.id.listview);
 		txt_title = (TextView) findViewById(R.id.txt_title);
+		if (!intent.getBooleanExtra("isgroup", true))
+			txt_title.setText("选择分组");
 		groupObjs = new ArrayList<GroupObj>();
 		groupname = new ArrayList<String>();
 		groupId = new ArrayList<String>();
@@ -241,7 +254,7 @@ public class MoveGroupActivity extends BaseActivity {
 											Message message = handler
 													.obtainMessage();
 											message.obj = response;
-											message.what = Login_PT2;
+											message.what = Login_PT;
 											MoveGroupActivity.this.handler
 													.sendMessage(message);
 											Log.e("TAG", response);

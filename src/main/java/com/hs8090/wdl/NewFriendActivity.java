@@ -73,6 +73,14 @@ public class NewFriendActivity extends BaseActivity {
 		super.onRestart();
 		if(mPullRefreshListView!=null)
 		mPullRefreshListView.setRefreshing();
+		reload();
+	}
+
+	/** setRefreshing() only shows the spinner; the list is loaded again here */
+	private void reload() {
+		datas.clear();
+		adapter.notifyDataSetChanged();
+		request(0);
 	}
 
 	/**
@@ -85,6 +93,7 @@ public class NewFriendActivity extends BaseActivity {
 				if (mPullRefreshListView != null) {
 					mPullRefreshListView.onRefreshComplete();
 					mPullRefreshListView.setRefreshing();
+					reload();
 				}
 			}
 		}

@@ -1,0 +1,544 @@
+package com.hs8090.wdl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.Android.ZBar4Android.ResultActivity;
+import com.easemob.chat.EMChatManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.hs8090.server.StandInServer;
+import com.hs8090.wdl.chat.ChatActivity;
+import com.hs8090.wdl.entity.Globle;
+import com.hs8090.wdl.entity.User;
+import com.hs8090.wdl.util.MyGongYingExLV;
+import com.hs8090.wdl.util.SqlTool;
+
+/** C1-C10: contacts tab, profile, delete, move, groups, requests, add by id and by QR, search, suppliers. */
+public class ContactsTest extends AppTestBase {
+
+	static JSONObject pms(Object... kv) throws Exception {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2)
+			o.put((String) kv[i], kv[i + 1]);
+		return o;
+	}
+
+	JSONObject user(String phone, String nick) throws Exception {
+		JSONObject u = register(phone, "123456");
+		server.store.user(phone).put("nick", nick);
+		return u;
+	}
+
+	JSONArray groups(JSONObject u) throws Exception {
+		return post("m/friend_list.php", pms("uid", u.getString("id"))).getJSONArray("array");
+	}
+
+	String friendsIn(JSONObject group) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		JSONArray f = group.getJSONArray("friends");
+		for (int i = 0; i < f.length(); i++)
+			sb.append(f.getJSONObject(i).getString("nickName")).append(' ');
+		return sb.toString().trim();
+	}
+
+	/** a asks b through the server's API, b accepts into its default group */
+	void befriend(JSONObject a, JSONObject b) throws Exception {
+		post("m/friend_add.php", pms("uid", a.getString("id"), "tag_uid", b.getString("id")));
+		JSONObject q = post("m/friend_auth_list.php", pms("uid", b.getString("id"))).getJSONArray("array")
+				.getJSONObject(0);
+		post("m/friend_auth_hd.php",
+				pms("id", q.getString("id"), "status", 1, "gid", groups(b).getJSONObject(0).getString("id")));
+	}
+
+	MainActivity contactsTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioButton) main.findViewById(R.id.rb2)).performClick();
+		return main;
+	}
+
+	static Adapter adapterOf(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	<T extends Activity> T open(Class<T> c, Intent started) {
+		assertEquals(c.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(c, started).setup().get();
+	}
+
+	/** the "+" menu's add-friend dialog (MyItemDialog -> MyDialog) */
+	static Dialog addFriendDialog(MainActivity main) {
+		main.menuClick(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.addfrid).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void type(Dialog d, String s) {
+		((EditText) d.findViewById(R.id.et)).setText(s);
+		d.findViewById(R.id.ok).performClick();
+	}
+
+	/** a finger dragging the view down from its top and letting go */
+	static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 700; y += 30)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+	}
+
+	@Test
+	public void c1ContactsTabListsGroupsCachesAndRefreshes() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王"), li = user("13800000003", "老李");
+		befriend(wang, me);
+		post("m/friend_group_add.php", pms("uid", me.getString("id"), "name", "同事", "top_no", 0));
+		MainActivity main = contactsTab();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.id_expandablelist);
+		final ExpandableListAdapter ad = list.getExpandableListAdapter();
+		waitUntil(() -> ad.getGroupCount() == 2);
+		View g0 = ad.getGroupView(0, false, null, list);
+		assertEquals("我的好友", text(g0, R.id.id_group_txt));
+		assertEquals("1", text(g0, R.id.tvNum));
+		assertEquals("同事", text(ad.getGroupView(1, false, null, list), R.id.id_group_txt));
+		assertEquals("小王", text(ad.getChildView(0, 0, true, null, list), R.id.id_child_txt));
+		assertEquals(1, new SqlTool(main).queryFriends(me.getString("id")).size());
+
+		befriend(li, me);
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) main.findViewById(R.id.mRefreshScrollView);
+		pullDown(ptr);
+		assertTrue(ptr.isRefreshing());
+		waitUntil(() -> ad.getChildrenCount(0) == 2 && !ptr.isRefreshing());
+		assertEquals(2, new SqlTool(main).queryFriends(me.getString("id")).size());
+	}
+
+	@Test
+	public void c2FriendRowOpensProfileWithPhotoShopAndChat() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王");
+		server.store.user("13800000002").put("my_txt", "卖水果").put("addr", "杭州").put("head_img", "up/w_small.png");
+		befriend(me, wang);
+		MainActivity main = contactsTab();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.id_expandablelist);
+		waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+		list.expandGroup(0);
+		list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, true, null, list),
+				list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		PersonHostActivity host = open(PersonHostActivity.class, nextStarted());
+		waitUntil(() -> "小王".equals(((TextView) host.findViewById(R.id.nick)).getText().toString()));
+		assertEquals("微快销号: " + wang.getString("id"), ((TextView) host.findViewById(R.id.id)).getText().toString());
+		assertEquals("卖水果", ((TextView) host.findViewById(R.id.mytxt)).getText().toString());
+		assertEquals("杭州", ((TextView) host.findViewById(R.id.addr)).getText().toString());
+
+		host.findViewById(R.id.icon).performClick();
+		Intent big = nextStarted();
+		assertEquals("http://203.0.113.10/m/up/w.png", big.getStringArrayListExtra("image_urls").get(0));
+		ImagePagerActivity pager = open(ImagePagerActivity.class, big);
+		assertEquals("1/1", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+
+		host.EnterHost(null);
+		assertEquals(wang.getString("id"), open(MyHostActivity.class, nextStarted()).getIntent().getStringExtra("hostId"));
+		host.sendmessage(null);
+		Intent chat = nextStarted();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("13800000002", chat.getStringExtra("userId"));
+	}
+
+	/** the friend row's menu (MyDelDialog): move to another group (C4), then delete (C3) */
+	@Test
+	public void c3c4FriendMenuMovesThenDeletes() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王");
+		befriend(me, wang);
+		post("m/friend_group_add.php", pms("uid", me.getString("id"), "name", "同事", "top_no", 0));
+		MainActivity main = contactsTab();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.id_expandablelist);
+		ExpandableListAdapter ad = list.getExpandableListAdapter();
+		waitUntil(() -> ad.getGroupCount() == 2 && ad.getChildrenCount(0) == 1);
+
+		ad.getChildView(0, 0, true, null, list).findViewById(R.id.item).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.updategroup).performClick();
+		MoveGroupActivity move = open(MoveGroupActivity.class, nextStarted());
+		ListView groupsView = (ListView) move.findViewById(R.id.listview);
+		waitUntil(() -> groupsView.getAdapter().getCount() == 2);
+		assertEquals("同事", ((TextView) groupsView.getAdapter().getView(1, null, groupsView)).getText().toString());
+		groupsView.performItemClick(null, 1, 0);
+		waitForToast("移动成功");
+		assertEquals("小王", friendsIn(groups(me).getJSONObject(1)));
+		waitUntil(() -> ad.getChildrenCount(1) == 1);
+
+		ad.getChildView(1, 0, true, null, list).findViewById(R.id.item).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delfrid).performClick();
+		waitForToast("删除成功");
+		assertEquals("", friendsIn(groups(me).getJSONObject(1)));
+		assertEquals("", friendsIn(groups(wang).getJSONObject(0)));
+		assertEquals(0, new SqlTool(main).queryFriends(me.getString("id")).size());
+		waitUntil(() -> ad.getChildrenCount(1) == 0);
+	}
+
+	@Test
+	public void c5ManageGroupsAddRenameDelete() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		MainActivity main = contactsTab();
+		main.backClick(null);
+		UpDateGroupActivity groupsAct = open(UpDateGroupActivity.class, nextStarted());
+		ListView lv = (ListView) groupsAct.findViewById(R.id.listview);
+		Adapter ad = lv.getAdapter();
+		waitUntil(() -> ad.getCount() == 1);
+
+		groupsAct.addgroup(null);
+		type(ShadowDialog.getLatestDialog(), "同学");
+		waitForToast("添加成功");
+		waitUntil(() -> ad.getCount() == 2);
+		assertEquals("同学", text(ad.getView(1, null, lv), R.id.id_group_txt));
+
+		ad.getView(1, null, lv).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		assertEquals("同学", ((EditText) rename.findViewById(R.id.et)).getText().toString());
+		type(rename, "老同学");
+		waitForToast("修改成功");
+		waitUntil(() -> ad.getCount() == 2 && text(ad.getView(1, null, lv), R.id.id_group_txt).equals("老同学"));
+		assertEquals("老同学", groups(me).getJSONObject(1).getString("name"));
+
+		ad.getView(1, null, lv).findViewById(R.id.id_group_img).performClick();
+		waitForToast("删除成功 ");
+		waitUntil(() -> ad.getCount() == 1);
+		assertEquals(1, groups(me).length());
+	}
+
+	@Test
+	public void c6RequestsAcceptIntoGroupAndRefuse() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王"), li = user("13800000003", "老李");
+		post("m/friend_add.php", pms("uid", wang.getString("id"), "tag_uid", me.getString("id")));
+		MainActivity main = contactsTab();
+		main.sendBroadcast(new Intent("com.hs8090.yidingyou.newf"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View dot = main.findViewById(R.id.new_message);
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.img2).getVisibility());
+		main.findViewById(R.id.newfriends).performClick();
+		assertEquals(View.GONE, dot.getVisibility());
+		Intent started = nextStarted();
+		ActivityController<NewFriendActivity> nfc = Robolectric.buildActivity(NewFriendActivity.class, started).setup();
+		NewFriendActivity nf = nfc.get();
+		ListView lv = ((PullToRefreshListView) nf.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitUntil(() -> adapterOf(lv).getCount() == 1);
+		View row = adapterOf(lv).getView(0, null, lv);
+		assertEquals("小王", text(row, R.id.name));
+
+		row.findViewById(R.id.agree).performClick();
+		MoveGroupActivity pick = open(MoveGroupActivity.class, nextStarted());
+		assertEquals("选择分组", ((TextView) pick.findViewById(R.id.txt_title)).getText().toString());
+		ListView gl = (ListView) pick.findViewById(R.id.listview);
+		waitUntil(() -> gl.getAdapter().getCount() == 1);
+		gl.performItemClick(null, 0, 0);
+		waitForToast("添加好友成功");
+		assertEquals("小王", friendsIn(groups(me).getJSONObject(0)));
+		assertEquals("13800000001", friendsIn(groups(wang).getJSONObject(0)));
+
+		post("m/friend_add.php", pms("uid", li.getString("id"), "tag_uid", me.getString("id")));
+		nfc.pause().stop().restart().start().resume();
+		waitUntil(() -> adapterOf(lv).getCount() == 1 && text(adapterOf(lv).getView(0, null, lv), R.id.name).equals("老李"));
+		adapterOf(lv).getView(0, null, lv).findViewById(R.id.refuse).performClick();
+		waitForToast("拒绝加好友成功");
+		assertEquals(0, adapterOf(lv).getCount());
+		assertEquals(0, post("m/friend_auth_list.php", pms("uid", me.getString("id"))).getJSONArray("array").length());
+		assertEquals("小王", friendsIn(groups(me).getJSONObject(0)));
+	}
+
+	@Test
+	public void c7AddFriendByIdFilesRequestAndSendsCommand() throws Exception {
+		JSONObject wang = loggedIn("13800000002", "123456");
+		User wangUser = Globle.getInstance().getUser_2();
+		JSONObject me = loggedIn("13800000001", "123456");
+		server.store.user("13800000001").put("nick", "阿明");
+		// The chat relay is written apart: here the test stands in for it and records what is sent.
+		final List<JSONObject> sent = new CopyOnWriteArrayList<JSONObject>();
+		server.route("/chat/login.php", r -> StandInServer.res(1));
+		server.route("/chat/send.php", r -> {
+			sent.add(r.pms);
+			return StandInServer.res(1, "obj", new JSONObject().put("id", String.valueOf(sent.size())));
+		});
+		Globle.getInstance().login("13800000001", me.getString("pwd"));
+		waitUntil(() -> "13800000001".equals(EMChatManager.getInstance().getCurrentUser()));
+
+		MainActivity main = contactsTab();
+		type(addFriendDialog(main), wang.getString("id"));
+		waitForToast("发送申请成功");
+		JSONObject cmd = sent.get(0);
+		assertEquals("13800000002", cmd.getString("to"));
+		assertEquals("cmd", cmd.getString("type"));
+		assertEquals("com.hs8090.yidingyou.newf", cmd.getString("body"));
+
+		Globle.getInstance().setUser(wangUser);
+		NewFriendActivity nf = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		ListView lv = ((PullToRefreshListView) nf.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitUntil(() -> adapterOf(lv).getCount() == 1);
+		assertEquals("阿明", text(adapterOf(lv).getView(0, null, lv), R.id.name));
+	}
+
+	static void writeQr(String text, File file) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+				java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		BufferedImage img = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 240; x++)
+			for (int y = 0; y < 240; y++)
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+		ImageIO.write(img, "png", file);
+	}
+
+	/** the device's media scanner, which the framework asks about a camera's file output */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** the "+" menu's scan item: the camera's answer is a picture of a QR code */
+	Activity scan(MainActivity main, String qrText) throws Exception {
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		main.menuClick(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.scan).performClick();
+		Activity scanner = open(com.Android.ZBar4Android.MainActivity.class, nextStarted());
+		ShadowActivity.IntentForResult camera = shadowOf(scanner).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		writeQr(qrText, new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(scanner).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertTrue(scanner.isFinishing());
+		return scanner;
+	}
+
+	@Test
+	public void c8ScanUserQrFilesRequestOtherTextIsShown() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王");
+		MainActivity main = contactsTab();
+		scan(main, new JSONObject().put("uid", wang.getString("id")).toString());
+		waitForToast("申请成功");
+		JSONArray waiting = post("m/friend_auth_list.php", pms("uid", wang.getString("id"))).getJSONArray("array");
+		assertEquals(me.getString("id"), waiting.getJSONObject(0).getString("uid"));
+
+		Activity scanner = scan(main, "名称:小店;电话:123");
+		Intent result = shadowOf(scanner).getNextStartedActivity();
+		ResultActivity shown = open(ResultActivity.class, result);
+		assertEquals("名称:小店\n电话:123", ((TextView) shown.findViewById(R.id.tv_result)).getText().toString());
+	}
+
+	@Test
+	public void c9SearchFriendsByNickname() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		befriend(user("13800000002", "小王"), me);
+		befriend(user("13800000003", "老李"), me);
+		MainActivity main = contactsTab();
+		waitUntil(() -> new SqlTool(main).queryFriends(me.getString("id")).size() == 2);
+		main.search(null);
+		SearchActivity search = open(SearchActivity.class, nextStarted());
+		((EditText) search.findViewById(R.id.search)).setText("王");
+		search.findViewById(R.id.btnsub).performClick();
+		ListView lv = (ListView) search.findViewById(R.id.contast_listview);
+		assertEquals(1, lv.getAdapter().getCount());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("小王", text(row, R.id.id_child_txt));
+		row.performClick();
+		assertEquals("13800000002", nextStarted().getStringExtra("toacc"));
+
+		((EditText) search.findViewById(R.id.search)).setText("张");
+		search.findViewById(R.id.btnsub).performClick();
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void c10SuppliersInTwoGroups() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王");
+		user("13800000003", "老李");
+		user("13800000004", "小张");
+		befriend(me, wang);
+		server.store.user("13800000002").put("has_shop", "1");
+		server.store.user("13800000003").put("goods_num", "3");
+		MainActivity main = contactsTab();
+		main.MyGongYin(null);
+		MyGongyinActivity act = open(MyGongyinActivity.class, nextStarted());
+		MyGongYingExLV lv = (MyGongYingExLV) ((android.view.ViewGroup) ((android.view.ViewGroup) act
+				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		ExpandableListAdapter ad = lv.getExpandableListAdapter();
+		waitUntil(() -> ad.getChildrenCount(0) == 1 && ad.getChildrenCount(1) == 2);
+		assertEquals("我的供应商(通讯录)", text(ad.getGroupView(0, false, null, lv), R.id.id_group_txt));
+		assertEquals("小王", text(ad.getChildView(0, 0, true, null, lv), R.id.id_child_txt));
+		assertEquals("老李", text(ad.getChildView(1, 1, true, null, lv), R.id.id_child_txt));
+		lv.expandGroup(1);
+		lv.performItemClick(ad.getChildView(1, 1, true, null, lv), lv.getFlatListPosition(
+				ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		assertEquals("13800000003", open(PersonHostActivity.class, nextStarted()).getIntent().getStringExtra("toacc"));
+	}
+
+	void expectToast(Runnable action, String toast) throws Exception {
+		ShadowToast.reset();
+		action.run();
+		waitForToast(toast);
+	}
+
+	int authHd(String id, int status, String gid) throws Exception {
+		return post("m/friend_auth_hd.php", pms("id", id, "status", status, "gid", gid)).getInt("res");
+	}
+
+	/** friend_auth_hd's codes; crossed requests show "refuse failed" and "already friends" */
+	@Test
+	public void requestCodes() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王");
+		String myId = me.getString("id"), wangId = wang.getString("id");
+		post("m/friend_add.php", pms("uid", myId, "tag_uid", wangId));
+		post("m/friend_add.php", pms("uid", wangId, "tag_uid", myId));
+		String toWang = post("m/friend_auth_list.php", pms("uid", wangId)).getJSONArray("array").getJSONObject(0)
+				.getString("id");
+		String wangsGroup = groups(wang).getJSONObject(0).getString("id");
+		assertEquals(-1, authHd("999", 1, wangsGroup));
+		assertEquals(0, authHd(toWang, 1, groups(me).getJSONObject(0).getString("id")));
+		assertEquals(1, authHd(toWang, 1, wangsGroup));
+		assertEquals(-1, authHd(toWang, 2, wangsGroup));
+
+		NewFriendActivity nf = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		ListView lv = ((PullToRefreshListView) nf.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitUntil(() -> adapterOf(lv).getCount() == 1);
+		View row = adapterOf(lv).getView(0, null, lv);
+		expectToast(() -> row.findViewById(R.id.refuse).performClick(), "拒绝加好友失败");
+		row.findViewById(R.id.agree).performClick();
+		MoveGroupActivity pick = open(MoveGroupActivity.class, nextStarted());
+		ListView gl = (ListView) pick.findViewById(R.id.listview);
+		waitUntil(() -> gl.getAdapter().getCount() == 1);
+		expectToast(() -> gl.performItemClick(null, 0, 0), "已是好友");
+	}
+
+	/** the add-friend dialog's checks and the server's answers */
+	@Test
+	public void addFriendRules() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王");
+		befriend(me, wang);
+		MainActivity main = contactsTab();
+		Dialog d = addFriendDialog(main);
+		expectToast(() -> type(d, ""), "好友ID不能为空");
+		expectToast(() -> type(d, me.optString("id")), "不能加自己为好友");
+		expectToast(() -> type(d, "13800000001"), "不能加自己为好友");
+		expectToast(() -> type(addFriendDialog(main), "99999"), "好友不存在");
+		expectToast(() -> type(addFriendDialog(main), wang.optString("id")), "申请失败");
+		assertEquals(0, post("m/friend_add.php", pms("uid", me.getString("id"), "tag_uid", me.getString("id")))
+				.getInt("res"));
+	}
+
+	/** group names may not be empty; only an empty group that is not the default one can be deleted */
+	@Test
+	public void groupRules() throws Exception {
+		JSONObject me = loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王");
+		befriend(wang, me);
+		post("m/friend_group_add.php", pms("uid", me.getString("id"), "name", "同事", "top_no", 0));
+		JSONArray g = groups(me);
+		String defaultGid = g.getJSONObject(0).getString("id"), gid = g.getJSONObject(1).getString("id");
+		post("m/friend_move_group.php", pms("uid", me.getString("id"), "tag_uid", wang.getString("id"), "gid", gid));
+		MainActivity main = contactsTab();
+		main.backClick(null);
+		UpDateGroupActivity groupsAct = open(UpDateGroupActivity.class, nextStarted());
+		ListView lv = (ListView) groupsAct.findViewById(R.id.listview);
+		Adapter ad = lv.getAdapter();
+		waitUntil(() -> ad.getCount() == 2);
+		expectToast(() -> {
+			groupsAct.addgroup(null);
+			type(ShadowDialog.getLatestDialog(), "  ");
+		}, "新增组名不能为空");
+		expectToast(() -> {
+			ad.getView(1, null, lv).performClick();
+			type(ShadowDialog.getLatestDialog(), "");
+		}, "分组名不能为空");
+		expectToast(() -> ad.getView(0, null, lv).findViewById(R.id.id_group_img).performClick(), "删除失败");
+		expectToast(() -> ad.getView(1, null, lv).findViewById(R.id.id_group_img).performClick(), "删除失败");
+		assertEquals(0, post("m/group_del.php", pms("gid", gid)).getInt("res"));
+		assertEquals(0, post("m/friend_group_update.php", pms("gid", defaultGid, "name", "x", "top_no", 0)).getInt("res"));
+		assertEquals(0, post("m/friend_move_group.php", pms("uid", me.getString("id"), "tag_uid",
+				wang.getString("id"), "gid", groups(wang).getJSONObject(0).getString("id"))).getInt("res"));
+		assertEquals(2, groups(me).length());
+	}
+}
