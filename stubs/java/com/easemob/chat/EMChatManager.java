@@ -7,6 +7,7 @@
  *   chat/poll.php    {acc}                  -> data.array[] of {id,from,to,type,body}, each once
  *   chat/history.php {my_acc,to_acc}        -> data.array[] of txt messages both ways, oldest first
  * The logged-in account is kept (prefs "emchat") so delivery resumes after a restart, like the SDK.
+ * Delivery is a poll every POLL_MILLIS scheduled on the main Looper, and only while an account is logged in.
  */
 package com.easemob.chat;
 
@@ -27,46 +28,66 @@ import org.json.JSONObject;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 public class EMChatManager {
 	private static final String URL_BASE = "http://203.0.113.1/chat/";
-	private static final long POLL_MILLIS = 2000;
+	private static final long POLL_MILLIS = 1000;
 	private static final EMChatManager instance = new EMChatManager();
 
 	private SharedPreferences sp;
 	private volatile String currentUser;
 	private volatile EMMessageListener listener;
-	private Thread pollThread;
+	private Context app;
+	private volatile Handler handler;
 	private final Map<String, EMMessage> messages = new HashMap<String, EMMessage>();
 
 	public static EMChatManager getInstance() {
 		return instance;
 	}
 
-	/** 设置接收监听, 恢复上次登录的账号并开始接收 */
+	/**
+	 * 设置接收监听; 新的应用进程恢复上次登录的账号并在主线程的Looper上开始定时接收
+	 * (只在有账号登录时请求服务器, 随应用进程结束而停止)
+	 */
 	public synchronized void init(Context context, EMMessageListener listener) {
 		this.listener = listener;
-		sp = context.getApplicationContext().getSharedPreferences("emchat", Context.MODE_PRIVATE);
+		if (app == context.getApplicationContext()) {
+			return;
+		}
+		app = context.getApplicationContext();
+		sp = app.getSharedPreferences("emchat", Context.MODE_PRIVATE);
 		currentUser = sp.getString("user", null);
-		if (pollThread == null) {
-			pollThread = new Thread(new Runnable() {
+		handler = new Handler(Looper.getMainLooper());
+		handler.postDelayed(new PollTick(handler), POLL_MILLIS);
+	}
+
+	/** 一次接收: 有账号登录时在子线程请求, 完成后安排下一次 */
+	private class PollTick implements Runnable {
+		private final Handler h;
+
+		PollTick(Handler h) {
+			this.h = h;
+		}
+
+		@Override
+		public void run() {
+			final String acc = currentUser;
+			if (h != handler) {
+				return;
+			}
+			if (acc == null) {
+				h.postDelayed(this, POLL_MILLIS);
+				return;
+			}
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
-						String acc = currentUser;
-						if (acc != null) {
-							poll(acc);
-						}
-						try {
-							Thread.sleep(POLL_MILLIS);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
+					poll(acc, h);
+					h.postDelayed(PollTick.this, POLL_MILLIS);
 				}
-			}, "EMChatPoll");
-			pollThread.setDaemon(true);
-			pollThread.start();
+			}, "EMChatPoll").start();
 		}
 	}
 
@@ -106,13 +127,13 @@ public class EMChatManager {
 		}
 	}
 
-	/** 发送消息(异步), 发送者为当前登录账号 */
+	/** 发送消息(异步), 发送者为调用时登录的账号 */
 	public void sendMessage(final EMMessage message, final EMCallBack callBack) {
+		final String from = currentUser;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String from = currentUser;
 					if (from == null) {
 						callBack.onError(-2, "not logged in");
 						return;
@@ -169,18 +190,24 @@ public class EMChatManager {
 		}
 	}
 
-	private void poll(String acc) {
+	/** 取回acc的新消息, 在主线程交给监听(账号仍登录时) */
+	private void poll(final String acc, final Handler h) {
 		try {
 			JSONObject pms = new JSONObject();
 			pms.put("acc", acc);
 			JSONArray array = post("poll.php", pms).optJSONArray("array");
 			for (int i = 0; array != null && i < array.length(); i++) {
-				EMMessage m = EMMessage.fromJson(array.getJSONObject(i));
+				final EMMessage m = EMMessage.fromJson(array.getJSONObject(i));
 				remember(m);
-				EMMessageListener l = listener;
-				if (l != null && acc.equals(currentUser)) {
-					l.onMessage(m);
-				}
+				h.post(new Runnable() {
+					@Override
+					public void run() {
+						EMMessageListener l = listener;
+						if (l != null && h == handler && acc.equals(currentUser)) {
+							l.onMessage(m);
+						}
+					}
+				});
 			}
 		} catch (Exception e) {
 			// 服务器不可达时下次再试

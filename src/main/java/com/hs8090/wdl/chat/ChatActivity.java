@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity {
 			EMMessage old = EMChatManager.getInstance().getMessage(forwardId);
 			ChatMsg oldMsg = old == null ? null : ChatMsg.getMsgFormJson(old.getBody());
 			if (oldMsg != null) {
-				send(toAcc, oldMsg.content);
+				send(toAcc, oldMsg.content, null);
 			}
 		}
 		loadHistory();
@@ -133,11 +133,13 @@ public class ChatActivity extends BaseActivity {
 		}
 		etMsg.setText("");
 		if (unameList == null) {
-			send(toAcc, text);
+			send(toAcc, text, null);
 			return;
 		}
+		// 一次群发: 每条带同一个qunfa标记, 服务器按此计入本月群发数
+		String qunfa = String.valueOf(System.currentTimeMillis());
 		for (String acc : unameList) {
-			send(acc, text);
+			send(acc, text, qunfa);
 		}
 		ContentValues values = new ContentValues();
 		values.put("toJid", nickList);
@@ -155,9 +157,12 @@ public class ChatActivity extends BaseActivity {
 				user.getHead_img(), "1", content, "0", TimeUtil.getTime(new Date().getTime()));
 	}
 
-	private void send(String acc, String content) {
+	private void send(String acc, String content, String qunfa) {
 		EMMessage message = new EMMessage(EMMessage.Type.TXT, acc,
 				ChatMsg.getJsonFormChatMsg(chatMsg(acc, content)));
+		if (qunfa != null) {
+			message.setAttribute("qunfa", qunfa);
+		}
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
 			public void onSuccess() {

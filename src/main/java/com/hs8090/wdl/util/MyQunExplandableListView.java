@@ -438,7 +438,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 								values.put("head_img",
 										fObject.optString("head_img"));
 								values.put("seach",
-										fObject.optString("tag_uid"));
+										fObject.optString("nickName") + " " + fObject.optString("acc") + " " + fObject.optString("tag_uid"));
 								values.put("uid", Globle.getInstance()
 										.getUser_2().getId());
 
