@@ -245,7 +245,11 @@ public class ChatTest extends AppTestBase {
 		((EditText) chat.findViewById(R.id.et_msg)).setText("新品上架");
 		chat.sendClick(null);
 		List<String> got = new ArrayList<String>();
-		waitUntil(() -> got.addAll(received("13900000052")) | got.addAll(received("13900000053")) && got.size() == 2);
+		waitUntil(() -> {
+			got.addAll(received("13900000052"));
+			got.addAll(received("13900000053"));
+			return got.size() == 2;
+		});
 		assertEquals(Arrays.asList("13900000051:新品上架", "13900000051:新品上架"), got);
 		assertEquals(4, groupSendsLeft(a));
 
