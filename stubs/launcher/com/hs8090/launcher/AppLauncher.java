@@ -10,7 +10,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hs8090.server.AccountApi;
 import com.hs8090.server.StandInServer;
 import com.hs8090.wdl.LoadAct;
 
@@ -41,12 +45,14 @@ import com.hs8090.wdl.LoadAct;
  * Stand-in for the Android host: starts the stand-in server, points the JVM's HTTP at it, launches LoadAct
  * under Robolectric, lets the clock run, starts each activity the app asks for, prints their names and saves a
  * PNG of each screen under target/screens/. A user's taps and typing may be given as a script
- * (-Drun.script=FILE, one per line: "click ID-or-TEXT", "type ID TEXT", "back", "wait SECONDS").
+ * (-Drun.script=FILE, one per line: "click ID-or-TEXT", "type ID TEXT", "back", "wait SECONDS",
+ * "sms ID PHONE" types the code the stand-in server last texted to PHONE, as the user reads it off the phone).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int shots;
 	private String lastToast;
 
@@ -68,6 +74,8 @@ public class AppLauncher {
 				find(a, w[1]).performClick();
 			else if (w[0].equals("type"))
 				((TextView) find(a, w[1])).setText(w.length > 2 ? w[2] : "");
+			else if (w[0].equals("sms"))
+				((TextView) find(a, w[1])).setText(AccountApi.sentCode(w[2]));
 			else if (w[0].equals("back"))
 				a.onBackPressed();
 			else if (w[0].equals("wait"))
@@ -128,9 +136,13 @@ public class AppLauncher {
 			}
 			Intent service;
 			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-				System.out.println("service: " + service.getComponent().getClassName());
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
-						service).create().startCommand(0, 1);
+				String name = service.getComponent().getClassName();
+				if (!services.containsKey(name)) {
+					System.out.println("service: " + name);
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service)
+							.create());
+				}
+				services.get(name).withIntent(service).startCommand(0, services.size());
 			}
 			String toast = ShadowToast.getTextOfLatestToast();
 			if (toast != null && !toast.equals(lastToast))
