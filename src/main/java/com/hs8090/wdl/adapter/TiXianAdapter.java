@@ -3,10 +3,7 @@ package com.hs8090.wdl.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.hs8090.wdl.R;
@@ -15,47 +12,29 @@ import com.hs8090.wdl.entity.TiXianObj;
 /**
  * 提现记录列表
  */
-public class TiXianAdapter extends BaseAdapter {
-	private Context context;
+public class TiXianAdapter extends MyAdapter<TiXianObj> {
 	private int layoutResId;
-	private List<TiXianObj> datas;
 
 	public TiXianAdapter(Context context, int layoutResId, List<TiXianObj> datas) {
-		this.context = context;
+		super(context, datas);
 		this.layoutResId = layoutResId;
-		this.datas = datas;
 	}
 
 	public void setDatas(List<TiXianObj> datas) {
-		this.datas = datas;
-		notifyDataSetChanged();
+		setList(datas);
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
+	public int getContentView() {
+		return layoutResId;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
-		}
-		TiXianObj obj = datas.get(position);
-		((TextView) convertView.findViewById(R.id.tvBank)).setText(obj.getBank() + " " + obj.getBank2());
-		((TextView) convertView.findViewById(R.id.tvDate)).setText(obj.getSend_date());
-		((TextView) convertView.findViewById(R.id.tvStatus)).setText(obj.getStatus());
-		((TextView) convertView.findViewById(R.id.tvMoney)).setText("￥" + obj.getMoney());
-		return convertView;
+	public void onInitView(View view, int position) {
+		TiXianObj obj = getList().get(position);
+		((TextView) get(view, R.id.tvBank)).setText(obj.getBank() + " " + obj.getBank2());
+		((TextView) get(view, R.id.tvDate)).setText(obj.getSend_date());
+		((TextView) get(view, R.id.tvStatus)).setText(obj.getStatus());
+		((TextView) get(view, R.id.tvMoney)).setText("￥" + obj.getMoney());
 	}
 }

@@ -1,43 +1,9 @@
 package com.hs8090.wdl.entity;
 
+import com.hs8090.entity.GYSContactEntity;
+
 /**
- * 好友
+ * 好友: 与供应商联系人同样的字段(tag_uid, acc, nickName, head_img)
  */
-public class FriendsObj {
-	private String tag_uid;
-	private String acc;
-	private String nickName;
-	private String head_img;
-
-	public String getTag_uid() {
-		return tag_uid;
-	}
-
-	public void setTag_uid(String tag_uid) {
-		this.tag_uid = tag_uid;
-	}
-
-	public String getAcc() {
-		return acc;
-	}
-
-	public void setAcc(String acc) {
-		this.acc = acc;
-	}
-
-	public String getNickName() {
-		return nickName;
-	}
-
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
-
-	public String getHead_img() {
-		return head_img;
-	}
-
-	public void setHead_img(String head_img) {
-		this.head_img = head_img;
-	}
+public class FriendsObj extends GYSContactEntity {
 }
