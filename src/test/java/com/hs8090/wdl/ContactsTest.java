@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -50,7 +48,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.hs8090.server.StandInServer;
 import com.hs8090.wdl.chat.ChatActivity;
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.entity.User;
@@ -259,16 +256,9 @@ public class ContactsTest extends AppTestBase {
 		JSONObject me = loggedIn("13800000001", "123456");
 		JSONObject wang = user("13800000002", "小王"), li = user("13800000003", "老李");
 		post("m/friend_add.php", pms("uid", wang.getString("id"), "tag_uid", me.getString("id")));
-		MainActivity main = contactsTab();
-		main.sendBroadcast(new Intent("com.hs8090.yidingyou.newf"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View dot = main.findViewById(R.id.new_message);
-		assertEquals(View.VISIBLE, dot.getVisibility());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.img2).getVisibility());
-		main.findViewById(R.id.newfriends).performClick();
-		assertEquals(View.GONE, dot.getVisibility());
-		Intent started = nextStarted();
-		ActivityController<NewFriendActivity> nfc = Robolectric.buildActivity(NewFriendActivity.class, started).setup();
+		contactsTab().findViewById(R.id.newfriends).performClick();
+		ActivityController<NewFriendActivity> nfc = Robolectric.buildActivity(NewFriendActivity.class, nextStarted())
+				.setup();
 		NewFriendActivity nf = nfc.get();
 		ListView lv = ((PullToRefreshListView) nf.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> adapterOf(lv).getCount() == 1);
@@ -296,31 +286,30 @@ public class ContactsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c7AddFriendByIdFilesRequestAndSendsCommand() throws Exception {
+	public void c7AddFriendByIdFilesRequestTheOtherAccountIsToldAndSeesIt() throws Exception {
 		JSONObject wang = loggedIn("13800000002", "123456");
 		User wangUser = Globle.getInstance().getUser_2();
 		JSONObject me = loggedIn("13800000001", "123456");
 		server.store.user("13800000001").put("nick", "阿明");
-		// The chat relay is written apart: here the test stands in for it and records what is sent.
-		final List<JSONObject> sent = new CopyOnWriteArrayList<JSONObject>();
-		server.route("/chat/login.php", r -> StandInServer.res(1));
-		server.route("/chat/send.php", r -> {
-			sent.add(r.pms);
-			return StandInServer.res(1, "obj", new JSONObject().put("id", String.valueOf(sent.size())));
-		});
 		Globle.getInstance().login("13800000001", me.getString("pwd"));
 		waitUntil(() -> "13800000001".equals(EMChatManager.getInstance().getCurrentUser()));
 
 		MainActivity main = contactsTab();
 		type(addFriendDialog(main), wang.getString("id"));
 		waitForToast("发送申请成功");
-		JSONObject cmd = sent.get(0);
-		assertEquals("13800000002", cmd.getString("to"));
-		assertEquals("cmd", cmd.getString("type"));
-		assertEquals("com.hs8090.yidingyou.newf", cmd.getString("body"));
 
+		// the other account's app, open on its contacts tab, logs in to chat: the relay hands it the command
 		Globle.getInstance().setUser(wangUser);
-		NewFriendActivity nf = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		MainActivity his = contactsTab();
+		View dot = his.findViewById(R.id.new_message);
+		assertEquals(View.GONE, dot.getVisibility());
+		assertEquals(View.INVISIBLE, his.findViewById(R.id.img2).getVisibility());
+		Globle.getInstance().login("13800000002", wang.getString("pwd"));
+		waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, his.findViewById(R.id.img2).getVisibility());
+		his.findViewById(R.id.newfriends).performClick();
+		assertEquals(View.GONE, dot.getVisibility());
+		NewFriendActivity nf = open(NewFriendActivity.class, nextStarted());
 		ListView lv = ((PullToRefreshListView) nf.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> adapterOf(lv).getCount() == 1);
 		assertEquals("阿明", text(adapterOf(lv).getView(0, null, lv), R.id.name));

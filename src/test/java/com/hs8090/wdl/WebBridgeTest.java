@@ -11,16 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,23 +29,23 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 
 import com.easemob.chat.EMChatManager;
 import com.hs8090.server.StandInServer;
-import com.hs8090.server.StandInServer.Resp;
 import com.hs8090.wdl.chat.ChatActivity;
 import com.hs8090.wdl.entity.Globle;
 
 /** G2 goToUrl from a page, G3 the page's bridge calls, made on a background thread as the JavaBridge makes them. */
-public class WebBridgeTest extends AppTestBase {
+public class WebBridgeTest extends GoodsTestBase {
 	private Throwable bridgeError;
 
 	/** a page's call of window.test.xxx(...): runs on its own thread, like WebView's JavaBridge */
-	private void bridge(Runnable call) throws Exception {
+	@Override
+	protected void bridge(Runnable call) throws Exception {
 		bridgeError = null;
 		Thread t = new Thread(() -> {
 			try {
@@ -121,27 +122,24 @@ public class WebBridgeTest extends AppTestBase {
 	@Test
 	public void goodsPagesPickPicturesUploadThemAndPublish() throws Exception {
 		loggedIn("13800000001", "123456");
-		server.route("/mob/upload_js_xl.php", r -> {
-			int n = new String(r.body, "ISO-8859-1").split("name=\"file_data").length - 1;
-			return new JSONObject().put("xl", "xl" + n).put("str", "upload/" + n + ".jpg").toString();
-		});
-		File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
-		try (FileOutputStream out = new FileOutputStream(jpg)) {
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File jpg = picture(new File(app.getCacheDir(), "p.jpg"), Color.RED);
 		BaseActivity shop = test(MyHostActivity.class, "");
 		bridge(() -> shop.goToUrl("http://203.0.113.10/web/my_goods_add.php", "发布"));
 		Activity add = build(nextStarted()).setup().get();
 		Activity edit = build(new Intent(add, Goods_EditActivity.class)
 				.putExtra("url", "http://203.0.113.10/web/my_goods_edit.php?gid=3").putExtra("title", "编辑商品")).setup().get();
-		for (Activity a : new Activity[] { add, edit }) {
+		Activity[] pages = { add, edit };
+		for (int k = 0; k < 2; k++) {
+			Activity a = pages[k];
 			BaseActivity test = (BaseActivity) shadowOf(webView(a)).getJavascriptInterface("test");
 			bridge(() -> test.requestImgEvent(2, 9));
 			assertTrue(test.pop.isShowing());
 			String path = jpg.getPath();
 			bridge(() -> test.applyUpImg(path + "," + path, 2));
 			waitUntil(() -> page(a).startsWith("javascript:reUpImgs"));
-			assertEquals("javascript:reUpImgs('upload/2.jpg','2','xl2')", page(a));
+			// the server's upload keeps both pictures; its answer names them and the upload's number
+			assertEquals("javascript:reUpImgs('upload/" + (2 * k + 1) + ".jpg,upload/" + (2 * k + 2) + ".jpg','2','"
+					+ (k + 1) + "')", page(a));
 		}
 		Button publish = (Button) add.findViewById(R.id.menuClick);
 		assertEquals("发布", publish.getText().toString());
@@ -153,19 +151,11 @@ public class WebBridgeTest extends AppTestBase {
 	@Test
 	public void shareCopiesTheTextAndSharesTheDownloadedPictures() throws Exception {
 		loggedIn("13800000001", "123456");
-		Map<String, byte[]> pics = new HashMap<String, byte[]>();
-		pics.put("/m/pic/a.jpg", new byte[] { 1, 2, 3 });
-		pics.put("/m/pic/b.jpg", new byte[] { 4, 5, 6, 7 });
-		server.routePrefix("/m/pic/", r -> {
-			Resp resp = new Resp("");
-			resp.body = pics.containsKey(r.path) ? pics.get(r.path) : new byte[0];
-			resp.status = pics.containsKey(r.path) ? 200 : 404;
-			return resp;
-		});
+		String a = "http://203.0.113.10/m/" + upload(Color.RED), b = "http://203.0.113.10/m/" + upload(Color.BLUE);
 		String goods = "http://203.0.113.10/web/goods_detail.php?id=5";
 		BaseActivity test = test(Goods_DetilActivity.class, goods);
 		String text = URLEncoder.encode("新款 包邮", "UTF-8");
-		bridge(() -> test.requestShare(text, "http://203.0.113.10/m/pic/a.jpg,http://203.0.113.10/m/pic/b.jpg", goods));
+		bridge(() -> test.requestShare(text, a + "," + b, goods));
 		ClipboardManager cm = (ClipboardManager) test.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("新款 包邮", cm.getPrimaryClip().getItemAt(0).getText().toString());
 		Intent chooser = started();
@@ -173,20 +163,22 @@ public class WebBridgeTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, files.size());
-		assertArrayEquals(pics.get("/m/pic/a.jpg"), Files.readAllBytes(new File(files.get(0).getPath()).toPath()));
-		assertArrayEquals(pics.get("/m/pic/b.jpg"), Files.readAllBytes(new File(files.get(1).getPath()).toPath()));
+		assertArrayEquals(StandInServer.readAll(new URL(a).openStream()),
+				Files.readAllBytes(Paths.get(files.get(0).getPath())));
+		assertArrayEquals(StandInServer.readAll(new URL(b).openStream()),
+				Files.readAllBytes(Paths.get(files.get(1).getPath())));
 		assertEquals("图片已下载，商品描述已复制，直接粘贴后点发送至微信朋友圈即可。", ShadowToast.getTextOfLatestToast());
 
-		bridge(() -> test.requestShare("%E6%97%A7", "http://203.0.113.10/m/pic/gone.jpg", goods));
+		bridge(() -> test.requestShare("%E6%97%A7", "http://203.0.113.10/m/upload/gone.jpg", goods));
 		waitForToast("没有图片资源，无法分享");
 		assertNull(nextStarted());
 
 		String shop = "http://203.0.113.10/web/shop_detail.php?shop_uid=10009";
-		bridge(() -> test.requestShare("小店", "http://203.0.113.10/m/pic/a.jpg", shop));
+		bridge(() -> test.requestShare("小店", a, shop));
 		assertSharedText(started(), "小店", "小店 " + shop);
-		bridge(() -> test.requestShareLink("好物", "http://203.0.113.10/m/pic/a.jpg", goods));
+		bridge(() -> test.requestShareLink("好物", a, goods));
 		assertSharedText(started(), "好物", "好物 " + goods);
-		bridge(() -> test.requestShareLink("口袋推", "http://203.0.113.10/m/pic/a.jpg", goods, "推荐"));
+		bridge(() -> test.requestShareLink("口袋推", a, goods, "推荐"));
 		assertSharedText(started(), "口袋推", "推荐 " + goods);
 	}
 
@@ -227,25 +219,22 @@ public class WebBridgeTest extends AppTestBase {
 		assertTrue(shows(faq.getWindow().getDecorView(), "支付常见问题"));
 		assertEquals(DefWebAct.class, faq.getClass());
 
-		// newOrder hands the command to the chat SDK, which relays it to the seller (chat/send.php)
-		JSONObject[] sent = new JSONObject[1];
-		server.route("/chat/send.php", r -> {
-			sent[0] = r.pms;
-			return StandInServer.res(1, "obj", new JSONObject().put("id", "1"));
-		});
-		RuntimeEnvironment.getApplication().getSharedPreferences("emchat", Context.MODE_PRIVATE).edit()
-				.putString("user", "13800000001").commit();
-		Globle.getInstance().initChat();
+		// newOrder: the buyer's chat account sends the command through the chat relay to the seller's account
+		// (that the seller's app counts it is ChatTest's D6)
+		Globle.getInstance().login("13800000001", me.getString("pwd"));
+		JSONArray[] got = new JSONArray[1];
 		try {
+			waitUntil(() -> "13800000001".equals(EMChatManager.getInstance().getCurrentUser()));
 			bridge(() -> test.newOrder("13800000002", seller.optString("id")));
-			waitUntil(() -> sent[0] != null);
+			waitUntil(() -> (got[0] = post("chat/poll.php", new JSONObject().put("acc", "13800000002"))
+					.getJSONArray("array")).length() > 0);
 		} finally {
 			EMChatManager.getInstance().logout();
 		}
-		assertEquals("13800000002", sent[0].getString("to"));
-		assertEquals("cmd", sent[0].getString("type"));
-		assertEquals("com.hs8090.wdl.NEW_ORDER_UNREAD", sent[0].getString("body"));
-		assertEquals("您有一个新订单", sent[0].getJSONObject("ext").getString("text"));
+		assertEquals(1, got[0].length());
+		assertEquals("13800000001", got[0].getJSONObject(0).getString("from"));
+		assertEquals("cmd", got[0].getJSONObject(0).getString("type"));
+		assertEquals("com.hs8090.wdl.NEW_ORDER_UNREAD", got[0].getJSONObject(0).getString("body"));
 
 		bridge(() -> test.destroyView());
 		assertTrue(test.isFinishing());
