@@ -3,16 +3,20 @@ package com.hs8090.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +35,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hs8090.server.AccountApi;
@@ -45,20 +53,26 @@ import com.hs8090.wdl.LoadAct;
  * Stand-in for the Android host: starts the stand-in server, points the JVM's HTTP at it, launches LoadAct
  * under Robolectric, lets the clock run, starts each activity the app asks for, prints their names and saves a
  * PNG of each screen under target/screens/. A user's taps and typing may be given as a script
- * (-Drun.script=FILE, one per line: "click ID-or-TEXT", "type ID TEXT", "back", "wait SECONDS",
- * "sms ID PHONE" types the code the stand-in server last texted to PHONE, as the user reads it off the phone).
+ * (-Drun.script=FILE, one per line: "click ID-or-TEXT", "item LIST-ID POSITION", "type ID TEXT", "back", "wait SECONDS",
+ * "sms ID PHONE" types the code the stand-in server last texted to PHONE, as the user reads it off the phone;
+ * "camera FILE" / "gallery FILE" answer the app's last request to the camera / the gallery with that picture).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Map<Integer, Activity> starters = new HashMap<>();
+	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 	private int shots;
 	private String lastToast;
+	private Intent deviceRequest;
+	private Activity requester;
 
 	@Test
 	public void run() throws Exception {
 		StandInServer server = StandInServer.startAndUseAsProxy(Integer.getInteger("run.port", 0));
+		DeviceMedia.install();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"launcher-device");
 		start(new Intent(RuntimeEnvironment.getApplication(), LoadAct.class));
@@ -72,10 +86,23 @@ public class AppLauncher {
 			System.out.println("> " + step);
 			if (w[0].equals("click"))
 				find(a, w[1]).performClick();
-			else if (w[0].equals("type"))
+			else if (w[0].equals("item")) {
+				AdapterView<?> list = (AdapterView<?>) find(a, w[1]);
+				int i = Integer.parseInt(w[2]);
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+			} else if (w[0].equals("type"))
 				((TextView) find(a, w[1])).setText(w.length > 2 ? w[2] : "");
 			else if (w[0].equals("sms"))
 				((TextView) find(a, w[1])).setText(AccountApi.sentCode(w[2]));
+			else if (w[0].equals("camera")) {
+				Files.copy(Paths.get(w[1]), Paths.get(((Uri) deviceRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
+						.getPath()), StandardCopyOption.REPLACE_EXISTING);
+				shadowOf(requester).receiveResult(deviceRequest, Activity.RESULT_OK, null);
+			} else if (w[0].equals("gallery")) {
+				Uri picked = Uri.parse("content://media/external/images/media/" + (++shots));
+				shadowOf(a.getContentResolver()).registerInputStream(picked, new FileInputStream(w[1]));
+				shadowOf(requester).receiveResult(deviceRequest, Activity.RESULT_OK, new Intent().setData(picked));
+			}
 			else if (w[0].equals("back"))
 				a.onBackPressed();
 			else if (w[0].equals("wait"))
@@ -89,7 +116,9 @@ public class AppLauncher {
 	/** a view by its id name, or else by the text it shows */
 	private View find(Activity a, String idOrText) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View root = pop != null && pop.isShowing() ? pop.getContentView()
+				: d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
 		int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
 		View v = id != 0 ? root.findViewById(id) : null;
 		return v != null ? v : byText(root, idOrText);
@@ -118,8 +147,38 @@ public class AppLauncher {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		System.out.println("activity: " + c.getName());
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.get().isFinishing() && stopped.add(below))
+			below.pause().stop();
+		starters.put(stack.size(), below == null ? null : below.get());
 		stack.add(Robolectric.buildActivity(c, intent).setup());
 		shot(top());
+	}
+
+	/** closes finished screens: their result goes back to the screen that started them, which comes back */
+	private void closeFinished() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (!c.get().isFinishing())
+				continue;
+			Activity starter = starters.remove(i);
+			if (starter != null)
+				try {
+					shadowOf(starter).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(),
+							shadowOf(c.get()).getResultIntent());
+				} catch (RuntimeException notStartedForResult) {
+				}
+			try {
+				(stopped.remove(c) ? c : c.pause().stop()).destroy();
+			} catch (RuntimeException alreadyGone) {
+			}
+			stack.remove(i);
+			for (int j = i; j < stack.size(); j++)
+				starters.put(j, starters.remove(j + 1));
+		}
+		ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null && stopped.remove(top))
+			top.restart().start().resume();
 	}
 
 	/** run the clock for some seconds, giving the app's network threads real time, then start what it asked for */
@@ -127,12 +186,16 @@ public class AppLauncher {
 		for (int i = 0; i < seconds * 4; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			closeFinished();
 			Intent next;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null)
 					start(next);
-				else
+				else {
 					System.out.println("intent for the device: " + next);
+					deviceRequest = next;
+					requester = top();
+				}
 			}
 			Intent service;
 			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

@@ -20,25 +20,20 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
+import com.hs8090.launcher.DeviceMedia;
 import com.hs8090.server.StandInServer;
 import com.hs8090.utils.utils.Bimp;
 
@@ -52,42 +47,7 @@ public abstract class GoodsTestBase extends AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		Bimp.tempSelectBitmap.clear();
 		BaseActivity.loadingDialog = null;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-	}
-
-	/** the device's media provider, as far as a camera request with a file uri needs it: the scan keeps the file's uri */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		DeviceMedia.install();
 	}
 
 	/** a 400x300 JPEG of one colour */
