@@ -45,7 +45,6 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.hs8090.server.AccountApi;
 import com.hs8090.server.StandInServer;
 import com.hs8090.wdl.LoadAct;
 
@@ -93,7 +92,7 @@ public class AppLauncher {
 			} else if (w[0].equals("type"))
 				((TextView) find(a, w[1])).setText(w.length > 2 ? w[2] : "");
 			else if (w[0].equals("sms"))
-				((TextView) find(a, w[1])).setText(AccountApi.sentCode(w[2]));
+				((TextView) find(a, w[1])).setText(server.account.sentCode(w[2]));
 			else if (w[0].equals("camera")) {
 				Files.copy(Paths.get(w[1]), Paths.get(((Uri) deviceRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
 						.getPath()), StandardCopyOption.REPLACE_EXISTING);

@@ -16,8 +16,8 @@ import com.hs8090.server.StandInServer.Resp;
  * download, system-message count). The SMS codes the app sends are kept (and printed) in place of an SMS.
  */
 public class AccountApi {
-	/** phone -> the last code sent to it by reg_code.php / forget_code.php (the stand-in's SMS inbox) */
-	private static final Map<String, String> SMS = new HashMap<String, String>();
+	/** phone -> the last code sent to it by reg_code.php / forget_code.php (this server's SMS inbox) */
+	private final Map<String, String> sms = new HashMap<String, String>();
 	private final Store store;
 
 	AccountApi(StandInServer s) {
@@ -38,9 +38,9 @@ public class AccountApi {
 	}
 
 	/** the code last texted to this phone, or null */
-	public static String sentCode(String acc) {
-		synchronized (SMS) {
-			return SMS.get(acc);
+	public String sentCode(String acc) {
+		synchronized (sms) {
+			return sms.get(acc);
 		}
 	}
 
@@ -48,8 +48,8 @@ public class AccountApi {
 		String acc = r.pms.optString("acc"), code = r.pms.optString("code");
 		if (acc.isEmpty() || code.isEmpty() || (store.user(acc) == null) != forNewAccount)
 			return StandInServer.res(0);
-		synchronized (SMS) {
-			SMS.put(acc, code);
+		synchronized (sms) {
+			sms.put(acc, code);
 		}
 		System.out.println("SMS to " + acc + ": " + code);
 		return StandInServer.res(1);

@@ -18,11 +18,14 @@ import com.hs8090.server.StandInServer.Req;
  * login, send, poll, history; and the app's chat pages: recent chats per peer (chat_recd_list.php), the monthly
  * group-send quota (en_m_num.php; a group send is one ext "qunfa" key, however many it reaches) and the system
  * messages of Store.sysMsgs (sys_msg_list.php hands out the unread ones once and marks them read).
+ * Quota rule: MONTH_QUOTA * (1 + level) group sends a month, level being the shop level the account holds (0 without
+ * one; 1..3 as bought through vip_add.php and kept by WalletApi, while it lasts).
  */
 public class ChatApi {
-	/** group sends an account may make per month */
+	/** group sends an account without a shop level may make per month */
 	static final int MONTH_QUOTA = 5;
 
+	private final StandInServer server;
 	private final Store store;
 	/** every relayed message {id, from, to, type, body, sdate, read, delivered}, oldest first */
 	private final List<JSONObject> msgs = new ArrayList<JSONObject>();
@@ -30,6 +33,7 @@ public class ChatApi {
 	private final Map<String, Set<String>> qunfa = new HashMap<String, Set<String>>();
 
 	ChatApi(StandInServer s) {
+		server = s;
 		store = s.store;
 		s.route("/chat/login.php", this::login);
 		s.route("/chat/send.php", this::send);
@@ -134,7 +138,8 @@ public class ChatApi {
 			for (String s : sends)
 				if (s.startsWith(month() + "|"))
 					used++;
-		return StandInServer.res(1, "obj", Math.max(0, MONTH_QUOTA - used));
+		int quota = MONTH_QUOTA * (1 + WalletApi.of(server).level(u.getString("id")));
+		return StandInServer.res(1, "obj", Math.max(0, quota - used));
 	}
 
 	/** the account's unread system messages, once: they are read from now on */

@@ -25,17 +25,20 @@ import com.hs8090.server.StandInServer.Resp;
 
 /**
  * Stand-in server: pictures and goods. Picture uploads (mob/upload_js_xl.php, multipart) are kept in memory and
- * served back under /m/upload/ in full size and as "_s" thumbnails; my album; the shop's three-level categories;
- * goods per shop with a monthly publish quota (the count kept in the user's goods_num); favourites; complaints and
- * suggestions.
+ * served back under /m/upload/ in full size and as "_s" thumbnails; my album; the shop's three-level category tree
+ * (this server's stored data, filled at start, answered by mob_menu.php); goods per shop with a monthly publish
+ * quota (the count kept in the user's goods_num); favourites; complaints and suggestions.
+ * Quota rule: MONTHLY_QUOTA * (1 + level) goods a month, level being the shop level the account holds (0 without
+ * one; 1..3 as bought through vip_add.php and kept by WalletApi, while it lasts).
  */
 public class GoodsApi {
-	/** goods one shop may publish in a month */
+	/** goods a shop without a shop level may publish in a month */
 	public static final int MONTHLY_QUOTA = 5;
 	/** pictures one album holds */
 	public static final int ALBUM_MAX = 18;
 	private static final Map<StandInServer, GoodsApi> BY_SERVER = new WeakHashMap<StandInServer, GoodsApi>();
 
+	private final StandInServer server;
 	private final Store store;
 	/** stored pictures by path relative to /m/ ("upload/3.jpg", thumbnail "upload/3_s.jpg") */
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -52,6 +55,7 @@ public class GoodsApi {
 	private int nextFile = 1, nextAlbum = 1, nextGoods = 1, nextUpload = 1;
 
 	GoodsApi(StandInServer s) {
+		server = s;
 		store = s.store;
 		BY_SERVER.put(s, this);
 		// 类别: id 的前缀是上级类别的 id
@@ -205,7 +209,7 @@ public class GoodsApi {
 		for (JSONObject g : goods.values())
 			if (g.optString("uid").equals(uid) && g.optString("month").equals(month()))
 				n++;
-		return Math.max(0, MONTHLY_QUOTA - n);
+		return Math.max(0, MONTHLY_QUOTA * (1 + WalletApi.of(server).level(uid)) - n);
 	}
 
 	/** {uid} -> obj: goods the shop may still publish this month */
@@ -263,7 +267,7 @@ public class GoodsApi {
 		JSONObject u = store.userById(r.pms.optString("uid"));
 		if (u == null || publishLeft(u.getString("id")) <= 0)
 			return StandInServer.res(0);
-		JSONObject g = new JSONObject().put("uid", u.getString("id")).put("shop_id", r.pms.optString("shop_id"));
+		JSONObject g = new JSONObject().put("uid", u.getString("id"));
 		if (!fill(g, r.pms))
 			return StandInServer.res(0);
 		String gid = String.valueOf(nextGoods++);
@@ -272,10 +276,14 @@ public class GoodsApi {
 		return StandInServer.res(1, "obj", gid);
 	}
 
-	/** {gid} -> array: the goods */
+	/** {gid} -> array: the goods, with the keys the app reads (not the month of publishing) */
 	private Object goodsDetail(Req r) throws Exception {
 		JSONObject g = goods.get(r.pms.optString("gid"));
-		return g == null ? StandInServer.res(0) : StandInServer.res(1, "array", g);
+		if (g == null)
+			return StandInServer.res(0);
+		JSONObject answer = new JSONObject(g.toString());
+		answer.remove("month");
+		return StandInServer.res(1, "array", answer);
 	}
 
 	/** the owner (uid) changes the goods gid */

@@ -53,6 +53,12 @@ public class WalletApi {
 		}
 	}
 
+	/** the shop level uid holds now: 0 without one or once it ran out */
+	public int level(String uid) {
+		JSONObject l = levels.get(uid);
+		return l == null || l.optLong("until") < System.currentTimeMillis() ? 0 : l.optInt("vip");
+	}
+
 	private static List<JSONObject> list(Map<String, List<JSONObject>> m, String uid) {
 		List<JSONObject> l = m.get(uid);
 		if (l == null)

@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hs8090.server.AccountApi;
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.entity.User;
 import com.hs8090.wdl.util.Md5Util;
@@ -71,8 +70,8 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.tel, phone);
 		click(a, R.id.getyzm);
 		waitForToast("验证码已成功发到您手机，请注意查收");
-		waitUntil(() -> AccountApi.sentCode(phone) != null);
-		return AccountApi.sentCode(phone);
+		waitUntil(() -> server.account.sentCode(phone) != null);
+		return server.account.sentCode(phone);
 	}
 
 	@Test
@@ -238,7 +237,7 @@ public class AccountTest extends AppTestBase {
 		type(f, R.id.tel, "13800000008");
 		click(f, R.id.getyzm);
 		waitForToast("该手机未注册");
-		assertEquals(null, AccountApi.sentCode("13800000008"));
+		assertEquals(null, server.account.sentCode("13800000008"));
 		String code = askCode(f, "13800000007");
 		type(f, R.id.yzm, code.equals("111111") ? "222222" : "111111");
 		click(f, R.id.resign);
