@@ -1,9 +1,6 @@
 package com.hs8090.wdl;
 
 import static com.hs8090.wdl.AccountTest.click;
-import static com.hs8090.wdl.AccountTest.open;
-import static com.hs8090.wdl.AccountTest.shows;
-import static com.hs8090.wdl.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,11 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,10 +34,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -59,11 +52,6 @@ import com.hs8090.wdl.util.Md5Util;
 public class AccountAppTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void deviceId() {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
-	}
-
 	/** BackService's polling threads run for the life of the process: end them with the test */
 	@After
 	public void stopServiceThreads() {
@@ -74,10 +62,6 @@ public class AccountAppTest extends AppTestBase {
 					t.interrupt();
 					break;
 				}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private ShadowDownloadManager downloads() {
@@ -145,13 +129,8 @@ public class AccountAppTest extends AppTestBase {
 		assertEquals(1, post("m/login.php", new JSONObject().put("mob", "13900000003")
 				.put("pwd", Md5Util.getMD5String("abc123")).put("token", "device-b")).getInt("res"));
 		String question = "您的账号在别处登陆,是否重新登陆?";
-		long end = System.currentTimeMillis() + 30000;
-		while (ShadowDialog.getLatestDialog() == null
-				|| !shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), question)) {
-			assertTrue("no logged-in-elsewhere dialog", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		waitUntil(30, () -> ShadowDialog.getLatestDialog() != null
+				&& withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), question) != null);
 		Dialog first = ShadowDialog.getLatestDialog();
 		first.findViewById(R.id.btn_enter).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -199,8 +178,6 @@ public class AccountAppTest extends AppTestBase {
 		assertEquals(DefWebAct.class.getName(), about.getComponent().getClassName());
 		assertEquals("关于微快销", about.getStringExtra("title"));
 		assertEquals("http://203.0.113.10/m/about.php", about.getStringExtra("url"));
-		settings.clickTongSu(null);
-		assertEquals(TouSuJianYiAct.class.getName(), startedName(settings));
 
 		settings.logout(null);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,13 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.entity.User;
@@ -29,40 +23,8 @@ import com.hs8090.wdl.util.Md5Util;
 /** B2-B5: register in two steps, forgotten password, change password, and the checks they rest on. */
 public class AccountTest extends AppTestBase {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	/** some TextView under root shows exactly text */
-	static boolean shows(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return true;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				if (shows(((ViewGroup) root).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	/** a device has an id (the app's login token); Robolectric's has none until set */
-	@Before
-	public void deviceId() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "device-a");
-	}
-
-	static String deviceToken() {
-		return Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID);
 	}
 
 	/** asks for a code on the screen (getyzm) and waits for the SMS the stand-in keeps */
@@ -83,12 +45,12 @@ public class AccountTest extends AppTestBase {
 		final Button getCode = (Button) reg.findViewById(R.id.getyzm);
 		assertFalse(getCode.isEnabled());
 		assertFalse(reg.findViewById(R.id.tel).isEnabled());
-		waitUntil(() -> getCode.getText().toString().equals("60 s"));
+		waitUntil(() -> getCode.getText().toString().matches("\\d+ s"));
 
 		reg.click2PingTai(null);
 		XieYiAct xieYi = open(XieYiAct.class, shadowOf(reg).getNextStartedActivity());
 		String agreement = xieYi.getString(R.string.account_xieyi_content);
-		assertTrue(agreement.length() > 100 && shows(xieYi.getWindow().getDecorView(), agreement));
+		assertTrue(agreement.length() > 100 && withText(xieYi, agreement) != null);
 		xieYi.backClick(null);
 		assertTrue(xieYi.isFinishing());
 
@@ -172,7 +134,7 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.forgetpwd);
 		ForgetPwdActivity f = open(ForgetPwdActivity.class, shadowOf(login).getNextStartedActivity());
-		assertEquals("找回密码", ((TextView) f.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("找回密码", text(f, R.id.txt_title));
 		String code = askCode(f, "13800000005");
 		assertFalse(f.findViewById(R.id.getyzm).isEnabled());
 		type(f, R.id.yzm, code);

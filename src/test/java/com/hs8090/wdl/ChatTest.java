@@ -1,7 +1,9 @@
 package com.hs8090.wdl;
 
+import static com.hs8090.wdl.WebScreensTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,7 +11,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,10 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -38,17 +39,9 @@ import com.hs8090.wdl.util.SqlTool;
 public class ChatTest extends AppTestBase {
 	static final String PWD = "123456";
 
-	@After
-	public void chatLogout() {
-		EMChatManager.getInstance().logout();
-	}
-
 	/** the app logs in on its login screen (saved user and chat account) and opens home */
 	protected ActivityController<MainActivity> logIn(final String phone) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(phone);
-		((EditText) login.findViewById(R.id.pwd)).setText(PWD);
-		login.findViewById(R.id.login).performClick();
+		typeLogin(phone, PWD);
 		waitUntil(() -> phone.equals(EMChatManager.getInstance().getCurrentUser()));
 		return Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
 	}
@@ -75,16 +68,6 @@ public class ChatTest extends AppTestBase {
 
 	protected JSONArray recentChats(String acc) throws Exception {
 		return post("m/chat_recd_list.php", new JSONObject().put("my_acc", acc)).getJSONArray("array");
-	}
-
-	/** b accepts a's friend request (contacts HTTP API) into its first group */
-	protected void befriend(JSONObject a, JSONObject b) throws Exception {
-		post("m/friend_add.php", new JSONObject().put("uid", a.getString("id")).put("tag_uid", b.getString("id")));
-		JSONObject req = post("m/friend_auth_list.php", new JSONObject().put("uid", b.getString("id")))
-				.getJSONArray("array").getJSONObject(0);
-		String gid = post("m/friend_list.php", new JSONObject().put("uid", b.getString("id"))).getJSONArray("array")
-				.getJSONObject(0).getString("id");
-		post("m/friend_auth_hd.php", new JSONObject().put("id", req.getString("id")).put("status", 1).put("gid", gid));
 	}
 
 	protected int groupSendsLeft(JSONObject a) throws Exception {
@@ -144,7 +127,7 @@ public class ChatTest extends AppTestBase {
 		waitUntil(() -> shown(lv, R.id.tv_cont).equals(Arrays.asList("你好")));
 		assertEquals("13900000022", ((TextView) chat.findViewById(R.id.txt_title)).getText().toString());
 
-		((EditText) chat.findViewById(R.id.et_msg)).setText("收到");
+		type(chat, R.id.et_msg, "收到");
 		chat.sendClick(null);
 		waitUntil(() -> shown(lv, R.id.tv_cont).equals(Arrays.asList("你好", "收到")));
 		assertEquals(Arrays.asList("13900000021:收到"), received("13900000022"));
@@ -196,7 +179,11 @@ public class ChatTest extends AppTestBase {
 		JSONObject seller = register("13900000041", PWD);
 		register("13900000042", PWD);
 		MainActivity buyer = logIn("13900000042").get();
-		buyer.newOrder("13900000041", seller.getString("id"));
+		// the buyer's order page calls window.test.newOrder(...)
+		Activity page = build(new Intent(buyer, Create_OrderActivity.class).putExtra("title", "提交订单")
+				.putExtra("url", "http://203.0.113.10/web/create_order.php?gid=5")).setup().get();
+		BaseActivity test = (BaseActivity) shadowOf(webView(page)).getJavascriptInterface("test");
+		bridge(() -> test.newOrder("13900000041", seller.optString("id")));
 		buyer.finish();
 
 		MainActivity main = logIn("13900000041").get();
@@ -242,7 +229,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals("2", group.getStringExtra("sum"));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, group).setup().get();
 		assertEquals("群发(2)", ((TextView) chat.findViewById(R.id.txt_title)).getText().toString());
-		((EditText) chat.findViewById(R.id.et_msg)).setText("新品上架");
+		type(chat, R.id.et_msg, "新品上架");
 		chat.sendClick(null);
 		List<String> got = new ArrayList<String>();
 		waitUntil(() -> {
@@ -301,10 +288,13 @@ public class ChatTest extends AppTestBase {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "13900000072"))
 				.setup().get();
-		((EditText) chat.findViewById(R.id.et_msg)).setText("  ");
+		type(chat, R.id.et_msg, "  ");
 		chat.sendClick(null);
-		Thread.sleep(500);
-		assertTrue(received("13900000072").isEmpty());
+		type(chat, R.id.et_msg, "在");
+		chat.sendClick(null);
+		List<String> got = new ArrayList<String>();
+		waitUntil(() -> got.addAll(received("13900000072")));
+		assertEquals(Arrays.asList("13900000071:在"), got);
 
 		for (int i = 0; i < 5; i++)
 			post("chat/send.php", new JSONObject().put("from", "13900000071").put("to", "13900000072").put("type", "txt")

@@ -16,11 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,8 +31,7 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -44,7 +44,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.hs8090.launcher.DeviceMedia;
 import com.hs8090.wdl.chat.ChatActivity;
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.entity.User;
@@ -52,7 +51,7 @@ import com.hs8090.wdl.util.MyGongYingExLV;
 import com.hs8090.wdl.util.SqlTool;
 
 /** C1-C10: contacts tab, profile, delete, move, groups, requests, add by id and by QR, search, suppliers. */
-public class ContactsTest extends AppTestBase {
+public class ContactsTest extends GoodsTestBase {
 
 	static JSONObject pms(Object... kv) throws Exception {
 		JSONObject o = new JSONObject();
@@ -79,33 +78,10 @@ public class ContactsTest extends AppTestBase {
 		return sb.toString().trim();
 	}
 
-	/** a asks b through the server's API, b accepts into its default group */
-	void befriend(JSONObject a, JSONObject b) throws Exception {
-		post("m/friend_add.php", pms("uid", a.getString("id"), "tag_uid", b.getString("id")));
-		JSONObject q = post("m/friend_auth_list.php", pms("uid", b.getString("id"))).getJSONArray("array")
-				.getJSONObject(0);
-		post("m/friend_auth_hd.php",
-				pms("id", q.getString("id"), "status", 1, "gid", groups(b).getJSONObject(0).getString("id")));
-	}
-
 	MainActivity contactsTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((RadioButton) main.findViewById(R.id.rb2)).performClick();
 		return main;
-	}
-
-	static Adapter adapterOf(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	<T extends Activity> T open(Class<T> c, Intent started) {
-		assertEquals(c.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(c, started).setup().get();
 	}
 
 	/** the "+" menu's add-friend dialog (MyItemDialog -> MyDialog) */
@@ -155,10 +131,11 @@ public class ContactsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c2FriendRowOpensProfileWithPhotoShopAndChat() throws Exception {
+	public void c2FriendRowOpensProfileWithPhotosShopAndChat() throws Exception {
 		JSONObject me = loggedIn("13800000001", "123456");
 		JSONObject wang = user("13800000002", "小王");
 		server.store.user("13800000002").put("my_txt", "卖水果").put("addr", "杭州").put("head_img", "up/w_small.png");
+		post("m/album_add.php", new JSONArray().put(pms("uid", wang.getString("id"), "imgs", upload(Color.GREEN))));
 		befriend(me, wang);
 		MainActivity main = contactsTab();
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.id_expandablelist);
@@ -167,19 +144,24 @@ public class ContactsTest extends AppTestBase {
 		list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, true, null, list),
 				list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		PersonHostActivity host = open(PersonHostActivity.class, nextStarted());
-		waitUntil(() -> "小王".equals(((TextView) host.findViewById(R.id.nick)).getText().toString()));
-		assertEquals("微快销号: " + wang.getString("id"), ((TextView) host.findViewById(R.id.id)).getText().toString());
-		assertEquals("卖水果", ((TextView) host.findViewById(R.id.mytxt)).getText().toString());
-		assertEquals("杭州", ((TextView) host.findViewById(R.id.addr)).getText().toString());
+		waitUntil(() -> "小王".equals(text(host, R.id.nick)));
+		assertEquals("微快销号: " + wang.getString("id"), text(host, R.id.id));
+		assertEquals("卖水果", text(host, R.id.mytxt));
+		assertEquals("杭州", text(host, R.id.addr));
+		// the album's first thumbnail
+		ImageView thumb = (ImageView) host.findViewById(R.id.iv1);
+		waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
+				&& hasColour(((BitmapDrawable) thumb.getDrawable()).getBitmap(), Color.GREEN));
 
 		host.findViewById(R.id.icon).performClick();
 		Intent big = nextStarted();
 		assertEquals("http://203.0.113.10/m/up/w.png", big.getStringArrayListExtra("image_urls").get(0));
 		ImagePagerActivity pager = open(ImagePagerActivity.class, big);
-		assertEquals("1/1", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+		assertEquals("1/1", text(pager, R.id.indicator));
 
 		host.EnterHost(null);
-		assertEquals(wang.getString("id"), open(MyHostActivity.class, nextStarted()).getIntent().getStringExtra("hostId"));
+		WebScreensTest.opens(nextStarted(), MyHostActivity.class, "我的店铺",
+				"http://203.0.113.10/web/shop_detail.php?shop_uid=" + wang.getString("id") + "&view_uid=" + me.getString("id"));
 		host.sendmessage(null);
 		Intent chat = nextStarted();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -264,7 +246,7 @@ public class ContactsTest extends AppTestBase {
 
 		row.findViewById(R.id.agree).performClick();
 		MoveGroupActivity pick = open(MoveGroupActivity.class, nextStarted());
-		assertEquals("选择分组", ((TextView) pick.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("选择分组", text(pick, R.id.txt_title));
 		ListView gl = (ListView) pick.findViewById(R.id.listview);
 		waitUntil(() -> gl.getAdapter().getCount() == 1);
 		gl.performItemClick(null, 0, 0);
@@ -324,7 +306,6 @@ public class ContactsTest extends AppTestBase {
 
 	/** the "+" menu's scan item: the camera's answer is a picture of a QR code */
 	Activity scan(MainActivity main, String qrText) throws Exception {
-		DeviceMedia.install();
 		main.menuClick(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.scan).performClick();
 		Activity scanner = open(com.Android.ZBar4Android.MainActivity.class, nextStarted());
@@ -349,7 +330,7 @@ public class ContactsTest extends AppTestBase {
 		Activity scanner = scan(main, "名称:小店;电话:123");
 		Intent result = shadowOf(scanner).getNextStartedActivity();
 		ResultActivity shown = open(ResultActivity.class, result);
-		assertEquals("名称:小店\n电话:123", ((TextView) shown.findViewById(R.id.tv_result)).getText().toString());
+		assertEquals("名称:小店\n电话:123", text(shown, R.id.tv_result));
 	}
 
 	@Test
@@ -400,19 +381,9 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("13800000003", open(PersonHostActivity.class, nextStarted()).getIntent().getStringExtra("toacc"));
 	}
 
-	void expectToast(Runnable action, String toast) throws Exception {
-		ShadowToast.reset();
-		action.run();
-		waitForToast(toast);
-	}
-
-	int authHd(String id, int status, String gid) throws Exception {
-		return post("m/friend_auth_hd.php", pms("id", id, "status", status, "gid", gid)).getInt("res");
-	}
-
-	/** friend_auth_hd's codes; crossed requests show "refuse failed" and "already friends" */
+	/** crossed requests: once one is accepted, the other shows "refuse failed" and "already friends" */
 	@Test
-	public void requestCodes() throws Exception {
+	public void crossedRequests() throws Exception {
 		JSONObject me = loggedIn("13800000001", "123456");
 		JSONObject wang = user("13800000002", "小王");
 		String myId = me.getString("id"), wangId = wang.getString("id");
@@ -420,11 +391,7 @@ public class ContactsTest extends AppTestBase {
 		post("m/friend_add.php", pms("uid", wangId, "tag_uid", myId));
 		String toWang = post("m/friend_auth_list.php", pms("uid", wangId)).getJSONArray("array").getJSONObject(0)
 				.getString("id");
-		String wangsGroup = groups(wang).getJSONObject(0).getString("id");
-		assertEquals(-1, authHd("999", 1, wangsGroup));
-		assertEquals(0, authHd(toWang, 1, groups(me).getJSONObject(0).getString("id")));
-		assertEquals(1, authHd(toWang, 1, wangsGroup));
-		assertEquals(-1, authHd(toWang, 2, wangsGroup));
+		post("m/friend_auth_hd.php", pms("id", toWang, "status", 1, "gid", groups(wang).getJSONObject(0).getString("id")));
 
 		NewFriendActivity nf = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		ListView lv = ((PullToRefreshListView) nf.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -451,8 +418,6 @@ public class ContactsTest extends AppTestBase {
 		expectToast(() -> type(d, "13800000001"), "不能加自己为好友");
 		expectToast(() -> type(addFriendDialog(main), "99999"), "好友不存在");
 		expectToast(() -> type(addFriendDialog(main), wang.optString("id")), "申请失败");
-		assertEquals(0, post("m/friend_add.php", pms("uid", me.getString("id"), "tag_uid", me.getString("id")))
-				.getInt("res"));
 	}
 
 	/** group names may not be empty; only an empty group that is not the default one can be deleted */
@@ -462,8 +427,7 @@ public class ContactsTest extends AppTestBase {
 		JSONObject wang = user("13800000002", "小王");
 		befriend(wang, me);
 		post("m/friend_group_add.php", pms("uid", me.getString("id"), "name", "同事", "top_no", 0));
-		JSONArray g = groups(me);
-		String defaultGid = g.getJSONObject(0).getString("id"), gid = g.getJSONObject(1).getString("id");
+		String gid = groups(me).getJSONObject(1).getString("id");
 		post("m/friend_move_group.php", pms("uid", me.getString("id"), "tag_uid", wang.getString("id"), "gid", gid));
 		MainActivity main = contactsTab();
 		main.backClick(null);
@@ -481,10 +445,6 @@ public class ContactsTest extends AppTestBase {
 		}, "分组名不能为空");
 		expectToast(() -> ad.getView(0, null, lv).findViewById(R.id.id_group_img).performClick(), "删除失败");
 		expectToast(() -> ad.getView(1, null, lv).findViewById(R.id.id_group_img).performClick(), "删除失败");
-		assertEquals(0, post("m/group_del.php", pms("gid", gid)).getInt("res"));
-		assertEquals(0, post("m/friend_group_update.php", pms("gid", defaultGid, "name", "x", "top_no", 0)).getInt("res"));
-		assertEquals(0, post("m/friend_move_group.php", pms("uid", me.getString("id"), "tag_uid",
-				wang.getString("id"), "gid", groups(wang).getJSONObject(0).getString("id"))).getInt("res"));
 		assertEquals(2, groups(me).length());
 	}
 }

@@ -18,9 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,31 +28,6 @@ import com.hs8090.wdl.util.HSUtils;
 
 /** F1 store tab, F2 publish, F3 edit, F4 my goods and favourites, F5 shop complaint, F6 suggestions. */
 public class GoodsShopTest extends GoodsTestBase {
-
-	/** the view showing text under root */
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
-	private static View withText(Activity a, String text) {
-		return withText(a.getWindow().getDecorView(), text);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** taps a cell of the form's picture grid */
 	private static void tapPhotoCell(Activity a, int position) {

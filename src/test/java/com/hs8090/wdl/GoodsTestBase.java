@@ -65,14 +65,6 @@ public abstract class GoodsTestBase extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/** a JS bridge call: on another thread, as the WebView makes it */
-	protected void bridge(Runnable call) throws Exception {
-		Thread t = new Thread(call);
-		t.start();
-		t.join();
-		idle();
-	}
-
 	/** taps a button of the camera / album popup */
 	protected void popupButton(int id) {
 		PopupWindow p = shadowOf(app).getLatestPopupWindow();
@@ -150,12 +142,17 @@ public abstract class GoodsTestBase extends AppTestBase {
 		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 
-	/** the picture at url is the one of this colour (JPEG: near enough) and width */
+	/** the picture at url is the one of this colour and width */
 	protected static void assertServed(String url, int color, int width) throws Exception {
 		Bitmap b = served(url);
 		assertEquals(width, b.getWidth());
+		assertTrue(url, hasColour(b, color));
+	}
+
+	/** the picture's middle is of this colour (JPEG: near enough) */
+	protected static boolean hasColour(Bitmap b, int color) {
 		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-		assertTrue(url, Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
-				+ Math.abs(Color.blue(p) - Color.blue(color)) < 60);
+		return Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+				+ Math.abs(Color.blue(p) - Color.blue(color)) < 60;
 	}
 }

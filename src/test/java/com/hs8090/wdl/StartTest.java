@@ -16,11 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.hs8090.wdl.entity.Globle;
@@ -51,14 +49,6 @@ public class StartTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 	}
 
-	private LoginActivity typeLogin(String phone, String pwd) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(phone);
-		((EditText) login.findViewById(R.id.pwd)).setText(pwd);
-		login.findViewById(R.id.login).performClick();
-		return login;
-	}
-
 	@Test
 	public void loginSavesUserAndOpensHome() throws Exception {
 		register("13800138000", "secret1");
@@ -66,10 +56,8 @@ public class StartTest extends AppTestBase {
 		waitUntil(() -> login.isFinishing());
 		assertEquals(MainActivity.class.getName(), startedName(login));
 		assertEquals("13800138000", Globle.getInstance().getUser_2().getAcc());
-		String device = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID);
 		String id = Globle.getInstance().getUser_2().getId();
-		assertEquals(device, post("m/validate_token.php", new JSONObject().put("uid", id)).getJSONObject("obj")
+		assertEquals(deviceToken(), post("m/validate_token.php", new JSONObject().put("uid", id)).getJSONObject("obj")
 				.getString("token"));
 	}
 

@@ -22,12 +22,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -55,27 +51,8 @@ public class WalletTest extends AppTestBase {
 		return WalletApi.of(server);
 	}
 
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	private static Intent intent(Class<?> c) {
 		return new Intent(RuntimeEnvironment.getApplication(), c);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** the toast a click shows at once */
-	private static String toastOf(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** "确认" in the "确认支付?" dialog */
@@ -87,22 +64,9 @@ public class WalletTest extends AppTestBase {
 		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
-	/** the rows of a pull-to-refresh list, as the user sees them */
+	/** a row of a pull-to-refresh list, as the user sees it */
 	private static View row(ListView lv, int i) {
-		ListAdapter ad = lv.getAdapter();
-		if (ad instanceof HeaderViewListAdapter)
-			ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
-		return ad.getView(i, null, lv);
-	}
-
-	private static int rows(ListView lv) {
-		ListAdapter ad = lv.getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter().getCount()
-				: ad.getCount();
-	}
-
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return adapterOf(lv).getView(i, null, lv);
 	}
 
 	@Test
@@ -131,7 +95,7 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void h2RechargeByAlipayRaisesBalanceAndListsTheRecord() throws Exception {
 		JSONObject u = user();
-		final ChongZhiAct a = start(ChongZhiAct.class, intent(ChongZhiAct.class));
+		final ChongZhiAct a = open(ChongZhiAct.class, intent(ChongZhiAct.class));
 		final ListView records = list(a);
 		waitUntil(() -> a.findViewById(R.id.layNodata).getVisibility() == View.VISIBLE);
 
@@ -143,10 +107,10 @@ public class WalletTest extends AppTestBase {
 		waitForToast("支付成功");
 		assertEquals("50", balance(u));
 		assertEquals("", text(a, R.id.et));
-		waitUntil(() -> rows(records) == 1);
+		waitUntil(() -> adapterOf(records).getCount() == 1);
 		View r = row(records, 0);
-		assertEquals("50", rowText(r, R.id.vMoney));
-		assertEquals("支付宝支付", rowText(r, R.id.vPayType));
+		assertEquals("50", text(r, R.id.vMoney));
+		assertEquals("支付宝支付", text(r, R.id.vPayType));
 
 		((RadioButton) a.findViewById(R.id.czjl)).setChecked(true);
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
@@ -156,7 +120,7 @@ public class WalletTest extends AppTestBase {
 	public void h3WithdrawThenReuseTheAccountAndSeeTheRecord() throws Exception {
 		JSONObject u = user();
 		server.store.userById(u.getString("id")).put("balance", "500");
-		TiXianJiLuActivity a = start(TiXianJiLuActivity.class, intent(TiXianJiLuActivity.class));
+		TiXianJiLuActivity a = open(TiXianJiLuActivity.class, intent(TiXianJiLuActivity.class));
 		type(a, R.id.name, "张三");
 		type(a, R.id.yhname, "工商银行");
 		type(a, R.id.wangdian, "西湖支行");
@@ -169,22 +133,22 @@ public class WalletTest extends AppTestBase {
 		assertEquals("300", balance(u));
 
 		// 提现记录 (flag=true) shows the application; its 提现 page reuses the account
-		final TiXianJiLuActivity b = start(TiXianJiLuActivity.class,
+		final TiXianJiLuActivity b = open(TiXianJiLuActivity.class,
 				intent(TiXianJiLuActivity.class).putExtra("flag", true));
 		assertEquals(1, ((ViewPager) b.findViewById(R.id.pager)).getCurrentItem());
 		final ListView records = list(b);
-		waitUntil(() -> rows(records) == 1);
-		assertEquals("￥200", rowText(row(records, 0), R.id.tvMoney));
-		assertEquals("审核中", rowText(row(records, 0), R.id.tvStatus));
+		waitUntil(() -> adapterOf(records).getCount() == 1);
+		assertEquals("￥200", text(row(records, 0), R.id.tvMoney));
+		assertEquals("审核中", text(row(records, 0), R.id.tvStatus));
 
 		b.findViewById(R.id.imgChoose).performClick();
 		Intent i = shadowOf(b).getNextStartedActivity();
 		assertEquals(ChooseTiXianJiluAct.class.getName(), i.getComponent().getClassName());
-		ChooseTiXianJiluAct choose = start(ChooseTiXianJiluAct.class, i);
+		ChooseTiXianJiluAct choose = open(ChooseTiXianJiluAct.class, i);
 		final ListView used = list(choose);
-		waitUntil(() -> rows(used) == 1);
-		assertEquals("张三", rowText(row(used, 0), R.id.tvName));
-		assertEquals("330102199001011234", rowText(row(used, 0), R.id.tvCode));
+		waitUntil(() -> adapterOf(used).getCount() == 1);
+		assertEquals("张三", text(row(used, 0), R.id.tvName));
+		assertEquals("330102199001011234", text(row(used, 0), R.id.tvCode));
 		used.performItemClick(null, 1, 0);
 		assertTrue(choose.isFinishing());
 		waitUntil(() -> "张三".equals(text(b, R.id.name)));
@@ -198,14 +162,14 @@ public class WalletTest extends AppTestBase {
 		JSONObject u = user();
 		String id = u.getString("id");
 		server.store.userById(id).put("balance", "100");
-		DefWebAct level = start(DefWebAct.class, intent(DefWebAct.class)
+		DefWebAct level = open(DefWebAct.class, intent(DefWebAct.class)
 				.putExtra("url", "http://203.0.113.10/m/level.php?shop_uid=" + id + "&view_uid=" + id)
 				.putExtra("title", "我的店铺等级"));
 		level.findViewById(R.id.menuClick).performClick();
 		Intent i = shadowOf(level).getNextStartedActivity();
 		assertEquals(GouMaiLvAct.class.getName(), i.getComponent().getClassName());
 
-		final GouMaiLvAct a = start(GouMaiLvAct.class, i);
+		final GouMaiLvAct a = open(GouMaiLvAct.class, i);
 		waitUntil(() -> "100".equals(text(a, R.id.tvYEShow)));
 		a.findViewById(R.id.tvLv).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -221,7 +185,7 @@ public class WalletTest extends AppTestBase {
 
 		IWXAPI.setPaid(true);
 		ShadowToast.reset();
-		final GouMaiLvAct b = start(GouMaiLvAct.class, i);
+		final GouMaiLvAct b = open(GouMaiLvAct.class, i);
 		b.findViewById(R.id.tvLv).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		b.findViewById(R.id.layWeiXin).performClick();
@@ -235,11 +199,9 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void h5PayAnOrderFromItsPage() throws Exception {
 		JSONObject u = user();
-		MyQianBaoActivity from = start(MyQianBaoActivity.class, intent(MyQianBaoActivity.class));
+		// the intent a page's goToUrl builds for it
 		String url = "http://203.0.113.10/web/pay_order.php?ono=A1001";
-		from.goToUrl(url, "支付订单");
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(Pay_OrderActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = intent(Pay_OrderActivity.class).putExtra("url", url).putExtra("title", "支付订单");
 		ActivityController<Pay_OrderActivity> c = Robolectric.buildActivity(Pay_OrderActivity.class, i).create();
 		final WebView page = (WebView) c.get().findViewById(R.id.webview0);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
@@ -259,12 +221,12 @@ public class WalletTest extends AppTestBase {
 		JSONObject u = user();
 		String id = u.getString("id");
 		// recharge: empty or zero amount, no method, unpaid answer (WeChat)
-		ChongZhiAct c = start(ChongZhiAct.class, intent(ChongZhiAct.class));
-		assertEquals("请输入金额", toastOf(c, R.id.submit));
+		ChongZhiAct c = open(ChongZhiAct.class, intent(ChongZhiAct.class));
+		expectToast(c.findViewById(R.id.submit)::performClick, "请输入金额");
 		type(c, R.id.et, "0");
-		assertEquals("请输入金额", toastOf(c, R.id.submit));
+		expectToast(c.findViewById(R.id.submit)::performClick, "请输入金额");
 		type(c, R.id.et, "10");
-		assertEquals("请选择支付方式", toastOf(c, R.id.submit));
+		expectToast(c.findViewById(R.id.submit)::performClick, "请选择支付方式");
 		c.findViewById(R.id.layWeiXin).performClick();
 		c.findViewById(R.id.submit).performClick();
 		confirm();
@@ -274,17 +236,17 @@ public class WalletTest extends AppTestBase {
 				.getJSONArray("array").length());
 
 		// withdraw: missing name, card length, id length, no amount, more than the balance
-		TiXianJiLuActivity t = start(TiXianJiLuActivity.class, intent(TiXianJiLuActivity.class));
+		TiXianJiLuActivity t = open(TiXianJiLuActivity.class, intent(TiXianJiLuActivity.class));
 		type(t, R.id.yhname, "工商银行");
-		assertEquals("请填写完整信息", toastOf(t, R.id.submit));
+		expectToast(t.findViewById(R.id.submit)::performClick, "请填写完整信息");
 		type(t, R.id.name, "张三");
 		type(t, R.id.card, "622202123456789");
-		assertEquals("银行卡填写有误", toastOf(t, R.id.submit));
+		expectToast(t.findViewById(R.id.submit)::performClick, "银行卡填写有误");
 		type(t, R.id.card, "6222021234567890");
 		type(t, R.id.code, "33010219900101123");
-		assertEquals("身份证号码填写有误", toastOf(t, R.id.submit));
+		expectToast(t.findViewById(R.id.submit)::performClick, "身份证号码填写有误");
 		type(t, R.id.code, "33010219900101123X");
-		assertEquals("请输入您要提现的金额", toastOf(t, R.id.submit));
+		expectToast(t.findViewById(R.id.submit)::performClick, "请输入您要提现的金额");
 		type(t, R.id.money, "1");
 		t.findViewById(R.id.submit).performClick();
 		waitForToast("申请失败");
@@ -294,7 +256,7 @@ public class WalletTest extends AppTestBase {
 		assertEquals(0, applied.length());
 
 		// shop level: no level, no method, balance too low, unpaid answer (Alipay)
-		final GouMaiLvAct g = start(GouMaiLvAct.class, intent(GouMaiLvAct.class));
+		final GouMaiLvAct g = open(GouMaiLvAct.class, intent(GouMaiLvAct.class));
 		waitUntil(() -> "0".equals(text(g, R.id.tvYEShow)));
 		ShadowToast.reset();
 		g.clickSub(null);
@@ -314,7 +276,7 @@ public class WalletTest extends AppTestBase {
 		assertNull(wallet().levels.get(id));
 
 		// order page: unpaid answer (WeChat) reaches the page as pay_fail()
-		final Pay_OrderActivity p = start(Pay_OrderActivity.class, intent(Pay_OrderActivity.class)
+		final Pay_OrderActivity p = open(Pay_OrderActivity.class, intent(Pay_OrderActivity.class)
 				.putExtra("url", "http://203.0.113.10/web/pay_order.php?ono=A2002").putExtra("title", "支付订单"));
 		final WebView page = (WebView) p.findViewById(R.id.webview0);
 		p.doPay("A2002", "10.00", id, "连衣裙", "2");

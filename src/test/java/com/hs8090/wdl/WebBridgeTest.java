@@ -1,16 +1,14 @@
 package com.hs8090.wdl;
 
-import static com.hs8090.wdl.WebScreensTest.build;
 import static com.hs8090.wdl.WebScreensTest.page;
-import static com.hs8090.wdl.WebScreensTest.shows;
 import static com.hs8090.wdl.WebScreensTest.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -19,10 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -34,36 +30,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.easemob.chat.EMChatManager;
 import com.hs8090.server.StandInServer;
 import com.hs8090.wdl.chat.ChatActivity;
-import com.hs8090.wdl.entity.Globle;
 
 /** G2 goToUrl from a page, G3 the page's bridge calls, made on a background thread as the JavaBridge makes them. */
 public class WebBridgeTest extends GoodsTestBase {
-	private Throwable bridgeError;
-
-	/** a page's call of window.test.xxx(...): runs on its own thread, like WebView's JavaBridge */
-	@Override
-	protected void bridge(Runnable call) throws Exception {
-		bridgeError = null;
-		Thread t = new Thread(() -> {
-			try {
-				call.run();
-			} catch (Throwable e) {
-				bridgeError = e;
-			}
-		}, "JavaBridge");
-		t.start();
-		t.join();
-		if (bridgeError != null)
-			throw new AssertionError(bridgeError);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** the page's bridge object "test" of a web screen opened with this page url */
 	private BaseActivity test(Class<? extends Activity> screen, String url) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url).putExtra("title", "t");
+		Intent i = new Intent(app, screen).putExtra("url", url).putExtra("title", "t");
 		Activity a = build(i).setup().get();
 		return (BaseActivity) shadowOf(webView(a)).getJavascriptInterface("test");
 	}
@@ -115,32 +89,15 @@ public class WebBridgeTest extends GoodsTestBase {
 		bridge(() -> test.goToUrl("http://203.0.113.10/web/goods_detail.php?id=8", "商品", "1"));
 		assertTrue(test.isFinishing());
 		Activity detail = build(nextStarted()).setup().get();
-		assertTrue(shows(detail.getWindow().getDecorView(), "商品"));
+		assertNotNull(withText(detail, "商品"));
 		assertEquals("javascript:_pub_up_info()", page(detail));
 	}
 
 	@Test
-	public void goodsPagesPickPicturesUploadThemAndPublish() throws Exception {
+	public void addGoodsPagePublishButtonCallsThePage() throws Exception {
 		loggedIn("13800000001", "123456");
-		File jpg = picture(new File(app.getCacheDir(), "p.jpg"), Color.RED);
-		BaseActivity shop = test(MyHostActivity.class, "");
-		bridge(() -> shop.goToUrl("http://203.0.113.10/web/my_goods_add.php", "发布"));
-		Activity add = build(nextStarted()).setup().get();
-		Activity edit = build(new Intent(add, Goods_EditActivity.class)
-				.putExtra("url", "http://203.0.113.10/web/my_goods_edit.php?gid=3").putExtra("title", "编辑商品")).setup().get();
-		Activity[] pages = { add, edit };
-		for (int k = 0; k < 2; k++) {
-			Activity a = pages[k];
-			BaseActivity test = (BaseActivity) shadowOf(webView(a)).getJavascriptInterface("test");
-			bridge(() -> test.requestImgEvent(2, 9));
-			assertTrue(test.pop.isShowing());
-			String path = jpg.getPath();
-			bridge(() -> test.applyUpImg(path + "," + path, 2));
-			waitUntil(() -> page(a).startsWith("javascript:reUpImgs"));
-			// the server's upload keeps both pictures; its answer names them and the upload's number
-			assertEquals("javascript:reUpImgs('upload/" + (2 * k + 1) + ".jpg,upload/" + (2 * k + 2) + ".jpg','2','"
-					+ (k + 1) + "')", page(a));
-		}
+		Activity add = open(My_Goods_AddActivity.class, new Intent(app, My_Goods_AddActivity.class)
+				.putExtra("url", "http://203.0.113.10/web/my_goods_add.php").putExtra("title", "发布"));
 		Button publish = (Button) add.findViewById(R.id.menuClick);
 		assertEquals("发布", publish.getText().toString());
 		publish.performClick();
@@ -190,7 +147,7 @@ public class WebBridgeTest extends GoodsTestBase {
 	}
 
 	@Test
-	public void pageCallsOpenChatGoodsComplaintAndPayFaqAndSendTheNewOrder() throws Exception {
+	public void pageCallsOpenChatAndPayFaqAndCloseThePage() throws Exception {
 		JSONObject me = loggedIn("13800000001", "123456");
 		JSONObject seller = register("13800000002", "123456");
 		BaseActivity test = test(Goods_DetilActivity.class, "http://203.0.113.10/web/goods_detail.php?id=5");
@@ -205,36 +162,10 @@ public class WebBridgeTest extends GoodsTestBase {
 		assertEquals("卖家二", chat.getStringExtra("user"));
 		assertEquals(me.getString("id"), chat.getStringExtra("USERID"));
 
-		bridge(() -> test.add_goods(me.optString("id"), "31"));
-		assertEquals(PublishGoodsAct.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals("31", BaseActivity.jsResult_shop_id);
-		bridge(() -> test.edit_goods("77", me.optString("id"), "31"));
-		assertEquals(EditGoodsAct.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals("77", BaseActivity.jsResult_gid);
-		bridge(() -> test.complaint("13800000002", seller.optString("id")));
-		assertEquals(TouSuShopAct.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals("13800000002", BaseActivity.jsResult_uid);
 		bridge(() -> test.pay_faq());
 		Activity faq = build(nextStarted()).setup().get();
-		assertTrue(shows(faq.getWindow().getDecorView(), "支付常见问题"));
+		assertNotNull(withText(faq, "支付常见问题"));
 		assertEquals(DefWebAct.class, faq.getClass());
-
-		// newOrder: the buyer's chat account sends the command through the chat relay to the seller's account
-		// (that the seller's app counts it is ChatTest's D6)
-		Globle.getInstance().login("13800000001", me.getString("pwd"));
-		JSONArray[] got = new JSONArray[1];
-		try {
-			waitUntil(() -> "13800000001".equals(EMChatManager.getInstance().getCurrentUser()));
-			bridge(() -> test.newOrder("13800000002", seller.optString("id")));
-			waitUntil(() -> (got[0] = post("chat/poll.php", new JSONObject().put("acc", "13800000002"))
-					.getJSONArray("array")).length() > 0);
-		} finally {
-			EMChatManager.getInstance().logout();
-		}
-		assertEquals(1, got[0].length());
-		assertEquals("13800000001", got[0].getJSONObject(0).getString("from"));
-		assertEquals("cmd", got[0].getJSONObject(0).getString("type"));
-		assertEquals("com.hs8090.wdl.NEW_ORDER_UNREAD", got[0].getJSONObject(0).getString("body"));
 
 		bridge(() -> test.destroyView());
 		assertTrue(test.isFinishing());

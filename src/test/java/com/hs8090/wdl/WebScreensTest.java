@@ -1,9 +1,9 @@
 package com.hs8090.wdl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -17,10 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.hs8090.wdl.util.HSUtils;
 
@@ -36,22 +34,6 @@ public class WebScreensTest extends AppTestBase {
 		return shadowOf(webView(a)).getLastLoadedUrl();
 	}
 
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	/** builds the screen the intent names, as Android would start it */
-	@SuppressWarnings("unchecked")
-	static ActivityController<Activity> build(Intent i) throws Exception {
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
-	}
-
 	/** the started screen shows its title, loads its page with the page bridge "test", and _pub_up_info on resume */
 	static Activity opens(Intent started, Class<?> screen, String title, String url) throws Exception {
 		assertEquals(screen.getName(), started.getComponent().getClassName());
@@ -61,7 +43,7 @@ public class WebScreensTest extends AppTestBase {
 		assertSame(a, shadowOf(webView(a)).getJavascriptInterface("test"));
 		c.start().resume().visible();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(title, shows(a.getWindow().getDecorView(), title));
+		assertNotNull(title, withText(a, title));
 		assertEquals("javascript:_pub_up_info()", page(a));
 		return a;
 	}
@@ -114,16 +96,6 @@ public class WebScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void friendsShopOpensWithTheFriendsIdAndMine() throws Exception {
-		String myId = loggedIn("13800000001", "123456").getString("id");
-		String hostId = register("13800000002", "123456").getString("id");
-		// PersonHostActivity.EnterHost
-		opens(new Intent(RuntimeEnvironment.getApplication(), MyHostActivity.class).putExtra("hostId", hostId),
-				MyHostActivity.class, "我的店铺",
-				"http://203.0.113.10/web/shop_detail.php?shop_uid=" + hostId + "&view_uid=" + myId);
-	}
-
-	@Test
 	public void offlineScreensShowTheRetryTextAndATapLoadsThePage() throws Exception {
 		String id = loggedIn("13800000001", "123456").getString("id");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -136,7 +108,7 @@ public class WebScreensTest extends AppTestBase {
 		for (Activity a : new Activity[] { cart, def }) {
 			assertEquals(View.VISIBLE, a.findViewById(R.id.textview).getVisibility());
 			assertEquals(View.GONE, a.findViewById(R.id.progressBar1).getVisibility());
-			assertEquals("网络不给力，点击重新加载", ((TextView) a.findViewById(R.id.textview)).getText().toString());
+			assertEquals("网络不给力，点击重新加载", text(a, R.id.textview));
 			assertNull(page(a));
 		}
 
