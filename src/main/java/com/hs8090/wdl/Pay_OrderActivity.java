@@ -31,6 +31,7 @@ import org.json.JSONObject;
 
 public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickListener {
 	
+	MyWebView myWebView;
 	private TextView textview,txt_title;
 	private String url;
 	ProgressBar mProgressBar;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.hs8090.wdl.BaseActivity;
-import com.hs8090.wdl.R;
+import com.hs8090.wdl.entity.Globle;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -24,11 +24,8 @@ public class Utils {
 
 	/** 圆角头像的图片选项 */
 	public static DisplayImageOptions Opitions(int radius, Context context) {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.ic_launcher)
-				.showImageForEmptyUri(R.drawable.ic_launcher)
-				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
-				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+		return new DisplayImageOptions.Builder().cloneFrom(Globle.options)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new RoundedBitmapDisplayer(dip2px(context, radius)))
 				.build();
 	}
