@@ -59,7 +59,6 @@ public class Globle extends Application {
 
 	/** 登录聊天服务器 */
 	public void login(String acc, String pwd) {
-		initChat();
 		EMChatManager.getInstance().login(acc, pwd, new EMCallBack() {
 			@Override
 			public void onSuccess() {
