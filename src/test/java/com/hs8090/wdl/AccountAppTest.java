@@ -122,8 +122,8 @@ public class AccountAppTest extends AppTestBase {
 		main.findViewById(R.id.rb4).performClick();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.img1).getVisibility());
 		Robolectric.buildService(BackService.class, service).create().startCommand(0, 1);
-		waitUntil(() -> main.findViewById(R.id.img1).getVisibility() == View.VISIBLE);
-		assertEquals(1, HSUtils.loadSysNum(main));
+		// the service announces the number before it saves it
+		waitUntil(() -> main.findViewById(R.id.img1).getVisibility() == View.VISIBLE && HSUtils.loadSysNum(main) == 1);
 
 		// the same account logs in on another device; RunToken checks every 20 s
 		assertEquals(1, post("m/login.php", new JSONObject().put("mob", "13900000003")

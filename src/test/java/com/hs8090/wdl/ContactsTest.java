@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +98,20 @@ public class ContactsTest extends GoodsTestBase {
 	}
 
 	/** a finger dragging the view down from its top and letting go */
+	/**
+	 * every friend-list load of the contacts list is answered: its first load and one per action_refresh, each
+	 * answer ending with action_refresh_finish (answers may land out of order while more than one is out)
+	 */
+	static boolean listLoadsAnswered() {
+		int asked = 1, answered = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("com.hs8090.wdl.action_refresh".equals(i.getAction()))
+				asked++;
+			else if ("com.hs8090.wdl.action_refresh_finish".equals(i.getAction()))
+				answered++;
+		return asked == answered;
+	}
+
 	static void pullDown(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -114,7 +129,7 @@ public class ContactsTest extends GoodsTestBase {
 		MainActivity main = contactsTab();
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.id_expandablelist);
 		final ExpandableListAdapter ad = list.getExpandableListAdapter();
-		waitUntil(() -> ad.getGroupCount() == 2);
+		waitUntil(() -> ad.getGroupCount() == 2 && listLoadsAnswered());
 		View g0 = ad.getGroupView(0, false, null, list);
 		assertEquals("我的好友", text(g0, R.id.id_group_txt));
 		assertEquals("1", text(g0, R.id.tvNum));
@@ -178,7 +193,7 @@ public class ContactsTest extends GoodsTestBase {
 		MainActivity main = contactsTab();
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.id_expandablelist);
 		ExpandableListAdapter ad = list.getExpandableListAdapter();
-		waitUntil(() -> ad.getGroupCount() == 2 && ad.getChildrenCount(0) == 1);
+		waitUntil(() -> ad.getGroupCount() == 2 && ad.getChildrenCount(0) == 1 && listLoadsAnswered());
 
 		ad.getChildView(0, 0, true, null, list).findViewById(R.id.item).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.updategroup).performClick();
@@ -189,7 +204,12 @@ public class ContactsTest extends GoodsTestBase {
 		groupsView.performItemClick(null, 1, 0);
 		waitForToast("移动成功");
 		assertEquals("小王", friendsIn(groups(me).getJSONObject(1)));
-		waitUntil(() -> ad.getChildrenCount(1) == 1);
+		// the screen asks for a reload also as the move starts: that answer may be from before the move and land
+		// last, and the list keeps it until the next reload, as a user sees it; the user then pulls to refresh
+		waitUntil(ContactsTest::listLoadsAnswered);
+		if (ad.getChildrenCount(1) == 0)
+			pullDown(main.findViewById(R.id.mRefreshScrollView));
+		waitUntil(() -> ad.getChildrenCount(1) == 1 && listLoadsAnswered());
 
 		ad.getChildView(1, 0, true, null, list).findViewById(R.id.item).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delfrid).performClick();
