@@ -339,6 +339,10 @@ public class ContactsTest extends GoodsTestBase {
 
 	@Test
 	public void c8ScanUserQrFilesRequestOtherTextIsShown() throws Exception {
+		// a first start: home, logged out, closes for the login screen; its contacts page hears no scan after
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(first.get().isFinishing());
+		first.pause().stop().destroy();
 		JSONObject me = loggedIn("13800000001", "123456");
 		JSONObject wang = user("13800000002", "小王");
 		MainActivity main = contactsTab();

@@ -82,6 +82,12 @@ public class ContastFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(receiver);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}
