@@ -2,11 +2,12 @@
  * Stand-in for the chat SDK's com.easemob.chat.EMChatManager (Easemob IM SDK): login, sending text
  * and command messages, delivery of new messages to the logged-in app, conversation history and
  * logout. Messages are relayed through the stand-in server with form posts (field pms=JSON):
- *   chat/login.php   {acc,pwd}              -> data.res 1 = ok
+ *   chat/login.php   {acc,pwd}              -> data.res 1 = ok, data.obj.session = this login
  *   chat/send.php    {from,to,type,body,ext} -> data.res 1 = ok, data.obj.id = message id
- *   chat/poll.php    {acc}                  -> data.array[] of {id,from,to,type,body}, each once
+ *   chat/poll.php    {acc,session}          -> data.array[] of {id,from,to,type,body}, each once; res 0 once a
+ *                                              newer login (another device) holds the account: this one logs out
  *   chat/history.php {my_acc,to_acc}        -> data.array[] of txt messages both ways, oldest first
- * The logged-in account is kept (prefs "emchat") so delivery resumes after a restart, like the SDK.
+ * The logged-in account and its session are kept (prefs "emchat") so delivery resumes after a restart, like the SDK.
  * Delivery is a poll every POLL_MILLIS scheduled on the main Looper, and only while an account is logged in.
  */
 package com.easemob.chat;
@@ -38,6 +39,7 @@ public class EMChatManager {
 
 	private SharedPreferences sp;
 	private volatile String currentUser;
+	private volatile String session;
 	private volatile EMMessageListener listener;
 	private Context app;
 	private volatile Handler handler;
@@ -59,6 +61,7 @@ public class EMChatManager {
 		app = context.getApplicationContext();
 		sp = app.getSharedPreferences("emchat", Context.MODE_PRIVATE);
 		currentUser = sp.getString("user", null);
+		session = sp.getString("session", null);
 		handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(new PollTick(handler), POLL_MILLIS);
 	}
@@ -105,9 +108,10 @@ public class EMChatManager {
 					pms.put("pwd", pwd);
 					JSONObject data = post("login.php", pms);
 					if (data.optInt("res") == 1) {
+						session = data.getJSONObject("obj").getString("session");
 						currentUser = acc;
 						if (sp != null) {
-							sp.edit().putString("user", acc).commit();
+							sp.edit().putString("user", acc).putString("session", session).commit();
 						}
 						callBack.onSuccess();
 					} else {
@@ -123,7 +127,7 @@ public class EMChatManager {
 	public void logout() {
 		currentUser = null;
 		if (sp != null) {
-			sp.edit().remove("user").commit();
+			sp.edit().remove("user").remove("session").commit();
 		}
 	}
 
@@ -193,9 +197,19 @@ public class EMChatManager {
 	/** 取回acc的新消息, 在主线程交给监听(账号仍登录时) */
 	private void poll(final String acc, final Handler h) {
 		try {
+			final String mySession = session;
 			JSONObject pms = new JSONObject();
 			pms.put("acc", acc);
-			JSONArray array = post("poll.php", pms).optJSONArray("array");
+			pms.put("session", mySession);
+			JSONObject data = post("poll.php", pms);
+			if (data.optInt("res") != 1) {
+				// 账号已在别的设备登录: 本设备退出聊天(不再接收, 也不能再发送)
+				if (mySession != null && mySession.equals(session)) {
+					logout();
+				}
+				return;
+			}
+			JSONArray array = data.optJSONArray("array");
 			for (int i = 0; array != null && i < array.length(); i++) {
 				final EMMessage m = EMMessage.fromJson(array.getJSONObject(i));
 				remember(m);

@@ -15,8 +15,8 @@ import com.hs8090.server.StandInServer.Req;
 
 /**
  * Stand-in server: chat. The relay for the chat SDK stand-in (com.easemob.chat.EMChatManager, path /chat/):
- * login, send, poll, history; and the app's chat pages: recent chats per peer (chat_recd_list.php), the monthly
- * group-send quota (en_m_num.php; a group send is one ext "qunfa" key, however many it reaches) and the system
+ * login, send, poll (by the account's latest login only), history; and the app's chat pages: recent chats per
+ * peer (chat_recd_list.php), the monthly group-send quota (en_m_num.php; a group send is one ext "qunfa" key, however many it reaches) and the system
  * messages of Store.sysMsgs (sys_msg_list.php hands out the unread ones once and marks them read).
  * Quota rule: MONTH_QUOTA * (1 + level) group sends a month, level being the shop level the account holds (0 without
  * one; 1..3 as bought through vip_add.php and kept by WalletApi, while it lasts).
@@ -31,6 +31,9 @@ public class ChatApi {
 	private final List<JSONObject> msgs = new ArrayList<JSONObject>();
 	/** acc -> "yyyy-MM|qunfa key" of its group sends */
 	private final Map<String, Set<String>> qunfa = new HashMap<String, Set<String>>();
+	/** acc -> the session of its latest chat login: one device holds an account, a newer login takes it over */
+	private final Map<String, String> sessions = new HashMap<String, String>();
+	private int logins;
 
 	ChatApi(StandInServer s) {
 		server = s;
@@ -46,7 +49,11 @@ public class ChatApi {
 
 	private Object login(Req r) throws Exception {
 		JSONObject u = store.user(r.pms.optString("acc"));
-		return StandInServer.res(u != null && u.getString("pwd").equals(r.pms.optString("pwd")) ? 1 : 0);
+		if (u == null || !u.getString("pwd").equals(r.pms.optString("pwd")))
+			return StandInServer.res(0);
+		String session = String.valueOf(++logins);
+		sessions.put(r.pms.optString("acc"), session);
+		return StandInServer.res(1, "obj", new JSONObject().put("session", session));
 	}
 
 	private Object send(Req r) throws Exception {
@@ -66,8 +73,10 @@ public class ChatApi {
 		return StandInServer.res(1, "obj", new JSONObject().put("id", m.getString("id")));
 	}
 
-	/** new messages for acc, each handed out once */
+	/** new messages for acc, each handed out once, to the device of its latest login (session) only */
 	private Object poll(Req r) throws Exception {
+		if (!r.pms.optString("session").equals(sessions.get(r.pms.optString("acc"))))
+			return StandInServer.res(0);
 		JSONArray a = new JSONArray();
 		for (JSONObject m : msgs)
 			if (m.getString("to").equals(r.pms.optString("acc")) && !m.getBoolean("delivered")) {

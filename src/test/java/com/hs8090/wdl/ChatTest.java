@@ -33,6 +33,7 @@ import com.hs8090.wdl.chat.ChatActivity;
 import com.hs8090.wdl.service.BackService;
 import com.hs8090.wdl.util.HSUtils;
 import com.hs8090.wdl.util.MyQunExplandableListView;
+import com.hs8090.wdl.util.Md5Util;
 import com.hs8090.wdl.util.SqlTool;
 
 /** D1 messages tab, D2 chat, D5 system messages, D6 new-order notice: two accounts, the app and the chat HTTP API. */
@@ -54,10 +55,13 @@ public class ChatTest extends AppTestBase {
 				.put("body", body));
 	}
 
-	/** what the other account receives */
+	/** what the other account's phone receives: it logs in to chat (the latest login holds the account), then fetches */
 	protected List<String> received(String acc) throws Exception {
 		List<String> l = new ArrayList<String>();
-		JSONArray a = post("chat/poll.php", new JSONObject().put("acc", acc)).getJSONArray("array");
+		String session = post("chat/login.php", new JSONObject().put("acc", acc).put("pwd", Md5Util.getMD5String(PWD)))
+				.getJSONObject("obj").getString("session");
+		JSONArray a = post("chat/poll.php", new JSONObject().put("acc", acc).put("session", session))
+				.getJSONArray("array");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject m = a.getJSONObject(i);
 			l.add(m.getString("from") + ":" + ("txt".equals(m.getString("type"))
@@ -136,6 +140,18 @@ public class ChatTest extends AppTestBase {
 		waitUntil(() -> shown(lv, R.id.tv_cont).equals(Arrays.asList("你好", "收到", "再见")));
 		assertEquals("再见", recentChats("13900000021").getJSONObject(0).getString("lastSay"));
 		assertEquals("0", recentChats("13900000021").getJSONObject(0).getString("no_read_num"));
+	}
+
+	/** the account logs in on another phone (as after "logged in elsewhere"): this one leaves the chat, messages go there */
+	@Test
+	public void chatLoginOnAnotherPhoneTakesTheAccountOver() throws Exception {
+		JSONObject buyer = register("13900000081", PWD);
+		register("13900000082", PWD);
+		logIn("13900000082");
+		assertTrue(received("13900000082").isEmpty());
+		waitUntil(() -> EMChatManager.getInstance().getCurrentUser() == null);
+		say(buyer, "13900000082", "明天发货吗");
+		assertEquals(Arrays.asList("13900000081:明天发货吗"), received("13900000082"));
 	}
 
 	@Test
