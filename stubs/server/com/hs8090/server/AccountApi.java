@@ -25,7 +25,7 @@ public class AccountApi {
 		s.route("/m/login.php", this::login);
 		s.route("/m/register.php", this::register);
 		s.route("/m/validate_token.php", this::validateToken);
-		s.route("/m/check_version.php", r -> StandInServer.res(1, "obj", store.latestVersion));
+		s.route("/m/check_version.php", r -> StandInServer.res(1, "obj", store.latestVersion()));
 		s.route("/m/sys_msg_num.php", r -> StandInServer.res(1, "obj", store.unreadSysMsgs(r.pms.optString("uid"))));
 		s.route("/m/user_info.php", this::userInfo);
 		s.route("/m/check_reg.php", r -> StandInServer.res(store.user(r.pms.optString("mob")) == null ? 1 : 0));
@@ -89,7 +89,7 @@ public class AccountApi {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			zip.write(("<manifest package=\"com.hs8090.wdl\" versionName=\"" + store.latestVersion + "\"/>")
+			zip.write(("<manifest package=\"com.hs8090.wdl\" versionName=\"" + store.latestVersion() + "\"/>")
 					.getBytes("UTF-8"));
 		}
 		Resp resp = new Resp("");

@@ -23,9 +23,12 @@ public class Store {
 	public final Map<String, String> tokens = new HashMap<String, String>();
 	/** uid -> system messages {id, sdate, cont, read} */
 	public final Map<String, List<JSONObject>> sysMsgs = new HashMap<String, List<JSONObject>>();
-	/** the newest app version the server offers (check_version.php) */
-	public String latestVersion = "1.0";
 	private int nextId = 10001;
+
+	/** the newest app version the server offers (check_version.php): 1.0, or what a run sets (-Dserver.version) */
+	public String latestVersion() {
+		return System.getProperty("server.version", "1.0");
+	}
 
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

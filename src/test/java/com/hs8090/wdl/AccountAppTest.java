@@ -70,7 +70,7 @@ public class AccountAppTest extends AppTestBase {
 
 	@Test
 	public void newerVersionAtStartIsOfferedDownloadedAndInstalled() throws Exception {
-		server.store.latestVersion = "1.1";
+		System.setProperty("server.version", "1.1");
 		loggedIn("13900000001", "abc123");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -103,7 +103,7 @@ public class AccountAppTest extends AppTestBase {
 		waitForToast("已经是最新版本");
 		assertEquals(0, downloads().getRequestCount());
 
-		server.store.latestVersion = "1.1";
+		System.setProperty("server.version", "1.1");
 		settings.updateapp(null);
 		waitForToast("下载中请稍后。。。");
 		assertEquals(1, downloads().getRequestCount());

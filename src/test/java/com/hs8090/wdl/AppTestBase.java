@@ -54,6 +54,7 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		EMChatManager.getInstance().logout();
 		server.stop();
+		System.clearProperty("server.version");
 	}
 
 	/** the app's own request form: POST pms=JSON (an object or an array) to the app's server */
