@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Service;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,8 +44,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,20 +57,23 @@ import com.hs8090.wdl.LoadAct;
 
 /**
  * Stand-in for the Android host: starts the stand-in server, points the JVM's HTTP at it, launches LoadAct
- * under Robolectric, lets the clock run, starts each activity the app asks for, prints their names and saves a
- * PNG of each screen under target/screens/. A user's taps and typing may be given as a script
- * (-Drun.script=FILE, one per line: "click ID-or-TEXT", "item LIST-ID POSITION", "type ID TEXT", "back", "wait SECONDS",
- * "sms ID PHONE" types the code the stand-in server last texted to PHONE, as the user reads it off the phone;
- * "camera FILE" / "gallery FILE" answer the app's last request to the camera / the gallery with that picture).
+ * under Robolectric, lets the clock run, starts each activity the app asks for, prints their names and each
+ * download the app asks of the device, and saves a PNG of each screen under target/screens/, on a phone-sized
+ * screen. A user's taps and typing may be given as a script (-Drun.script=FILE, one per line: "click ID-or-TEXT"
+ * taps the view, or the row that holds it, "item LIST-ID POSITION", "type ID TEXT", "back" presses the back key,
+ * "wait SECONDS", "sms ID PHONE" types the code the stand-in server last texted to PHONE, as the user reads it off
+ * the phone; "camera FILE" / "gallery FILE" answer the app's last request to the camera / the gallery with that
+ * picture). The clock runs a second after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppLauncher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<Integer, Activity> starters = new HashMap<>();
 	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
-	private int shots;
+	private int shots, downloads;
 	private String lastToast;
 	private Intent deviceRequest;
 	private Activity requester;
@@ -78,38 +88,76 @@ public class AppLauncher {
 		String script = System.getProperty("run.script");
 		List<String> steps = script == null ? Collections.<String>emptyList()
 				: Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
-		settle(4);
-		for (String step : steps) {
-			String[] w = step.trim().split(" ", 3);
-			Activity a = top();
-			System.out.println("> " + step);
-			if (w[0].equals("click"))
-				find(a, w[1]).performClick();
-			else if (w[0].equals("item")) {
-				AdapterView<?> list = (AdapterView<?>) find(a, w[1]);
-				int i = Integer.parseInt(w[2]);
-				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-			} else if (w[0].equals("type"))
-				((TextView) find(a, w[1])).setText(w.length > 2 ? w[2] : "");
-			else if (w[0].equals("sms"))
-				((TextView) find(a, w[1])).setText(server.account.sentCode(w[2]));
-			else if (w[0].equals("camera")) {
-				Files.copy(Paths.get(w[1]), Paths.get(((Uri) deviceRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
-						.getPath()), StandardCopyOption.REPLACE_EXISTING);
-				shadowOf(requester).receiveResult(deviceRequest, Activity.RESULT_OK, null);
-			} else if (w[0].equals("gallery")) {
-				Uri picked = Uri.parse("content://media/external/images/media/" + (++shots));
-				shadowOf(a.getContentResolver()).registerInputStream(picked, new FileInputStream(w[1]));
-				shadowOf(requester).receiveResult(deviceRequest, Activity.RESULT_OK, new Intent().setData(picked));
+		// the app may end its process (System.exit), which closes it on a device; here that ends the run
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission p) {
 			}
-			else if (w[0].equals("back"))
-				a.onBackPressed();
-			else if (w[0].equals("wait"))
-				settle(Integer.parseInt(w[1]));
-			settle(2);
-			shot(top());
+
+			@Override
+			public void checkExit(int status) {
+				throw new AppExit();
+			}
+		});
+		try {
+			settle(4);
+			for (String step : steps)
+				if (!stack.isEmpty())
+					step(server, step);
+		} catch (AppExit exit) {
+			stack.clear();
+		} finally {
+			System.setSecurityManager(null);
 		}
+		if (stack.isEmpty())
+			System.out.println("the app closed");
 		server.stop();
+	}
+
+	/** the app's System.exit, which ends its process */
+	private static class AppExit extends SecurityException {
+	}
+
+	private void step(StandInServer server, String step) throws Exception {
+		String[] w = step.trim().split(" ", 3);
+		Activity a = top();
+		System.out.println("> " + step);
+		if (w[0].equals("click")) {
+			View v = find(a, w[1]);
+			// a finger on a label taps the nearest clickable view that holds it
+			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+				if (p.isClickable()) {
+					v = p;
+					break;
+				}
+			v.performClick();
+		} else if (w[0].equals("item")) {
+			AdapterView<?> list = (AdapterView<?>) find(a, w[1]);
+			int i = Integer.parseInt(w[2]);
+			list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+		} else if (w[0].equals("type"))
+			((TextView) find(a, w[1])).setText(w.length > 2 ? w[2] : "");
+		else if (w[0].equals("sms"))
+			((TextView) find(a, w[1])).setText(server.account.sentCode(w[2]));
+		else if (w[0].equals("camera")) {
+			Files.copy(Paths.get(w[1]), Paths.get(((Uri) deviceRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
+					.getPath()), StandardCopyOption.REPLACE_EXISTING);
+			shadowOf(requester).receiveResult(deviceRequest, Activity.RESULT_OK, null);
+		} else if (w[0].equals("gallery")) {
+			Uri picked = Uri.parse("content://media/external/images/media/" + (++shots));
+			shadowOf(a.getContentResolver()).registerInputStream(picked, new FileInputStream(w[1]));
+			shadowOf(requester).receiveResult(deviceRequest, Activity.RESULT_OK, new Intent().setData(picked));
+		} else if (w[0].equals("back")) {
+			// the key goes to the window in front: a showing dialog, else the screen
+			Dialog d = ShadowDialog.getLatestDialog();
+			Window.Callback front = d != null && d.isShowing() ? d : a;
+			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (w[0].equals("wait"))
+			settle(Integer.parseInt(w[1]));
+		settle(1);
+		if (!stack.isEmpty())
+			shot(top());
 	}
 
 	/** a view by its id name, or else by the text it shows */
@@ -171,6 +219,14 @@ public class AppLauncher {
 				(stopped.remove(c) ? c : c.pause().stop()).destroy();
 			} catch (RuntimeException alreadyGone) {
 			}
+			// Android removes the dialogs a closed screen left open
+			for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+				Context x = d.getContext();
+				while (x instanceof ContextWrapper && x != c.get())
+					x = ((ContextWrapper) x).getBaseContext();
+				if (x == c.get())
+					d.dismiss();
+			}
 			stack.remove(i);
 			for (int j = i; j < stack.size(); j++)
 				starters.put(j, starters.remove(j + 1));
@@ -183,7 +239,7 @@ public class AppLauncher {
 	/** run the clock for some seconds, giving the app's network threads real time, then start what it asked for */
 	private void settle(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 4; i++) {
-			Thread.sleep(100);
+			Thread.sleep(250);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			closeFinished();
 			Intent next;
@@ -206,6 +262,9 @@ public class AppLauncher {
 				}
 				services.get(name).withIntent(service).startCommand(0, services.size());
 			}
+			DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+			while (downloads < shadowOf(dm).getRequestCount())
+				System.out.println("download: " + shadowOf(shadowOf(dm).getRequest(downloads++)).getUri());
 			String toast = ShadowToast.getTextOfLatestToast();
 			if (toast != null && !toast.equals(lastToast))
 				System.out.println("toast: " + (lastToast = toast));
