@@ -97,7 +97,6 @@ public class ContactsTest extends GoodsTestBase {
 		d.findViewById(R.id.ok).performClick();
 	}
 
-	/** a finger dragging the view down from its top and letting go */
 	/**
 	 * every friend-list load of the contacts list is answered: its first load and one per action_refresh, each
 	 * answer ending with action_refresh_finish (answers may land out of order while more than one is out)
@@ -112,6 +111,7 @@ public class ContactsTest extends GoodsTestBase {
 		return asked == answered;
 	}
 
+	/** a finger dragging the view down from its top and letting go */
 	static void pullDown(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
