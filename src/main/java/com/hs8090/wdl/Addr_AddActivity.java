@@ -67,7 +67,7 @@ public class Addr_AddActivity extends BaseActivity implements View.OnClickListen
 		myWebView.getSettings().setAppCacheEnabled(true);
 		if (Build.VERSION.SDK_INT >= 16) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
-			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -105,7 +105,7 @@ public class Addr_AddActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		@Override

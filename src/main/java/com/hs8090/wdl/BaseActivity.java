@@ -977,6 +977,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 				f = setUpPhotoFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(BaseActivity.this, "无法保存照片，请检查SD卡是否挂载",
+						Toast.LENGTH_LONG).show();
+				return;
 			}
 			mCurrentPhotoPath = f.getAbsolutePath();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));

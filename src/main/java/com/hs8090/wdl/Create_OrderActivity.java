@@ -70,11 +70,11 @@ public class Create_OrderActivity extends BaseActivity implements View.OnClickLi
 		myWebView.addJavascriptInterface(this, "test");
 		// 设置Web启用缓存模式
 		webSettings.setAppCacheEnabled(true);
-		// 在API 16以前可用，API 16之后应该用myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		// 在API 16以前可用，API 16之后应该用myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		if (Build.VERSION.SDK_INT >= 16) {
 			webSettings.setLoadsImagesAutomatically(true);
-			webSettings.setAllowUniversalAccessFromFileURLs(true);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 		} else {
 			webSettings.setLoadsImagesAutomatically(false);
@@ -121,7 +121,7 @@ public class Create_OrderActivity extends BaseActivity implements View.OnClickLi
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		/**

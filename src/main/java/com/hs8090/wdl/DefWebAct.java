@@ -88,11 +88,11 @@ public class DefWebAct extends BaseActivity implements View.OnClickListener {
 		myWebView.addJavascriptInterface(this, "test");
 		// 设置Web启用缓存模式
 		webSettings.setAppCacheEnabled(true);
-		// 在API 16以前可用，API 16之后应该用myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		// 本地(file:)页面的跨域访问保持关闭
 
 		if (Build.VERSION.SDK_INT >= 16) {
 			webSettings.setLoadsImagesAutomatically(true);
-			webSettings.setAllowUniversalAccessFromFileURLs(true);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 		} else {
 			webSettings.setLoadsImagesAutomatically(false);
@@ -151,7 +151,7 @@ public class DefWebAct extends BaseActivity implements View.OnClickListener {
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		/**

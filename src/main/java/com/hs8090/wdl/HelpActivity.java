@@ -55,7 +55,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		myWebView.getSettings().setAppCacheEnabled(true);
 		if (android.os.Build.VERSION.SDK_INT >= 16) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
-			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -91,7 +91,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		@Override

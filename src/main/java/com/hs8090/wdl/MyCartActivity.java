@@ -84,7 +84,7 @@ public class MyCartActivity extends BaseActivity implements View.OnClickListener
 		myWebView.getSettings().setAppCacheEnabled(true);
 		if (Build.VERSION. SDK_INT >= 16) {     // 4.1, API 16
 	    	myWebView.getSettings().setLoadsImagesAutomatically(true);
-	    	myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+	    	myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 	    }else{
 	    			myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -125,7 +125,7 @@ public class MyCartActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		@Override

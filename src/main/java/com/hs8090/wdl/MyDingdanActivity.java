@@ -78,7 +78,7 @@ public class MyDingdanActivity extends BaseActivity implements View.OnClickListe
 		myWebView.getSettings().setAppCacheEnabled(true);
 		if (Build.VERSION. SDK_INT >= 16) {     // 4.1, API 16
 	    	myWebView.getSettings().setLoadsImagesAutomatically(true);
-	    	myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+	    	myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 	    }else{
 	    			myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -118,7 +118,7 @@ public class MyDingdanActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		@Override

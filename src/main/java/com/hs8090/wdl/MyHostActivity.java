@@ -65,7 +65,7 @@ public class MyHostActivity extends BaseActivity implements View.OnClickListener
 		myWebView.getSettings().setAppCacheEnabled(true);
 		if (Build.VERSION.SDK_INT >= 16) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
-			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -99,7 +99,7 @@ public class MyHostActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		@Override

@@ -75,7 +75,7 @@ public class MyOrder_selActivity extends BaseActivity implements
 		myWebView.getSettings().setAppCacheEnabled(true);
 		if (Build.VERSION.SDK_INT >= 16) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
-			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -106,7 +106,7 @@ public class MyOrder_selActivity extends BaseActivity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		@Override

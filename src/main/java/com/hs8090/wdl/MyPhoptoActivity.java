@@ -124,6 +124,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
+					adapter.notifyDataSetChanged();
 				}
 			} else if (msg.what == Add) {
 				bar.setVisibility(View.GONE);
@@ -492,6 +493,9 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				f = setUpPhotoFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this,"无法保存照片，请检查SD卡是否挂载", Toast.LENGTH_LONG)
+						.show();
+				return;
 			}
 
 			mCurrentPhotoPath = f.getAbsolutePath();

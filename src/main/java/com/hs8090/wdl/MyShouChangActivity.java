@@ -75,7 +75,7 @@ public class MyShouChangActivity extends BaseActivity implements View.OnClickLis
 		   myWebView.getSettings().setAppCacheEnabled(true);
 			if (Build.VERSION.SDK_INT >= 16) {
 				   myWebView.getSettings().setLoadsImagesAutomatically(true);
-				   myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+				   myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 				   myWebView.enablecrossdomain41();
 			   } else {
 				   myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -119,8 +119,8 @@ public class MyShouChangActivity extends BaseActivity implements View.OnClickLis
 	private class HelloWebViewClient extends WebViewClient {  
 	    @Override  
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-	        //在当前的webview中跳转到新的url  
-	        return false;
+	        //本应用服务器的页面在当前的webview中跳转, 其他地址交给浏览器  
+	        return ((MyWebView) view).openOutside(url);
 	    }
 	    
 	    public void onPageFinished(WebView view, String url) {

@@ -59,7 +59,7 @@ public class MyTuiGuangActivity extends BaseActivity implements View.OnClickList
 		   // WebView允许加载本地文件
 		   if (Build.VERSION.SDK_INT >= 16) {
 			   myWebView.getSettings().setLoadsImagesAutomatically(true);
-			   myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			   myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			   myWebView.enablecrossdomain41();
 		   } else {
 			   myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -85,8 +85,8 @@ public class MyTuiGuangActivity extends BaseActivity implements View.OnClickList
 	private class HelloWebViewClient extends WebViewClient {  
 	    @Override  
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-	        //在当前的webview中跳转到新的url  
-	        return false;
+	        //本应用服务器的页面在当前的webview中跳转, 其他地址交给浏览器  
+	        return ((MyWebView) view).openOutside(url);
 	    }
 	    
 	    public void onPageFinished(WebView view, String url) {

@@ -73,7 +73,7 @@ public class My_AddrActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= 16) {
             myWebView.getSettings().setLoadsImagesAutomatically(true);
 
-            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             myWebView.enablecrossdomain41();
         }else{
             myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -108,7 +108,7 @@ public class My_AddrActivity extends BaseActivity implements View.OnClickListene
     private class HelloWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url ){
-            return  false;
+            return ((MyWebView) view).openOutside(url);
         }
 
         @Override

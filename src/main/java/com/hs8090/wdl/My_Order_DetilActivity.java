@@ -73,7 +73,7 @@ public class My_Order_DetilActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= 16) {
             myWebView.getSettings().setLoadsImagesAutomatically(true);
 
-            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             myWebView.enablecrossdomain41();
         }else{
             myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -109,7 +109,7 @@ public class My_Order_DetilActivity extends BaseActivity implements View.OnClick
     private class HelloWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            return ((MyWebView) view).openOutside(url);
         }
         @Override
         public void onPageFinished(WebView view, String url) {

@@ -63,7 +63,7 @@ public class Order_selActivity extends BaseActivity implements View.OnClickListe
 		
 		 if (Build.VERSION.SDK_INT >= 16) {
 				myWebView.getSettings().setLoadsImagesAutomatically(true);
-				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true); 
+				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false); 
 				myWebView.enablecrossdomain41();
 			} else {
 				myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -100,7 +100,7 @@ public class Order_selActivity extends BaseActivity implements View.OnClickListe
 	private class HelloWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		public void onPageFinished(WebView view, String url) {

@@ -46,7 +46,7 @@ public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickLi
 
 	Handler pay_handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			String call = "javascript:pay_succ()";
+			String call = msg.what == 2324 ? "javascript:pay_succ()" : "javascript:pay_fail()";
 			runJS(call);
 			Pay_OrderActivity.this.finish();
 		}
@@ -107,7 +107,7 @@ public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickLi
 		
 		 if (Build.VERSION.SDK_INT >= 16) {
 				myWebView.getSettings().setLoadsImagesAutomatically(true);
-				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true); 
+				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false); 
 				myWebView.enablecrossdomain41();
 			} else {
 				myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -143,7 +143,7 @@ public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickLi
 	private class HelloWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		public void onPageFinished(WebView view, String url) {
@@ -206,8 +206,10 @@ public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickLi
 							public void execute(String result) {
 								try {
 									JSONObject json = new JSONObject(result);
-									pay_handler.sendEmptyMessage(2324);
-								} catch (Exception e) {}
+									pay_handler.sendEmptyMessage(json.getJSONObject("data").getInt("res") == 1 ? 2324 : 0);
+								} catch (Exception e) {
+									pay_handler.sendEmptyMessage(0);
+								}
 							}
 						}, new HttpLoadingCallback(){
 							@Override
@@ -217,7 +219,9 @@ public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickLi
 						});
 						
 					
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						pay_handler.sendEmptyMessage(0);
+					}
 				}
 			}).start();
 		} catch (Exception e) {}

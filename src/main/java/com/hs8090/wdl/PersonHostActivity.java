@@ -169,7 +169,7 @@ public class PersonHostActivity extends BaseActivity implements
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 		@Override
 		public void onPageFinished(WebView view, String url) {

@@ -53,7 +53,7 @@ public class Shop_EditActivity extends BaseActivity implements View.OnClickListe
 		if (Build.VERSION.SDK_INT >= 16) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			// 允许访问文件
-			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -90,7 +90,7 @@ public class Shop_EditActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		@Override

@@ -56,7 +56,7 @@ public class Shop_OrderActivity extends BaseActivity implements View.OnClickList
 		if (Build.VERSION.SDK_INT >= 16) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			// 允许访问文件
-			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.enablecrossdomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -96,7 +96,7 @@ public class Shop_OrderActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		@Override

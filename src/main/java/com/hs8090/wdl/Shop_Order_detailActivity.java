@@ -68,7 +68,7 @@ public class Shop_Order_detailActivity extends BaseActivity implements
     	 myWebView.getSettings().setAppCacheEnabled(true);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				myWebView.getSettings().setLoadsImagesAutomatically(true);
-				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 				myWebView.enablecrossdomain41();
 			} else{
 				myWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -115,7 +115,7 @@ public class Shop_Order_detailActivity extends BaseActivity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			return false;
+			return ((MyWebView) view).openOutside(url);
 		}
 
 		@Override

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -93,6 +94,22 @@ public class GoodsPicturesTest extends GoodsTestBase {
 		popupButton(R.id.item_popupwindows_camera);
 		assertEquals("超出最大上传数", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void cameraWithNoFolderToSaveInSaysSo() throws Exception {
+		loggedIn("13900000004", "abc123");
+		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "kouxin3");
+		album.getParentFile().mkdirs();
+		assertTrue(album.createNewFile());
+		MyPhoptoActivity a = Robolectric.buildActivity(MyPhoptoActivity.class).setup().get();
+		a.gridview.performItemClick(null, 0, 0);
+		expectToast(() -> popupButton(R.id.item_popupwindows_camera), "无法保存照片，请检查SD卡是否挂载");
+		Shop_EditActivity page = Robolectric.buildActivity(Shop_EditActivity.class).setup().get();
+		bridge(() -> page.requestImgEvent(2, 1));
+		expectToast(() -> popupButton(R.id.item_popupwindows_camera), "无法保存照片，请检查SD卡是否挂载");
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test

@@ -214,6 +214,18 @@ public class WalletTest extends AppTestBase {
 		JSONObject paid = wallet().orderPays.get("A1001");
 		assertEquals(u.getString("id"), paid.getString("uid"));
 		assertEquals("1", paid.getString("type"));
+
+		// paid, but the server refuses the record (password changed elsewhere) or can't be reached: pay_fail()
+		server.store.userById(u.getString("id")).put("pwd", "changed");
+		for (String ono : new String[] { "A1002", "A1003" }) {
+			Pay_OrderActivity b = open(Pay_OrderActivity.class, i);
+			WebView p = (WebView) b.findViewById(R.id.webview0);
+			b.doPay(ono, "99.00", u.getString("id"), "连衣裙", "1");
+			waitUntil(() -> "javascript:pay_fail()".equals(shadowOf(p).getLastLoadedUrl()));
+			assertTrue(b.isFinishing());
+			server.stop();
+		}
+		assertNull(wallet().orderPays.get("A1002"));
 	}
 
 	@Test

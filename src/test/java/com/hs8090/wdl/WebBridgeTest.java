@@ -80,7 +80,13 @@ public class WebBridgeTest extends GoodsTestBase {
 			Activity a = build(i).create().get();
 			String fixed = fixedPages.get(row[0]);
 			assertEquals(fixed == null ? url : fixed, page(a));
+			WebScreensTest.keepsTheBridgeOnTheAppsPages(a);
 		}
+		// a page's address on another server goes to the browser, not into a screen with the bridge
+		bridge(() -> test.goToUrl("http://example.com/web/create_order.php", "外"));
+		Activity other = build(nextStarted()).create().get();
+		assertNull(page(other));
+		assertEquals("http://example.com/web/create_order.php", shadowOf(other).getNextStartedActivity().getDataString());
 		bridge(() -> test.goToUrl("http://203.0.113.10/m/news.php?id=3", "消息"));
 		Intent def = nextStarted();
 		assertEquals(DefWebAct.class.getName(), def.getComponent().getClassName());

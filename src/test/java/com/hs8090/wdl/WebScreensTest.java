@@ -1,9 +1,11 @@
 package com.hs8090.wdl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -16,8 +18,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.hs8090.wdl.util.HSUtils;
@@ -41,11 +45,25 @@ public class WebScreensTest extends AppTestBase {
 		Activity a = c.get();
 		assertEquals(url, page(a));
 		assertSame(a, shadowOf(webView(a)).getJavascriptInterface("test"));
+		keepsTheBridgeOnTheAppsPages(a);
 		c.start().resume().visible();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNotNull(title, withText(a, title));
 		assertEquals("javascript:_pub_up_info()", page(a));
 		return a;
+	}
+
+	/** the app's pages stay in the view; any other address goes to the browser; file pages get no cross access */
+	static void keepsTheBridgeOnTheAppsPages(Activity a) {
+		WebView v = webView(a);
+		WebViewClient client = shadowOf(v).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(v, "http://203.0.113.10/web/my_cart.php"));
+		for (String other : new String[] { "http://example.com/203.0.113.10/", "file://203.0.113.10/sdcard/a.html" }) {
+			assertTrue(client.shouldOverrideUrlLoading(v, other));
+			assertEquals(Uri.parse(other), shadowOf(a).getNextStartedActivity().getData());
+		}
+		assertFalse(v.getSettings().getAllowUniversalAccessFromFileURLs());
+		assertFalse(v.getSettings().getAllowFileAccessFromFileURLs());
 	}
 
 	@Test
