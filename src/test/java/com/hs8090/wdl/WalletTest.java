@@ -205,6 +205,7 @@ public class WalletTest extends AppTestBase {
 		ActivityController<Pay_OrderActivity> c = Robolectric.buildActivity(Pay_OrderActivity.class, i).create();
 		final WebView page = (WebView) c.get().findViewById(R.id.webview0);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		WebScreensTest.keepsTheBridgeOnTheAppsPages(c.get());
 		final Pay_OrderActivity a = c.start().resume().visible().get();
 
 		PayTask.setPaid(true);
