@@ -223,6 +223,7 @@ public class GoodsShopTest extends GoodsTestBase {
 		assertEquals("http://203.0.113.10/web/my_goods_list.php?shop_uid=" + uid + "&view_uid=" + uid,
 				shadowOf(web).getLastLoadedUrl());
 		assertSame(a, shadowOf(web).getJavascriptInterface("test"));
+		WebScreensTest.keepsTheBridgeOnTheAppsPages(a);
 		c.start().resume().visible();
 		idle();
 		assertEquals("javascript:_pub_up_info()", shadowOf(web).getLastLoadedUrl());
@@ -241,6 +242,7 @@ public class GoodsShopTest extends GoodsTestBase {
 		MyWebView favWeb = (MyWebView) f.findViewById(R.id.webview0);
 		assertEquals("http://203.0.113.10/web/my_fav.php?shop_uid=" + uid + "&view_uid=" + uid,
 				shadowOf(favWeb).getLastLoadedUrl());
+		WebScreensTest.keepsTheBridgeOnTheAppsPages(f);
 		fc.start().resume().visible();
 		withText(f, "清空").performClick();
 		waitForToast("清空成功");
