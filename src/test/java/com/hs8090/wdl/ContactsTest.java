@@ -1,11 +1,13 @@
 package com.hs8090.wdl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -403,6 +406,49 @@ public class ContactsTest extends GoodsTestBase {
 		lv.performItemClick(ad.getChildView(1, 1, true, null, lv), lv.getFlatListPosition(
 				ExpandableListView.getPackedPositionForChild(1, 1)), 0);
 		assertEquals("13800000003", open(PersonHostActivity.class, nextStarted()).getIntent().getStringExtra("toacc"));
+	}
+
+	/** with the server gone a pull-down and a scanned friend request still end; a page opened again has one list */
+	@Test
+	public void contactsPageFailedRequestsAndReopenedPage() throws Exception {
+		loggedIn("13800000001", "123456");
+		JSONObject wang = user("13800000002", "小王");
+		MainActivity main = contactsTab();
+		waitUntil(ContactsTest::listLoadsAnswered);
+		server.stop();
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) main.findViewById(R.id.mRefreshScrollView);
+		pullDown(ptr);
+		assertTrue(ptr.isRefreshing());
+		waitUntil(() -> !ptr.isRefreshing() && listLoadsAnswered());
+		scan(main, new JSONObject().put("uid", wang.getString("id")).toString());
+		waitForToast("申请失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the page leaves the pager and comes back with a new list
+		((RadioButton) main.findViewById(R.id.rb4)).performClick();
+		((RadioButton) main.findViewById(R.id.rb2)).performClick();
+		assertEquals(1, refreshReceivers().size());
+	}
+
+	/** a refresh that empties the group-send picker tells its list; a closed picker hears no refresh */
+	@Test
+	public void qunFaListRefreshedThenClosed() throws Exception {
+		befriend(user("13800000002", "小王"), loggedIn("13800000001", "123456"));
+		ActivityController<QunFaActivity> qunFa = Robolectric.buildActivity(QunFaActivity.class).setup();
+		ExpandableListView lv = (ExpandableListView) qunFa.get().findViewById(R.id.id_expandablelist);
+		waitUntil(() -> lv.getExpandableListAdapter().getChildrenCount(0) == 1);
+		lv.expandGroup(0);
+		server.stop(); // no reload follows the refresh
+		qunFa.get().sendBroadcast(new Intent("com.hs8090.wdl.action_refresh"));
+		// the emptied list shows no rows (a tap on a row left showing reads a friend no longer there)
+		waitUntil(() -> lv.getExpandableListAdapter().getGroupCount() == 0 && lv.getChildCount() == 0);
+		qunFa.pause().stop().destroy();
+		assertTrue(refreshReceivers().isEmpty());
+	}
+
+	static List<BroadcastReceiver> refreshReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new Intent("com.hs8090.wdl.action_refresh"));
 	}
 
 	/** crossed requests: once one is accepted, the other shows "refuse failed" and "already friends" */

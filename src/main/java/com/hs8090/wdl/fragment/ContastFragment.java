@@ -193,8 +193,11 @@ public class ContastFragment extends BaseFragment implements View.OnClickListene
 									});
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							// no answer: the handler hides the loading dialog and shows 申请失败
+							handler.obtainMessage(AddFrid, "").sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(AddFrid, "").sendToTarget();
 						}
 						break;
 					}

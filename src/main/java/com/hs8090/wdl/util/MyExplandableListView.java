@@ -63,6 +63,13 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
         }
     };
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // its page is closed: the contacts page inflates a new list when it opens again
+        context_.unregisterReceiver(receiver);
+    }
+
     String[] str_group_items_ = {"第一组", "第二组", "第三组", "第四组", "第五组"};
 
     String[][] str_child_items_ = {{"这是第一条", "这是第二条"}, {"这是第一条", "这是第二条", "这是第三条"}, {"这是第一条"},
@@ -288,6 +295,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
     public void request(final int requestId) {
 
         if (!Utils.isNetworkAvailable(context_)) {
+            context_.sendBroadcast(new Intent("com.hs8090.wdl.action_refresh_finish"));
             return;
         }
         Thread th = new Thread(new Runnable() {
@@ -334,9 +342,11 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
                         } catch (ClientProtocolException e) {
 
                             e.printStackTrace();
+                            context_.sendBroadcast(new Intent("com.hs8090.wdl.action_refresh_finish"));
                         } catch (IOException e) {
 
                             e.printStackTrace();
+                            context_.sendBroadcast(new Intent("com.hs8090.wdl.action_refresh_finish"));
                         }
 
                         break;

@@ -150,10 +150,18 @@ public class MyQunExplandableListView extends ExpandableListView implements
 		public void onReceive(Context context, Intent intent) {
 			if ("com.hs8090.wdl.action_refresh".equals(intent.getAction())) {
 				groupObjs.clear();
+				adapter.notifyDataSetChanged();
 				request(Login);
 			}
 		}
 	};
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// its screen is closed: the list goes with it
+		context_.unregisterReceiver(receiver);
+	}
 
 	String[] str_group_items_ = new String[] { "第一组", "第二组", "第三组", "第四组", "第五组" };
 	String[][] str_child_items_ = new String[][] {
