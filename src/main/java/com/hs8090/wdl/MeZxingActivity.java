@@ -86,10 +86,11 @@ public class MeZxingActivity extends BaseActivity {
         Bitmap bm = Bitmap.createBitmap(zxingView.getDrawingCache());
         try {
             cache.saveFile(bm, "KOUXIN22");
+            toast("保存成功！", Toast.LENGTH_SHORT, true);
         } catch (IOException e) {
             e.printStackTrace();
+            toast("保存失败", Toast.LENGTH_SHORT, true);
         }
-        toast("保存成功！", Toast.LENGTH_SHORT, true);
         zxingView.setDrawingCacheEnabled(false);
     }
 

@@ -108,6 +108,7 @@ public class MoveGroupActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MoveGroupActivity.this, "请求失败", 0).show();
 				}
 			} else if (msg.what == Login_PT) {
 				try {
@@ -119,6 +120,7 @@ public class MoveGroupActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MoveGroupActivity.this, "移动失败", 0).show();
 				}
 			}
 		};
@@ -268,8 +270,11 @@ public class MoveGroupActivity extends BaseActivity {
 									});
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							// no answer: the handler shows 移动失败
+							handler.obtainMessage(Login_PT, "").sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(Login_PT, "").sendToTarget();
 						}
 						break;
 					case Login_PT2:
@@ -307,8 +312,11 @@ public class MoveGroupActivity extends BaseActivity {
 									});
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							// no answer: the handler shows 请求失败
+							handler.obtainMessage(Login_PT2, "").sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(Login_PT2, "").sendToTarget();
 						}
 						break;
 

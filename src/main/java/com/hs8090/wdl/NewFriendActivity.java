@@ -167,6 +167,7 @@ public class NewFriendActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPullRefreshListView.onRefreshComplete();
 				}
 				showlayNodata(adapter, layNodata);
 				break;
@@ -210,14 +211,18 @@ public class NewFriendActivity extends BaseActivity {
 						});
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						// no answer: the handler ends the refresh
+						handler.obtainMessage(GetListSuccess, "").sendToTarget();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.obtainMessage(GetListSuccess, "").sendToTarget();
 					}
 	
 				}
 			}).start();
 		}else{
 			toastShort("您的网络不给力噢...",true);
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 	@Override

@@ -130,8 +130,11 @@ public class GroupAdapter extends BaseAdapter{
 							});
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							// no answer: the handler shows 删除失败
+							handler.obtainMessage(Login, "").sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(Login, "").sendToTarget();
 						}
 						break;
 					}
@@ -158,6 +161,7 @@ public class GroupAdapter extends BaseAdapter{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

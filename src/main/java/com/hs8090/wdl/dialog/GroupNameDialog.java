@@ -124,8 +124,11 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 									});
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							// no answer: the handler shows 修改失败
+							handler.obtainMessage(AddFrid, "").sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(AddFrid, "").sendToTarget();
 						}
 						break;
 					}
@@ -150,6 +153,7 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getContext(), "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

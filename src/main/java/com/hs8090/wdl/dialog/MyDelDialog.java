@@ -126,8 +126,11 @@ public class MyDelDialog extends Dialog implements android.view.View.OnClickList
 										});
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								// no answer: the handler shows 删除失败
+								handler.obtainMessage(AddFrid, "").sendToTarget();
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.obtainMessage(AddFrid, "").sendToTarget();
 							}
 						break;
 						
@@ -192,6 +195,7 @@ public class MyDelDialog extends Dialog implements android.view.View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
