@@ -164,6 +164,8 @@ public class SharePreferenceUtil {
 
 	public void setAcc(String acc) {
 		this.acc = acc;
+		editor.putString("acc", acc);
+		editor.commit();
 	}
 
 	/**
