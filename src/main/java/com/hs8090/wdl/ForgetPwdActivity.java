@@ -38,6 +38,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	private static final int IsReg = 201;
 	private Button yzm_btn;
 	private String yzmrom;
+	private String yzmtel;// 验证码发往的手机号
 	private static final int YZM = 202;
 	private Globle globle;
 	@Override
@@ -62,7 +63,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			toast("请输入正确的手机号码", 0, true);
 		}else if (TextUtils.isEmpty(yzm_str)) {
 			toast("验证码不能为空", 0, true);
-		}else if (!yzm_str.equals(yzmrom)) {
+		}else if (!yzm_str.equals(yzmrom) || !tel_str.equals(yzmtel)) {
 			toast("验证码错误", 0, true);
 		}else if (!pwd_str.equals(npwd_str)) {
 			toast("输入的密码不一致", 0, true);
@@ -75,6 +76,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		boolean ismob = Utils.isMobileNO(tel.getText().toString().trim());
 		if (ismob) {
 			yzmrom = HSUtils.getRandCode6();
+			yzmtel = tel.getText().toString().trim();
 			request(IsReg);
 		}else {
 			toast("请输入正确的手机号", 0, true);

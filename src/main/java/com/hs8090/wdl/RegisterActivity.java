@@ -48,6 +48,7 @@ public class RegisterActivity extends BaseActivity {
     private Button resign;
     private Button yzm_btn;
     private String yzmrom;
+    private String yzmtel;//验证码发往的手机号
     private Globle globle;
 
     private CheckBox chkXieYi;
@@ -195,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
             toast("请验证协议", Toast.LENGTH_SHORT, true);
         } else if (!TextUtils.isEmpty(strTel) && strTel.length() == 11 && Utils.isMobileNO(strTel) == true) {
             if (!TextUtils.isEmpty(strYzm)) {
-                if (strYzm.equals(yzmrom)) {
+                if (strYzm.equals(yzmrom) && strTel.equals(yzmtel)) {
                     Intent goReg2 = new Intent(baseAct, RegisterPwdActivity.class);
                     goReg2.putExtra(KEY_CODE, yzmrom);
                     goReg2.putExtra(KEY_PHONE, strTel);
@@ -217,6 +218,7 @@ public class RegisterActivity extends BaseActivity {
         if (ismob == true) {
 
             yzmrom = HSUtils.getRandCode6();
+            yzmtel = tel.getText().toString().trim();
             request(IsReg);//请求是否注册
 
         } else {

@@ -211,4 +211,27 @@ public class AccountTest extends AppTestBase {
 		assertEquals("输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		assertEquals(Md5Util.getMD5String("oldpwd1"), server.store.user("13800000007").getString("pwd"));
 	}
+	@Test
+	public void aCodeHoldsOnlyForThePhoneItWasTextedTo() throws Exception {
+		register("13800000011", "oldpwd1");
+		register("13800000013", "oldpwd1");
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		String code = askCode(reg, "13800000010");
+		ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		String code2 = askCode(f, "13800000011");
+		// the phone field opens again when the countdown ends
+		waitUntil(75, () -> reg.findViewById(R.id.tel).isEnabled() && f.findViewById(R.id.tel).isEnabled());
+		((CheckBox) reg.findViewById(R.id.chkXieYi)).setChecked(true);
+		type(reg, R.id.tel, "13800000012");
+		type(reg, R.id.yzm, code);
+		expectToast(() -> click(reg, R.id.resign), "验证码错误");
+		assertFalse(reg.isFinishing());
+		type(f, R.id.tel, "13800000013");
+		type(f, R.id.yzm, code2);
+		type(f, R.id.pwd, "newpwd1");
+		type(f, R.id.npwd, "newpwd1");
+		expectToast(() -> click(f, R.id.resign), "验证码错误");
+		assertEquals(Md5Util.getMD5String("oldpwd1"), server.store.user("13800000013").getString("pwd"));
+	}
+
 }
