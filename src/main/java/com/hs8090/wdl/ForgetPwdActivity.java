@@ -208,7 +208,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
 											@Override
 											public void loading(int loading) {
-
+												loadingShow(loading);
 											}
 										});
 							} catch (ClientProtocolException e1) {
@@ -244,7 +244,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
 											@Override
 											public void loading(int loading) {
-
+												loadingShow(loading);
 											}
 										});
 							} catch (ClientProtocolException e1) {
@@ -280,7 +280,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
 											@Override
 											public void loading(int loading) {
-
+												loadingShow(loading);
 											}
 										});
 							} catch (ClientProtocolException e1) {

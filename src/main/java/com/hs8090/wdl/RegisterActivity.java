@@ -343,7 +343,7 @@ public class RegisterActivity extends BaseActivity {
 
                                     @Override
                                     public void loading(int progress) {
-
+                                        loadingShow(progress);
                                     }
                                 });
 
@@ -384,7 +384,7 @@ public class RegisterActivity extends BaseActivity {
 
                                     @Override
                                     public void loading(int progress) {
-
+                                        loadingShow(progress);
                                     }
                                 });
 

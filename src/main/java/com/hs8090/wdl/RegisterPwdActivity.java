@@ -251,7 +251,7 @@ public class RegisterPwdActivity extends BaseActivity {
 
 										@Override
 										public void loading(int status) {
-
+											loadingShow(status);
 										}
 									});
 						} catch (ClientProtocolException e) {

@@ -109,6 +109,7 @@ public class updatePwdActivity extends BaseActivity implements View.OnClickListe
 						}, new HttpLoadingCallback() {
 							@Override
 							public void loading(int flag) {
+								loadingShow(flag);
 							}
 						});
 					} catch (ClientProtocolException e) {

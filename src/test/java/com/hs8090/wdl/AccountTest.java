@@ -234,4 +234,31 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Md5Util.getMD5String("oldpwd1"), server.store.user("13800000013").getString("pwd"));
 	}
 
+	/** the server out of reach: each request ends its spinner and says so */
+	@Test
+	public void networkFailureEndsTheSpinnerAndSaysSo() throws Exception {
+		loggedIn("13800000014", "oldpwd1");
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterPwdActivity pwd = open(RegisterPwdActivity.class, new Intent(reg, RegisterPwdActivity.class)
+				.putExtra("phone", "13800000015").putExtra("code", "123456"));
+		ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		updatePwdActivity u = Robolectric.buildActivity(updatePwdActivity.class).setup().get();
+		server.stop();
+		type(reg, R.id.tel, "13800000015");
+		networkError(() -> click(reg, R.id.getyzm));
+		type(pwd, R.id.pwd, "abc123");
+		type(pwd, R.id.npwd, "abc123");
+		networkError(() -> click(pwd, R.id.resign));
+		type(f, R.id.tel, "13800000014");
+		networkError(() -> click(f, R.id.getyzm));
+		type(u, R.id.pwd, "oldpwd1");
+		type(u, R.id.newpwd, "newpwd1");
+		type(u, R.id.connew_pwd, "newpwd1");
+		networkError(() -> click(u, R.id.update));
+	}
+
+	private void networkError(Runnable action) throws Exception {
+		expectToast(action, "网络错误");
+		assertFalse(BaseActivity.loadingDialog != null && BaseActivity.loadingDialog.isShowing());
+	}
 }
