@@ -211,4 +211,54 @@ public class AccountTest extends AppTestBase {
 		assertEquals("输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		assertEquals(Md5Util.getMD5String("oldpwd1"), server.store.user("13800000007").getString("pwd"));
 	}
+	@Test
+	public void aCodeHoldsOnlyForThePhoneItWasTextedTo() throws Exception {
+		register("13800000011", "oldpwd1");
+		register("13800000013", "oldpwd1");
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		String code = askCode(reg, "13800000010");
+		ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		String code2 = askCode(f, "13800000011");
+		// the phone field opens again when the countdown ends
+		waitUntil(75, () -> reg.findViewById(R.id.tel).isEnabled() && f.findViewById(R.id.tel).isEnabled());
+		((CheckBox) reg.findViewById(R.id.chkXieYi)).setChecked(true);
+		type(reg, R.id.tel, "13800000012");
+		type(reg, R.id.yzm, code);
+		expectToast(() -> click(reg, R.id.resign), "验证码错误");
+		assertFalse(reg.isFinishing());
+		type(f, R.id.tel, "13800000013");
+		type(f, R.id.yzm, code2);
+		type(f, R.id.pwd, "newpwd1");
+		type(f, R.id.npwd, "newpwd1");
+		expectToast(() -> click(f, R.id.resign), "验证码错误");
+		assertEquals(Md5Util.getMD5String("oldpwd1"), server.store.user("13800000013").getString("pwd"));
+	}
+
+	/** the server out of reach: each request ends its spinner and says so */
+	@Test
+	public void networkFailureEndsTheSpinnerAndSaysSo() throws Exception {
+		loggedIn("13800000014", "oldpwd1");
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterPwdActivity pwd = open(RegisterPwdActivity.class, new Intent(reg, RegisterPwdActivity.class)
+				.putExtra("phone", "13800000015").putExtra("code", "123456"));
+		ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		updatePwdActivity u = Robolectric.buildActivity(updatePwdActivity.class).setup().get();
+		server.stop();
+		type(reg, R.id.tel, "13800000015");
+		networkError(() -> click(reg, R.id.getyzm));
+		type(pwd, R.id.pwd, "abc123");
+		type(pwd, R.id.npwd, "abc123");
+		networkError(() -> click(pwd, R.id.resign));
+		type(f, R.id.tel, "13800000014");
+		networkError(() -> click(f, R.id.getyzm));
+		type(u, R.id.pwd, "oldpwd1");
+		type(u, R.id.newpwd, "newpwd1");
+		type(u, R.id.connew_pwd, "newpwd1");
+		networkError(() -> click(u, R.id.update));
+	}
+
+	private void networkError(Runnable action) throws Exception {
+		expectToast(action, "网络错误");
+		assertFalse(BaseActivity.loadingDialog != null && BaseActivity.loadingDialog.isShowing());
+	}
 }
