@@ -298,6 +298,7 @@ public class GouMaiLvAct extends PayBaseActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("WX_PAY_ACTION")) {
+                unregisterReceiver(this);// 一次支付一个结果, 再次支付时重新注册
                 int result = intent.getIntExtra("result", 0);
                 if (result == 0) {
                     reqSub();
@@ -308,13 +309,14 @@ public class GouMaiLvAct extends PayBaseActivity implements View.OnClickListener
         }
     };
 
+    // 微信支付界面在前台时本界面已stop, 结果广播到达前不能注销
     @Override
-    public void onStop() {
+    protected void onDestroy() {
         try {
             unregisterReceiver(wxPayReveiver);
         } catch (Exception e) {
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override

@@ -242,6 +242,7 @@ public class ChongZhiFragment extends PayBaseFragment implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("WX_PAY_ACTION")) {
+				broadcastManager.unregisterReceiver(this);// 一次支付一个结果, 再次支付时重新注册
 				int result = intent.getIntExtra("result", 0);
 				if (result == 0) { // 交易成功
 					payHandler.sendEmptyMessage(23433);
@@ -253,13 +254,14 @@ public class ChongZhiFragment extends PayBaseFragment implements View.OnClickLis
 		}
 	};
 
+	// 微信支付界面在前台时本界面已stop, 结果广播到达前不能注销
 	@Override
-	public void onStop() {
+	public void onDestroy() {
 		try {
 			broadcastManager.unregisterReceiver(wxPayReveiver);
 		} catch (Exception e) {
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 
 	@Override
