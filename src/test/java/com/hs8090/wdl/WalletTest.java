@@ -15,10 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import android.widget.RadioButton;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hs8090.server.StandInServer;
 import com.hs8090.server.WalletApi;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -69,6 +72,25 @@ public class WalletTest extends AppTestBase {
 		return adapterOf(lv).getView(i, null, lv);
 	}
 
+	/** the withdraw form filled in with this amount */
+	private static void withdrawForm(Activity a, String money) {
+		type(a, R.id.name, "张三");
+		type(a, R.id.yhname, "工商银行");
+		type(a, R.id.wangdian, "西湖支行");
+		type(a, R.id.card, "6222021234567890123");
+		type(a, R.id.code, "330102199001011234");
+		type(a, R.id.money, money);
+	}
+
+	/** the server answers path with HTTP 500 */
+	private void failing(String path) {
+		server.route(path, r -> {
+			StandInServer.Resp x = new StandInServer.Resp("error");
+			x.status = 500;
+			return x;
+		});
+	}
+
 	@Test
 	public void h1WalletShowsBalanceOnResumeAndOpensItsRows() throws Exception {
 		JSONObject u = user();
@@ -94,8 +116,9 @@ public class WalletTest extends AppTestBase {
 
 	@Test
 	public void h2RechargeByAlipayRaisesBalanceAndListsTheRecord() throws Exception {
-		JSONObject u = user();
-		final ChongZhiAct a = open(ChongZhiAct.class, intent(ChongZhiAct.class));
+		final JSONObject u = user();
+		ActivityController<ChongZhiAct> c = AppTestBase.<ChongZhiAct>build(intent(ChongZhiAct.class)).setup();
+		final ChongZhiAct a = c.get();
 		final ListView records = list(a);
 		waitUntil(() -> a.findViewById(R.id.layNodata).getVisibility() == View.VISIBLE);
 
@@ -114,6 +137,16 @@ public class WalletTest extends AppTestBase {
 
 		((RadioButton) a.findViewById(R.id.czjl)).setChecked(true);
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+
+		// by WeChat: its pay screen is in front until it answers
+		IWXAPI.setPaid(true);
+		type(a, R.id.et, "30");
+		a.findViewById(R.id.layWeiXin).performClick();
+		a.findViewById(R.id.submit).performClick();
+		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.pause().stop();
+		waitUntil(() -> "80".equals(balance(u)));
 	}
 
 	@Test
@@ -121,16 +154,13 @@ public class WalletTest extends AppTestBase {
 		JSONObject u = user();
 		server.store.userById(u.getString("id")).put("balance", "500");
 		TiXianJiLuActivity a = open(TiXianJiLuActivity.class, intent(TiXianJiLuActivity.class));
-		type(a, R.id.name, "张三");
-		type(a, R.id.yhname, "工商银行");
-		type(a, R.id.wangdian, "西湖支行");
-		type(a, R.id.card, "6222021234567890123");
-		type(a, R.id.code, "330102199001011234");
-		type(a, R.id.money, "200");
+		withdrawForm(a, "200");
 		a.findViewById(R.id.submit).performClick();
 		waitForToast("申请成功");
 		assertTrue(a.isFinishing());
 		assertEquals("300", balance(u));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			assertFalse(l.msg, l.msg.contains("6222021234567890123") || l.msg.contains("330102199001011234"));
 
 		// 提现记录 (flag=true) shows the application; its 提现 page reuses the account
 		final TiXianJiLuActivity b = open(TiXianJiLuActivity.class,
@@ -185,15 +215,57 @@ public class WalletTest extends AppTestBase {
 
 		IWXAPI.setPaid(true);
 		ShadowToast.reset();
-		final GouMaiLvAct b = open(GouMaiLvAct.class, i);
+		ActivityController<GouMaiLvAct> bc = AppTestBase.<GouMaiLvAct>build(i).setup();
+		final GouMaiLvAct b = bc.get();
 		b.findViewById(R.id.tvLv).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		b.findViewById(R.id.layWeiXin).performClick();
 		b.clickSub(null);
 		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		bc.pause().stop(); // WeChat's pay screen in front until it answers
 		waitForToast("支付成功");
 		assertEquals("40", balance(u));
 		assertEquals(3, wallet().levels.get(id).getInt("vip"));
+	}
+
+	@Test
+	public void withdrawAndItsRecordsAnswerFailuresAndALeftScreen() throws Exception {
+		JSONObject u = user();
+		server.store.userById(u.getString("id")).put("balance", "500");
+		// the user leaves before the server answers
+		ActivityController<TiXianJiLuActivity> c = AppTestBase.<TiXianJiLuActivity>build(intent(TiXianJiLuActivity.class))
+				.setup();
+		withdrawForm(c.get(), "200");
+		c.get().findViewById(R.id.submit).performClick();
+		c.pause().stop().destroy();
+		waitForToast("申请成功");
+		assertEquals("300", balance(u));
+
+		// the request fails: the loading dialog goes and the user is told
+		failing("/m/money_apply.php");
+		TiXianJiLuActivity t = open(TiXianJiLuActivity.class, intent(TiXianJiLuActivity.class));
+		withdrawForm(t, "100");
+		expectToast(t.findViewById(R.id.submit)::performClick, "网络错误");
+		assertFalse(BaseActivity.loadingDialog.isShowing());
+
+		// records: a refusal, an answer without data, a failed request each end the pull
+		TiXianJiLuActivity j = open(TiXianJiLuActivity.class, intent(TiXianJiLuActivity.class).putExtra("flag", true));
+		final ListView records = list(j);
+		waitUntil(() -> adapterOf(records).getCount() == 1);
+		final PullToRefreshListView ptr = (PullToRefreshListView) j.findViewById(R.id.pull_refresh_list);
+		ShadowToast.reset();
+		for (Object answer : new Object[] { StandInServer.res(0), "{}", null }) {
+			if (answer == null)
+				failing("/m/money_apply_list.php");
+			else
+				server.route("/m/money_apply_list.php", r -> answer);
+			ContactsTest.pullDown(ptr);
+			assertTrue(ptr.isRefreshing());
+			waitUntil(() -> !ptr.isRefreshing());
+		}
+		waitForToast("网络错误");
+		assertEquals(1, adapterOf(records).getCount());
 	}
 
 	@Test

@@ -60,8 +60,9 @@ public class ChongzhiJiLuFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);// 界面已关闭: 不再加载
 		try {
 			getActivity().unregisterReceiver(receiver);
 		} catch (Exception e) {
@@ -197,14 +198,17 @@ public class ChongzhiJiLuFragment extends BaseFragment implements
 								}, new HttpLoadingCallback() {
 									@Override
 									public void loading(int status) {
+										baseAct.loadingShow(status);
 									}
 								});
 					} catch (ClientProtocolException e) {
 
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 
 				}

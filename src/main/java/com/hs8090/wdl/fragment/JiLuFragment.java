@@ -75,8 +75,9 @@ public class JiLuFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);// 界面已关闭: 不再加载
 		try {
 			getActivity().unregisterReceiver(receiver);
 		} catch (Exception e) {
@@ -167,13 +168,15 @@ public class JiLuFragment extends BaseFragment implements
 								}, new HttpLoadingCallback() {
 									@Override
 									public void loading(int precent) {
-
+										baseAct.loadingShow(precent);
 									}
 								});
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -184,11 +187,12 @@ public class JiLuFragment extends BaseFragment implements
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			mPullRefreshListView.onRefreshComplete();
 			if (msg.what == UPDATE) {
 				String result = msg.obj.toString();
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					JSONObject data = jsonObject.optJSONObject("data");
+					JSONObject data = jsonObject.getJSONObject("data");
 					int res = data.optInt("res");
 					if (res == 1) {
 						if (offset == 0) {
@@ -208,7 +212,6 @@ public class JiLuFragment extends BaseFragment implements
 							datas.add(obj);
 						}
 						adapter.setDatas(datas);
-						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -86,8 +86,8 @@ public class TiXianFragment extends BaseFragment implements View.OnClickListener
 	
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		try {
 			getActivity().unregisterReceiver(receiver);
 		} catch (Exception e) {
@@ -113,14 +113,14 @@ public class TiXianFragment extends BaseFragment implements View.OnClickListener
 					JSONObject datas = obj.getJSONObject("data");
 					int res = datas.getInt("res");
 					if(res==1){
-						Toast.makeText(getActivity(), "申请成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(baseAct, "申请成功", Toast.LENGTH_SHORT).show();
 						//用来更新提现记录列表
 						Intent sendBr = new Intent("com.hs8090.wdl.action_UPDATE_JILU_LIST");
-						getActivity().sendBroadcast(sendBr);
+						baseAct.sendBroadcast(sendBr);
 						
-						getActivity().finish();
+						baseAct.finish();
 					}else{
-						Toast.makeText(getActivity(), "申请失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(baseAct, "申请失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -161,7 +161,7 @@ public class TiXianFragment extends BaseFragment implements View.OnClickListener
 						e.printStackTrace();
 					}
 					params.put("pms", obj.toString());
-					Log.e("TAG", params.toString());
+					Log.e("TAG", "uid=" + obj.optString("uid"));
 					Log.e("TAG", url);
 					try {
 						HttpConnectionUtil.httpConnect(url, params,
@@ -178,6 +178,7 @@ public class TiXianFragment extends BaseFragment implements View.OnClickListener
 								}, new HttpLoadingCallback() {
 									@Override
 									public void loading(int progress) {
+										baseAct.loadingShow(progress);
 									}
 								});
 					} catch (ClientProtocolException e) {
