@@ -83,6 +83,8 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 				data = new JSONObject(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				result(1, result);// 应答不是JSON: 按上传失败处理
+				return;
 			}
 			if (data.optString("str") != null && !data.optString("str").equals("")) {
 				paramsPath = data.optString("str");
@@ -437,6 +439,12 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 			if (mSp2List != null) {
 				sp2.setAdapter(new SpDataAdapter(context, mSp2List));
 				sp2.setSelection(indexOfId(mSp2List, type_id2));
+			} else {
+				sp2.setAdapter(new SpDataAdapter(context, new ArrayList<TypeMenuEntity>()));
+				sp3.setAdapter(new SpDataAdapter(context, new ArrayList<TypeMenuEntity>()));
+				type_id2 = type_id3 = "";
+				tvSp2.setText("");
+				tvSp3.setText("");
 			}
 			Log.w(TAG, "sp2.getAdapter().getCount() = " + sp2.getAdapter().getCount());
 		} else if (parent == sp2) {
@@ -455,6 +463,8 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 				sp3.setSelection(indexOfId(mSp3List, type_id3));
 			} else {
 				sp3.setAdapter(new SpDataAdapter(context,new ArrayList<TypeMenuEntity>()));
+				type_id3 = "";
+				tvSp3.setText("");
 			}
 		} else if (parent == sp3) {
 			type_id3=mSpiList

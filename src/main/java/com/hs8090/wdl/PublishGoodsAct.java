@@ -103,6 +103,8 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 				data = new JSONObject(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				result(1, result);// 应答不是JSON: 按上传失败处理
+				return;
 			}
 			// Upload succeeded (flag 0): the server's "str" value becomes the "urls" parameter, so
 			// add_goods is only requested after the images are stored.
@@ -377,8 +379,8 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 	}
 
 	/**
-	 * Choosing a level-1 category rebuilds sp2, and choosing a level-2 one rebuilds sp3, but only
-	 * when the child list is non-null. The sp2 and sp3 branches index through the current sp1 and
+	 * Choosing a level-1 category rebuilds sp2, and choosing a level-2 one rebuilds sp3; a category
+	 * without children empties the levels below it, with their ids and names. The sp2 and sp3 branches index through the current sp1 and
 	 * sp2 positions, so they depend on those adapters matching the selections.
 	 */
 	@Override
@@ -389,6 +391,12 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 			List<TypeMenuEntity> mSp2List = mSpiList.get(position).getNext();
 			if (mSp2List != null) {
 				sp2.setAdapter(new SpDataAdapter(context, mSp2List));
+			} else {
+				sp2.setAdapter(new SpDataAdapter(context, new ArrayList<TypeMenuEntity>()));
+				sp3.setAdapter(new SpDataAdapter(context, new ArrayList<TypeMenuEntity>()));
+				type_id2 = type_id3 = "";
+				tvSp2.setText("");
+				tvSp3.setText("");
 			}
 			Log.w(TAG, "sp2.getAdapter().getCount() = "+sp2.getAdapter().getCount());
 		} else {
@@ -402,6 +410,10 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 						.getNext();
 				if (mSp3List != null) {
 					sp3.setAdapter(new SpDataAdapter(context, mSp3List));
+				} else {
+					sp3.setAdapter(new SpDataAdapter(context, new ArrayList<TypeMenuEntity>()));
+					type_id3 = "";
+					tvSp3.setText("");
 				}
 			} else {
 				if (parent == sp3) {

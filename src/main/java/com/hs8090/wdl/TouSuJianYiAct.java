@@ -112,6 +112,8 @@ public class TouSuJianYiAct extends BaseMyAct {
 				data = new JSONObject(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				result(1, result);// 应答不是JSON: 按上传失败处理
+				return;
 			}
 			paramsPath = data.optString("str");
 

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.hs8090.server.GoodsApi;
+import com.hs8090.server.StandInServer;
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.util.HSUtils;
 
@@ -68,6 +69,16 @@ public class GoodsShopTest extends GoodsTestBase {
 		((View) withText(main, "店铺订单").getParent()).performClick();
 		assertEquals(MyDingdanActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(0, HSUtils.loadOrderNum(app));
+
+		// the tab's page is let go and made again, twice: its badge still follows new orders
+		for (int k = 0; k < 4; k++) {
+			main.findViewById(k % 2 == 0 ? R.id.rb1 : R.id.rb3).performClick();
+			idle();
+		}
+		HSUtils.saveOrderNum(app, 5);
+		app.sendBroadcast(new Intent("com.hs8090.wdl.NEW_ORDER_UNREAD"));
+		idle();
+		assertEquals("5", text(main, R.id.tvNewOrderTips));
 	}
 
 	@Test
@@ -178,6 +189,51 @@ public class GoodsShopTest extends GoodsTestBase {
 		withText(shadowOf(app).getLatestPopupWindow().getContentView(), "发布").performClick();
 		assertEquals("本月可发布商品数不足，提高等级每月可提高上限", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void categoryWithoutSubcategoriesEmptiesTheLevelsBelow() throws Exception {
+		final String uid = loggedIn("13700000008", "abc123").getString("id");
+		JSONArray menu = GoodsApi.of(server).menu;
+		JSONArray saved = new JSONArray(menu.toString());
+		while (menu.length() > 0)
+			menu.remove(0);
+		menu.put(new JSONObject().put("id", "4").put("name", "其他"));
+		for (int k = 0; k < saved.length(); k++)
+			menu.put(saved.get(k));
+		final MyShangpinActivity page = Robolectric.buildActivity(MyShangpinActivity.class).setup().get();
+		final PublishGoodsAct p = openForm(PublishGoodsAct.class, () -> page.add_goods(uid, "0"));
+		final Spinner sp1 = (Spinner) p.findViewById(R.id.sp1), sp2 = (Spinner) p.findViewById(R.id.sp2);
+		waitUntil(() -> "其他".equals(text(p, R.id.tvSp1)) && sp2.getAdapter() != null);
+		assertEquals(0, sp2.getAdapter().getCount());
+		sp1.setSelection(1);
+		waitUntil(() -> "T恤".equals(text(p, R.id.tvSp3)));
+		sp1.setSelection(0);
+		waitUntil(() -> sp2.getAdapter().getCount() == 0);
+		assertEquals("", text(p, R.id.tvSp2) + text(p, R.id.tvSp3));
+	}
+
+	@Test
+	public void editGoodsSaysWhenThePictureUploadFails() throws Exception {
+		final String uid = loggedIn("13700000009", "abc123").getString("id");
+		final String gid = addGoods(uid, "笔记本电脑");
+		final MyShangpinActivity page = Robolectric.buildActivity(MyShangpinActivity.class).setup().get();
+		final EditGoodsAct e = openForm(EditGoodsAct.class, () -> page.edit_goods(gid, uid, "0"));
+		waitUntil(() -> "笔记本电脑".equals(text(e, R.id.etName)));
+		tapPhotoCell(e, 0);
+		popupButton(R.id.item_popupwindows_camera);
+		answerCamera(e, Color.GREEN);
+		// the upload answers with a page that is not JSON, then with a server error
+		server.route("/mob/upload_js_xl.php", r -> "<html>busy</html>");
+		expectToast(e.findViewById(R.id.abBtnRight)::performClick, "图片上传失败");
+		server.route("/mob/upload_js_xl.php", r -> {
+			StandInServer.Resp x = new StandInServer.Resp("busy");
+			x.status = 503;
+			return x;
+		});
+		expectToast(e.findViewById(R.id.abBtnRight)::performClick, "图片上传失败");
+		assertFalse(e.isFinishing());
+		assertFalse(BaseActivity.loadingDialog.isShowing());
 	}
 
 	@Test

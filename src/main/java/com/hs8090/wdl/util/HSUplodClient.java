@@ -302,7 +302,7 @@ public class HSUplodClient {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<Bitmap> smallList = zoomPic(list, 480, 640);
+				List<Bitmap> smallList = zoomPic(list, tagW, tagH);
 				uploadPostMethod(smallList, requestURL);
 			}
 		}).start();
