@@ -169,7 +169,7 @@ public class ChongZhiFragment extends PayBaseFragment implements View.OnClickLis
 				toastShort("支付成功", true);
 				// 发广播
 				Intent sendBr = new Intent("com.hs8090.wdl.action_UPDATE_JILU_LIST");
-				getActivity().sendBroadcast(sendBr);
+				baseAct.sendBroadcast(sendBr);
 				clearViewData();
 				break;
 			case FAIL_SUB:
