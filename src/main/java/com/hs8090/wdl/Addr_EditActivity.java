@@ -68,10 +68,10 @@ public class Addr_EditActivity extends BaseActivity implements View.OnClickListe
 		if (Build.VERSION.SDK_INT >= 16) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-			myWebView.enablecrossdomain41();
+			myWebView.disableCrossDomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
-			myWebView.enablecrossdomain();
+			myWebView.disableCrossDomain();
 		}
 		System.out.println("DetailActivity url = " + url);
 		if (url != null && !"".equals(url)) {

@@ -75,10 +75,10 @@ public class Create_OrderActivity extends BaseActivity implements View.OnClickLi
 		if (Build.VERSION.SDK_INT >= 16) {
 			webSettings.setLoadsImagesAutomatically(true);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
-			myWebView.enablecrossdomain41();
+			myWebView.disableCrossDomain41();
 		} else {
 			webSettings.setLoadsImagesAutomatically(false);
-			myWebView.enablecrossdomain();
+			myWebView.disableCrossDomain();
 		}
 
 		System.out.println("DetailActivity url = " + url);

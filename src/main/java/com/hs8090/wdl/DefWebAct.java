@@ -93,10 +93,10 @@ public class DefWebAct extends BaseActivity implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT >= 16) {
 			webSettings.setLoadsImagesAutomatically(true);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
-			myWebView.enablecrossdomain41();
+			myWebView.disableCrossDomain41();
 		} else {
 			webSettings.setLoadsImagesAutomatically(false);
-			myWebView.enablecrossdomain();
+			myWebView.disableCrossDomain();
 		}
 
 		Log.w("defWeb","url = " + url);

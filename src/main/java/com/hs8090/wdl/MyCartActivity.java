@@ -85,10 +85,10 @@ public class MyCartActivity extends BaseActivity implements View.OnClickListener
 		if (Build.VERSION. SDK_INT >= 16) {     // 4.1, API 16
 	    	myWebView.getSettings().setLoadsImagesAutomatically(true);
 	    	myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-			myWebView.enablecrossdomain41();
+			myWebView.disableCrossDomain41();
 	    }else{
 	    			myWebView.getSettings().setLoadsImagesAutomatically(false);
-	    			myWebView.enablecrossdomain();
+	    			myWebView.disableCrossDomain();
 	    }
 		
 		System.out.println("DetailActivity url = " + url);

@@ -79,10 +79,10 @@ public class MyDingdanActivity extends BaseActivity implements View.OnClickListe
 		if (Build.VERSION. SDK_INT >= 16) {     // 4.1, API 16
 	    	myWebView.getSettings().setLoadsImagesAutomatically(true);
 	    	myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-			myWebView.enablecrossdomain41();
+			myWebView.disableCrossDomain41();
 	    }else{
 	    			myWebView.getSettings().setLoadsImagesAutomatically(false);
-	    			myWebView.enablecrossdomain();
+	    			myWebView.disableCrossDomain();
 	    }
 		if (Utils.isNetworkAvailable(this))
 		{

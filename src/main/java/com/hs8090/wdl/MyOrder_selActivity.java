@@ -76,10 +76,10 @@ public class MyOrder_selActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= 16) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-			myWebView.enablecrossdomain41();
+			myWebView.disableCrossDomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
-			myWebView.enablecrossdomain();
+			myWebView.disableCrossDomain();
 		}
 
 		System.out.println("DetailActivity url = " + url);

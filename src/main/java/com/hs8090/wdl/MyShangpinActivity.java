@@ -132,10 +132,10 @@ public class MyShangpinActivity extends BaseActivity implements View.OnClickList
 		   if (Build.VERSION.SDK_INT >= 16) {
 			   myWebView.getSettings().setLoadsImagesAutomatically(true);
 			   myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-			   myWebView.enablecrossdomain41();
+			   myWebView.disableCrossDomain41();
 		   } else {
 			   myWebView.getSettings().setLoadsImagesAutomatically(false);
-			   myWebView.enablecrossdomain();
+			   myWebView.disableCrossDomain();
 		   }
 		   if(Utils.isNetworkAvailable(this)){
 			 if(textview.getVisibility() == View.VISIBLE){

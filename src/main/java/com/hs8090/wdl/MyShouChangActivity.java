@@ -76,10 +76,10 @@ public class MyShouChangActivity extends BaseActivity implements View.OnClickLis
 			if (Build.VERSION.SDK_INT >= 16) {
 				   myWebView.getSettings().setLoadsImagesAutomatically(true);
 				   myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-				   myWebView.enablecrossdomain41();
+				   myWebView.disableCrossDomain41();
 			   } else {
 				   myWebView.getSettings().setLoadsImagesAutomatically(false);
-				   myWebView.enablecrossdomain();
+				   myWebView.disableCrossDomain();
 			   }
 		   if(isNetworkAvailable(this)){
 			 if(textview.getVisibility() == View.VISIBLE){

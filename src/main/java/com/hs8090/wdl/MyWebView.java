@@ -18,11 +18,11 @@ public class MyWebView extends WebView {
 	}
 
 	/** API 16以下无对应设置 */
-	public void enablecrossdomain() {
+	public void disableCrossDomain() {
 	}
 
 	/** 本视图不加载本地(file:)页面, 本地页面的跨域访问保持关闭 */
-	public void enablecrossdomain41() {
+	public void disableCrossDomain41() {
 		getSettings().setAllowFileAccessFromFileURLs(false);
 		getSettings().setAllowUniversalAccessFromFileURLs(false);
 	}

@@ -58,10 +58,10 @@ public class MyXiaoShouActivity extends BaseActivity implements View.OnClickList
             myWebView.getSettings().setLoadsImagesAutomatically(true);
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-            myWebView.enablecrossdomain41();
+            myWebView.disableCrossDomain41();
         }else{
             myWebView.getSettings().setLoadsImagesAutomatically(false);
-            myWebView.enablecrossdomain();
+            myWebView.disableCrossDomain();
         }
 
         if (isNetworkAvailable(this)) {

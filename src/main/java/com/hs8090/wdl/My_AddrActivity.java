@@ -74,10 +74,10 @@ public class My_AddrActivity extends BaseActivity implements View.OnClickListene
             myWebView.getSettings().setLoadsImagesAutomatically(true);
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-            myWebView.enablecrossdomain41();
+            myWebView.disableCrossDomain41();
         }else{
             myWebView.getSettings().setLoadsImagesAutomatically(false);
-            myWebView.enablecrossdomain();
+            myWebView.disableCrossDomain();
         }
 
         System.out.println("DetailActivity url = " + url);

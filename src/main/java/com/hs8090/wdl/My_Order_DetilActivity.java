@@ -74,10 +74,10 @@ public class My_Order_DetilActivity extends BaseActivity implements View.OnClick
             myWebView.getSettings().setLoadsImagesAutomatically(true);
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-            myWebView.enablecrossdomain41();
+            myWebView.disableCrossDomain41();
         }else{
             myWebView.getSettings().setLoadsImagesAutomatically(false);
-            myWebView.enablecrossdomain();
+            myWebView.disableCrossDomain();
         }
 
         System.out.println("DetailActivity url = " + url);

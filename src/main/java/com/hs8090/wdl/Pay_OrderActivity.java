@@ -108,10 +108,10 @@ public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickLi
 		 if (Build.VERSION.SDK_INT >= 16) {
 				myWebView.getSettings().setLoadsImagesAutomatically(true);
 				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false); 
-				myWebView.enablecrossdomain41();
+				myWebView.disableCrossDomain41();
 			} else {
 				myWebView.getSettings().setLoadsImagesAutomatically(false);
-				myWebView.enablecrossdomain();   
+				myWebView.disableCrossDomain();   
 			}
 		 System.out.println("DetailActivity url = " + url);
 		 if(url==null||"".equals(url)){

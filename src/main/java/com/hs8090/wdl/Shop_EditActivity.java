@@ -54,10 +54,10 @@ public class Shop_EditActivity extends BaseActivity implements View.OnClickListe
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			// 允许访问文件
 			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-			myWebView.enablecrossdomain41();
+			myWebView.disableCrossDomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
-			myWebView.enablecrossdomain();
+			myWebView.disableCrossDomain();
 		}
 		if (Utils.isNetworkAvailable(this)) {
 			if (textview.getVisibility() == View.VISIBLE) {

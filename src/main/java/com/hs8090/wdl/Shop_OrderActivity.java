@@ -57,10 +57,10 @@ public class Shop_OrderActivity extends BaseActivity implements View.OnClickList
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			// 允许访问文件
 			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-			myWebView.enablecrossdomain41();
+			myWebView.disableCrossDomain41();
 		} else {
 			myWebView.getSettings().setLoadsImagesAutomatically(false);
-			myWebView.enablecrossdomain();
+			myWebView.disableCrossDomain();
 		}
 		System.out.println("DetailActivity url = " + url);
 		if (url != null && !"".equals(url) && URLUtil.isNetworkUrl(url)) {

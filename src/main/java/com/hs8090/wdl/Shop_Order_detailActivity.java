@@ -69,10 +69,10 @@ public class Shop_Order_detailActivity extends BaseActivity implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				myWebView.getSettings().setLoadsImagesAutomatically(true);
 				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-				myWebView.enablecrossdomain41();
+				myWebView.disableCrossDomain41();
 			} else{
 				myWebView.getSettings().setLoadsImagesAutomatically(false);
-				myWebView.enablecrossdomain();
+				myWebView.disableCrossDomain();
 			}
 			 System.out.println("DetailActivity url = "+url);
 			 if(url!=null && !"".equals(url)){
