@@ -37,8 +37,8 @@ public class Addr_AddActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myhost);
 		context = this;
 		init();
@@ -94,7 +94,7 @@ public class Addr_AddActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		initView();
 	}
 	private class WebChormeClient extends WebChromeClient {

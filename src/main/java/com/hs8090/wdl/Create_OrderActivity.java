@@ -28,8 +28,8 @@ public class Create_OrderActivity extends BaseActivity implements View.OnClickLi
 	private String url;
 	String title;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myhost);
 		context = Create_OrderActivity.this;
 		init();
@@ -102,7 +102,7 @@ public class Create_OrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		initView();
 	}
 

@@ -35,8 +35,8 @@ public class DefWebAct extends BaseActivity implements View.OnClickListener {
 	public static final String KEY_URL = "url";
 	public static final String KEY_TITLE = "title";
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myhost);
 		context = DefWebAct.this;
 		init();
@@ -120,8 +120,8 @@ public class DefWebAct extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.textview:
 			initView();
 			break;

@@ -27,7 +27,7 @@ public class MyHostActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void confRsult(Message json) {
+	public void confRsult(Message msg) {
 
 	}
 
@@ -38,9 +38,9 @@ public class MyHostActivity extends BaseActivity implements View.OnClickListener
 	private ImageView imgAbRight;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myhost);
 		init();
 		hostId = getIntent().getStringExtra("hostId");

@@ -33,7 +33,7 @@ public class MyOrder_selActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void confRsult(Message json) {
+	public void confRsult(Message msg) {
 
 	}
 
@@ -44,9 +44,9 @@ public class MyOrder_selActivity extends BaseActivity implements
 	String title;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myhost);
 		context = this;
 		init();
@@ -125,7 +125,7 @@ public class MyOrder_selActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		initView();
 	}
 }
