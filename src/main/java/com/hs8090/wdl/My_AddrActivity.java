@@ -85,9 +85,9 @@ public class My_AddrActivity extends BaseActivity implements View.OnClickListene
             if (textview.getVisibility() == View.VISIBLE) {
                 textview.setVisibility(View.GONE);
             }
-            String http = "http://203.0.113.10/web/my_addr.php?shop_uid="+user.getId() +"&view_uid="+user.getId();
+            String path = "http://203.0.113.10/web/my_addr.php?shop_uid="+user.getId() +"&view_uid="+user.getId();
 
-            myWebView.loadUrl(http);
+            myWebView.loadUrl(path);
 
         } else {
             if (mProgressBar.getVisibility() == View.VISIBLE) {

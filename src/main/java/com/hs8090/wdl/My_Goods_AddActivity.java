@@ -85,9 +85,9 @@ public class My_Goods_AddActivity extends BaseActivity implements View.OnClickLi
             if (textview.getVisibility() == View.VISIBLE) {
                 textview.setVisibility(View.GONE);
             }
-            String http = "http://203.0.113.10/web/my_goods_add.php?shop_uid="+user.getId() +"&view_uid="+user.getId();
-            Log.e("TAG",http);
-            myWebView.loadUrl(http);
+            String path = "http://203.0.113.10/web/my_goods_add.php?shop_uid="+user.getId() +"&view_uid="+user.getId();
+            Log.e("TAG",path);
+            myWebView.loadUrl(path);
 
         } else {
             if (mProgressBar.getVisibility() == View.VISIBLE) {

@@ -285,9 +285,9 @@ public class PersonHostActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==0){
-			 String str = msg.obj.toString();
+			 String response = msg.obj.toString();
 			 try {
-				JSONObject json = new JSONObject(str).getJSONObject("data").getJSONObject("obj");
+				JSONObject json = new JSONObject(response).getJSONObject("data").getJSONObject("obj");
 		   		name.setText(json.getString("nick"));
 				mytxt.setText(json.getString("my_txt"));
 				addr.setText(json.getString("city"));
@@ -302,20 +302,20 @@ public class PersonHostActivity extends BaseActivity implements
 			}
 		}else if(msg.what == UPDATE){
 
-			String str = msg.obj.toString();
+			String response = msg.obj.toString();
 			try {
-				JSONArray array = new JSONObject(str).getJSONObject("data").getInt("res")==1?
-						new JSONObject(str).getJSONObject("data").getJSONArray("obj")
+				JSONArray array = new JSONObject(response).getJSONObject("data").getInt("res")==1?
+						new JSONObject(response).getJSONObject("data").getJSONArray("obj")
 						: null;
 				if(array != null){
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject json = array.getJSONObject(i);
-						MyImageObj ie=new MyImageObj();
-						ie.setId(json.getString("id"));
-						ie.setImgs(json.getString("imgs"));
-						ie.setImgs_s(json.getString("imgs_s"));
-						ie.setTitle(json.getString("title"));
-						images.add(ie);
+						MyImageObj image=new MyImageObj();
+						image.setId(json.getString("id"));
+						image.setImgs(json.getString("imgs"));
+						image.setImgs_s(json.getString("imgs_s"));
+						image.setTitle(json.getString("title"));
+						images.add(image);
 						if (i == 0) {
 							Globle.imageLoader.displayImage("http://203.0.113.10/m/"
 									+ json.getString("imgs_s"), iv1, Globle.options, null);
