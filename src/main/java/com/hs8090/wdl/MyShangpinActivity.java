@@ -179,7 +179,7 @@ public class MyShangpinActivity extends BaseActivity implements View.OnClickList
 	    }
 	    
 	    public void onPageFinished(WebView view, String url) {
-		   ((Handler)new Handler()).postDelayed(new Runnable(){
+		   new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				mProgressBar.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class MyShouChangActivity extends BaseActivity implements View.OnClickLis
 	    }
 	    
 	    public void onPageFinished(WebView view, String url) {
-		   ((Handler)new Handler()).postDelayed(new Runnable(){
+		   new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				mProgressBar.setVisibility(View.GONE);
