@@ -201,8 +201,7 @@ public class MyShangpinActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case SUCCESS_NUM://获取可发布商品数
 				JSONObject jb = (JSONObject) msg.obj;
-				int obj = jb.optInt("obj");
-				publishNum = obj;
+				publishNum = jb.optInt("obj");
 				break;
 			case FAIL_NUM://获取可发布商品数失败
 				toastShort("本月可发布商品数不足，提高等级每月可提高上限",true);
