@@ -45,7 +45,7 @@ public class Create_OrderActivity extends BaseActivity implements View.OnClickLi
 	 * */
 	@Override
 	public void backClick(View view) {
-		Create_OrderActivity.super.onBackPressed();
+		super.onBackPressed();
 
 	}
 	@SuppressLint("NewApi")

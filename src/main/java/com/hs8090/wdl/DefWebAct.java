@@ -53,7 +53,7 @@ public class DefWebAct extends BaseActivity implements View.OnClickListener {
 	 * */
 	@Override
 	public void backClick(View view) {
-		DefWebAct.super.onBackPressed();
+		super.onBackPressed();
 	}
 	
 	private void initAbView(){
