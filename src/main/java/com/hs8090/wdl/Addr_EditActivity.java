@@ -65,7 +65,7 @@ public class Addr_EditActivity extends BaseActivity implements View.OnClickListe
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.addJavascriptInterface(this, "test");
 		myWebView.getSettings().setAppCacheEnabled(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.disableCrossDomain41();

@@ -72,7 +72,7 @@ public class Create_OrderActivity extends BaseActivity implements View.OnClickLi
 		webSettings.setAppCacheEnabled(true);
 		// 在API 16以前可用，API 16之后应该用myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setLoadsImagesAutomatically(true);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 			myWebView.disableCrossDomain41();

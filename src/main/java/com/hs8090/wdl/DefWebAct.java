@@ -90,7 +90,7 @@ public class DefWebAct extends BaseActivity implements View.OnClickListener {
 		webSettings.setAppCacheEnabled(true);
 		// 本地(file:)页面的跨域访问保持关闭
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setLoadsImagesAutomatically(true);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 			myWebView.disableCrossDomain41();

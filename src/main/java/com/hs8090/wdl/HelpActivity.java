@@ -53,7 +53,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.addJavascriptInterface(this, "test");
 		myWebView.getSettings().setAppCacheEnabled(true);
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.disableCrossDomain41();

@@ -82,7 +82,7 @@ public class MyCartActivity extends BaseActivity implements View.OnClickListener
 
 		// 启用支持Application Caches
 		myWebView.getSettings().setAppCacheEnabled(true);
-		if (Build.VERSION. SDK_INT >= 16) {     // 4.1, API 16
+		if (Build.VERSION. SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {     // 4.1, API 16
 	    	myWebView.getSettings().setLoadsImagesAutomatically(true);
 	    	myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.disableCrossDomain41();

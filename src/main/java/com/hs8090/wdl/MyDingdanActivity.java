@@ -76,7 +76,7 @@ public class MyDingdanActivity extends BaseActivity implements View.OnClickListe
 
 		// 启用支持Application Caches
 		myWebView.getSettings().setAppCacheEnabled(true);
-		if (Build.VERSION. SDK_INT >= 16) {     // 4.1, API 16
+		if (Build.VERSION. SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {     // 4.1, API 16
 	    	myWebView.getSettings().setLoadsImagesAutomatically(true);
 	    	myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			myWebView.disableCrossDomain41();

@@ -129,7 +129,7 @@ public class MyShangpinActivity extends BaseActivity implements View.OnClickList
 		   myWebView.getSettings().setJavaScriptEnabled(true);
 		   myWebView.addJavascriptInterface(this, "test");
 		   myWebView.getSettings().setAppCacheEnabled(true);
-		   if (Build.VERSION.SDK_INT >= 16) {
+		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			   myWebView.getSettings().setLoadsImagesAutomatically(true);
 			   myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			   myWebView.disableCrossDomain41();

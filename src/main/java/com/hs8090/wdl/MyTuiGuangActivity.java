@@ -57,7 +57,7 @@ public class MyTuiGuangActivity extends BaseActivity implements View.OnClickList
 		   //缓存设置
 		   myWebView.getSettings().setAppCacheEnabled(true);
 		   // WebView允许加载本地文件
-		   if (Build.VERSION.SDK_INT >= 16) {
+		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			   myWebView.getSettings().setLoadsImagesAutomatically(true);
 			   myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			   myWebView.disableCrossDomain41();

@@ -70,7 +70,7 @@ public class My_Order_DetilActivity extends BaseActivity implements View.OnClick
         myWebView.addJavascriptInterface(this,"test");
         myWebView.getSettings().setAppCacheEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             myWebView.getSettings().setLoadsImagesAutomatically(true);
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);

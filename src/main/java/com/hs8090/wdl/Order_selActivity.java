@@ -61,7 +61,7 @@ public class Order_selActivity extends BaseActivity implements View.OnClickListe
 		 myWebView.addJavascriptInterface(this, "test");
 		 myWebView.getSettings().setAppCacheEnabled(true);
 		
-		 if (Build.VERSION.SDK_INT >= 16) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				myWebView.getSettings().setLoadsImagesAutomatically(true);
 				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false); 
 				myWebView.disableCrossDomain41();

@@ -105,7 +105,7 @@ public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickLi
 		 myWebView.addJavascriptInterface(this, "test");
 		 myWebView.getSettings().setAppCacheEnabled(true);
 		
-		 if (Build.VERSION.SDK_INT >= 16) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				myWebView.getSettings().setLoadsImagesAutomatically(true);
 				myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false); 
 				myWebView.disableCrossDomain41();

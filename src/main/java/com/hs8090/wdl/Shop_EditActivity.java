@@ -50,7 +50,7 @@ public class Shop_EditActivity extends BaseActivity implements View.OnClickListe
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.addJavascriptInterface(this, "test");
 		myWebView.getSettings().setAppCacheEnabled(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			// 允许访问文件
 			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);

@@ -53,7 +53,7 @@ public class Shop_OrderActivity extends BaseActivity implements View.OnClickList
 		myWebView.addJavascriptInterface(this, "test");
 		myWebView.getSettings().setAppCacheEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			myWebView.getSettings().setLoadsImagesAutomatically(true);
 			// 允许访问文件
 			myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
