@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.util.HSUtils;
@@ -60,13 +61,13 @@ public class ForgetPwdActivity extends BaseActivity {
 		String pwd_str = pwd.getText().toString().trim();
 		String npwd_str = npwd.getText().toString().trim();
 		if (tel_str.length()!=11) {
-			toast("请输入正确的手机号码", 0, true);
+			toast("请输入正确的手机号码", Toast.LENGTH_SHORT, true);
 		}else if (TextUtils.isEmpty(yzm_str)) {
-			toast("验证码不能为空", 0, true);
+			toast("验证码不能为空", Toast.LENGTH_SHORT, true);
 		}else if (!yzm_str.equals(yzmrom) || !tel_str.equals(yzmtel)) {
-			toast("验证码错误", 0, true);
+			toast("验证码错误", Toast.LENGTH_SHORT, true);
 		}else if (!pwd_str.equals(npwd_str)) {
-			toast("输入的密码不一致", 0, true);
+			toast("输入的密码不一致", Toast.LENGTH_SHORT, true);
 		}else {
 			request(Login);
 		}
@@ -79,7 +80,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			yzmtel = tel.getText().toString().trim();
 			request(IsReg);
 		}else {
-			toast("请输入正确的手机号", 0, true);
+			toast("请输入正确的手机号", Toast.LENGTH_SHORT, true);
 		}
 	}
 	@Override
@@ -112,10 +113,10 @@ public class ForgetPwdActivity extends BaseActivity {
 					JSONObject json2 = json.getJSONObject("data");
 					int res = json2.getInt("res");
 					if (res==1) {
-						toast("修改成功", 0, true);
+						toast("修改成功", Toast.LENGTH_SHORT, true);
 						finish();
 					}else {
-						toast("修改失败", 0, true);
+						toast("修改失败", Toast.LENGTH_SHORT, true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -128,7 +129,7 @@ public class ForgetPwdActivity extends BaseActivity {
 					int res = json2.getInt("res");
 					if (res == 0) {
 						request(YZM);
-						toast("验证码已成功发到您手机，请注意查收", 0, true);
+						toast("验证码已成功发到您手机，请注意查收", Toast.LENGTH_SHORT, true);
 						yzm_btn.setEnabled(false);
 						tel.setEnabled(false);
 						new Thread(){
@@ -147,7 +148,7 @@ public class ForgetPwdActivity extends BaseActivity {
 						
 						}.start();
 					}else {
-						toast("该手机未注册", 0, true);
+						toast("该手机未注册", Toast.LENGTH_SHORT, true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.entity.User;
@@ -105,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (ismob) {
 					request(Login);
 				} else {
-					toast("请输入正确的手机号", 0, true);
+					toast("请输入正确的手机号", Toast.LENGTH_SHORT, true);
 				}
 			}
 			
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					JSONObject data=job.getJSONObject("data");
 					int res=data.getInt("res");
 					if(res==1){
-						toast("登录成功", 0, true);
+						toast("登录成功", Toast.LENGTH_SHORT, true);
 						JSONObject obj=data.getJSONObject("obj");
 						User user=new User();
 						user.setId(obj.getString("id"));
@@ -228,9 +229,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						globle.login(user.getAcc(), user.getPwd());
 						finish();
 					}else if(res==6){
-						toast("登陆失败,用户不存在", 0, true);
+						toast("登陆失败,用户不存在", Toast.LENGTH_SHORT, true);
 					}else{
-						toast("登陆失败", 0, true);
+						toast("登陆失败", Toast.LENGTH_SHORT, true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

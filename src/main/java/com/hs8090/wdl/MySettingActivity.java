@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.hs8090.wdl.entity.Globle;
@@ -158,9 +159,9 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			hideLoading();
 			if (msg.what == VERSION_NOT_UPDATE) {
-				toast("已经是最新版本", 0, false);
+				toast("已经是最新版本", Toast.LENGTH_SHORT, false);
 			} else if (msg.what == VERSION_UPDATE) {
-				toast("下载中请稍后。。。", 0, false);
+				toast("下载中请稍后。。。", Toast.LENGTH_SHORT, false);
 				DownLoadApkReceiver.startRequest(MySettingActivity.this, "http://203.0.113.10/m/download/weidaili.apk");
 			}
 		}

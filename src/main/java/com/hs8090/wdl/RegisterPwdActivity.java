@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.entity.User;
@@ -84,18 +85,18 @@ public class RegisterPwdActivity extends BaseActivity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						toast("注册成功", 0, true);
+						toast("注册成功", Toast.LENGTH_SHORT, true);
 						startActivity(intent);
 						finish();
 					} else if (res == -1) {
-						toast("用户已注册过", 0, true);
+						toast("用户已注册过", Toast.LENGTH_SHORT, true);
 					} else if (res == 0) {
-						toast("注册失败,请稍后再试", 0, true);
+						toast("注册失败,请稍后再试", Toast.LENGTH_SHORT, true);
 					} else {
-						toast("注册失败,请稍后再试", 0, true);
+						toast("注册失败,请稍后再试", Toast.LENGTH_SHORT, true);
 					}
 				} catch (Exception e) {
-					toast("注册失败,请稍后再试", 0, true);
+					toast("注册失败,请稍后再试", Toast.LENGTH_SHORT, true);
 					e.printStackTrace();
 				}
 
@@ -108,7 +109,7 @@ public class RegisterPwdActivity extends BaseActivity {
 					int res = data.getInt("res");
 					if (res == 1) {
 						request(RegisterPwdActivity.YZM);
-						toast("验证码已成功发到您手机，请注意查收", 0, true);
+						toast("验证码已成功发到您手机，请注意查收", Toast.LENGTH_SHORT, true);
 						yzm_btn.setEnabled(false);
 						// 60秒倒计时
 						new Thread() {
@@ -126,7 +127,7 @@ public class RegisterPwdActivity extends BaseActivity {
 							}
 						}.start();
 					} else {
-						toast("手机号已经注册过了", 0, true);
+						toast("手机号已经注册过了", Toast.LENGTH_SHORT, true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -176,17 +177,17 @@ public class RegisterPwdActivity extends BaseActivity {
 		String pwd_str = pwd.getText().toString().trim();
 		String npwd_str = npwd.getText().toString().trim();
 		if (TextUtils.isEmpty(tel_str)) {
-			toast("请输入正确的手机号码", 0, true);
+			toast("请输入正确的手机号码", Toast.LENGTH_SHORT, true);
 		} else if (pwd_str.equals("") || pwd_str == null) {
-			toast("密码不能为空", 0, true);
+			toast("密码不能为空", Toast.LENGTH_SHORT, true);
 		} else if (!pwd_str.equals(npwd_str)) {
-			toast("两次输入的密码不一致", 0, true);
+			toast("两次输入的密码不一致", Toast.LENGTH_SHORT, true);
 		} else {
 			boolean ismob = Utils.isMobileNO(tel_str);
 			if (ismob) {
 				request(Login);
 			} else {
-				toast("请输入正确的手机号", 0, true);
+				toast("请输入正确的手机号", Toast.LENGTH_SHORT, true);
 			}
 
 		}

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.util.HttpConnectionCallback;
@@ -81,7 +82,7 @@ public class UpdatePersonZL extends BaseActivity {
 			loading();
 			uplodClient.uploadBigFileList(list, "http://203.0.113.10//mob/upload_js_xl.php");
 		} catch (IOException e) {
-			toast("图片读取失败", 0, true);
+			toast("图片读取失败", Toast.LENGTH_SHORT, true);
 		}
 	}
 
@@ -93,7 +94,7 @@ public class UpdatePersonZL extends BaseActivity {
 			headImg = new JSONObject(result).getString("str").split(",")[0];
 			Globle.imageLoader.displayImage("http://203.0.113.10/m/" + headImg, icon, Globle.options, null);
 		} catch (JSONException e) {
-			toast("头像上传失败", 0, true);
+			toast("头像上传失败", Toast.LENGTH_SHORT, true);
 		}
 	}
 
@@ -151,7 +152,7 @@ public class UpdatePersonZL extends BaseActivity {
 					user.setAddr(addr.getText().toString().trim());
 					user.setMy_txt(my_txt.getText().toString().trim());
 					globle.setUser(user);
-					toast("保存成功", 0, true);
+					toast("保存成功", Toast.LENGTH_SHORT, true);
 					setResult(2);
 					finish();
 					return;
@@ -159,7 +160,7 @@ public class UpdatePersonZL extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			toast("保存失败", 0, true);
+			toast("保存失败", Toast.LENGTH_SHORT, true);
 		}
 	};
 
