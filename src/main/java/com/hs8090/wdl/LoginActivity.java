@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			hideLoading();
-			if (msg.what == 200) {
+			if (msg.what == Login) {
 				String str = msg.obj.toString();
 				try {
 					
