@@ -143,7 +143,7 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
 			BufferedOutputStream output = new BufferedOutputStream(outStream);
 			byte data[] = new byte[512];
 			long total = 0;
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				int length=0;
 				while ((length = is.read(data)) != -1) {
 					total += length;
@@ -179,7 +179,7 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
 			HttpURLConnection conn = (HttpURLConnection) imgUrl
 					.openConnection();
 			conn.setConnectTimeout(3000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				size = conn.getContentLength();
 			}
 		} catch (MalformedURLException e) {
