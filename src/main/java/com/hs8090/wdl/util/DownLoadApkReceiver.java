@@ -44,7 +44,7 @@ public class DownLoadApkReceiver extends BroadcastReceiver {
 		Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadId));
 		if (c != null) {
 			if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-				apk = Build.VERSION.SDK_INT >= 24 ? dm.getUriForDownloadedFile(downloadId)
+				apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? dm.getUriForDownloadedFile(downloadId)
 						: Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 			}
 			c.close();
