@@ -136,7 +136,7 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
 			// 创建连接
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// 获取文件大小
-			int count = (int) conn.getContentLength();
+			int count = conn.getContentLength();
 			// 获取网络流
 			InputStream is = new BufferedInputStream(url.openStream());
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
