@@ -54,7 +54,7 @@ public class RunToken implements Runnable {
 										// the token is bound to the device id; a mismatch means another device logged in
 										if (!Settings.Secure.getString(
 												context.getContentResolver(),
-												"android_id").equals(token)) {
+												Settings.Secure.ANDROID_ID).equals(token)) {
 											Intent sendLogout = new Intent(
 													"com.hs8090.wdl.token_logout");
 											context.sendBroadcast(sendLogout);
