@@ -29,7 +29,7 @@ public class updatePwdActivity extends BaseActivity implements View.OnClickListe
 	private EditText newpwd;
 	private EditText connewpwd;
 	private Button update;
-	private static final int ContnetAll=200;
+	private static final int ChangePwd=200;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,17 +99,17 @@ public class updatePwdActivity extends BaseActivity implements View.OnClickListe
 					try {
 						HttpConnectionUtil.httpConnect(url,params,HttpConnectionUtil.HttpMethod.POST,new HttpConnectionCallback() {
 							@Override
-							public void execute(String flag) {
+							public void execute(String response) {
 								Message message=handler.obtainMessage();
-			        		    message.obj=flag;
-			        		    message.what=ContnetAll;
+			        		    message.obj=response;
+			        		    message.what=ChangePwd;
 			        		    handler.sendMessage(message);
-			        		    Log.e("修改密码",flag);
+			        		    Log.e("修改密码",response);
 							}
 						}, new HttpLoadingCallback() {
 							@Override
-							public void loading(int flag) {
-								loadingShow(flag);
+							public void loading(int status) {
+								loadingShow(status);
 							}
 						});
 					} catch (ClientProtocolException e) {
@@ -125,7 +125,7 @@ public class updatePwdActivity extends BaseActivity implements View.OnClickListe
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==ContnetAll){
+			if(msg.what==ChangePwd){
 				String str=msg.obj.toString();
 				try {
 					int result=new JSONObject(str).getJSONObject("data").getInt("res");
