@@ -79,7 +79,7 @@ public class updatePwdActivity extends BaseActivity implements View.OnClickListe
 	public void request(){
 		if(Utils.isNetworkAvailable(this)){
 			new Thread(new Runnable(){
-				String url=null;;
+				String url=null;
 				JSONObject obj=null;
 				Map params=null;
 
