@@ -34,7 +34,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	private EditText pwd;
 	private EditText npwd;
 	private Button resign;
-	private static final int Login = 200;
+	private static final int ResetPwd = 200;
 	private TextView txt_title;
 	private static final int IsReg = 201;
 	private Button yzm_btn;
@@ -69,7 +69,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		}else if (!pwd_str.equals(npwd_str)) {
 			toast("输入的密码不一致", Toast.LENGTH_SHORT, true);
 		}else {
-			request(Login);
+			request(ResetPwd);
 		}
 	}
 	
@@ -106,7 +106,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hideLoading();
 			
-			if (msg.what == Login) {
+			if (msg.what == ResetPwd) {
 				final String str = msg.obj.toString();
 				try {
 					JSONObject json = new JSONObject(str);
@@ -181,7 +181,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				@Override
 				public void run() {
 					switch (requestId) {
-						case Login:
+						case ResetPwd:
 							url = "http://203.0.113.1/m/forget_pass.php";
 							obj = new JSONObject();
 							params = new HashMap();
@@ -201,7 +201,7 @@ public class ForgetPwdActivity extends BaseActivity {
 											public void execute(String result) {
 												Message msg = handler.obtainMessage();
 												msg.obj = result;
-												msg.what = Login;
+												msg.what = ResetPwd;
 												handler.sendMessage(msg);
 												Log.e("忘记密码", result + " ");
 											}
