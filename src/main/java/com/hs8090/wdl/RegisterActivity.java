@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class RegisterActivity extends BaseActivity {
 
-    private static final int Login = 200;//注册
+    private static final int Register = 200;//注册
     private static final int IsReg = 201;//是否注册
     private static final int YZM = 202;//获取验证码
 
@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             hideLoading();
-            if (msg.what == Login) {
+            if (msg.what == Register) {
                 String result = msg.obj.toString();
                 try {
                     JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void run() {
                     switch (requestId) {
-                        case Login://注册
+                        case Register://注册
                             url = "http://203.0.113.10/m/register.php";
                             //(mob:手机号码; pwd：密码～不是原密码;)
                             obj = new JSONObject();
@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity {
                                                 Message message = handler
                                                         .obtainMessage();
                                                 message.obj = result;
-                                                message.what = Login;
+                                                message.what = Register;
                                                 handler.sendMessage(message);
                                                 Log.e("注册",
                                                         result + "44");

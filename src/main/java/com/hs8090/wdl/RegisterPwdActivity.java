@@ -33,13 +33,13 @@ public class RegisterPwdActivity extends BaseActivity {
 	private Globle globle;
 	private Button resign, yzm_btn;
 	private String tel_str = "";
-	private static final int Login = 200, IsReg = 201, YZM = 202;// 请求网络后返回的标志
+	private static final int Register = 200, IsReg = 201, YZM = 202;// 请求网络后返回的标志
 	private String yzmrom = "";// 验证码
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			hideLoading();
-			if (msg.what == Login) {// 登陆(注册)
+			if (msg.what == Register) {// 登陆(注册)
 				String str = msg.obj.toString();
 				try {
 					JSONObject target = new JSONObject(str);
@@ -185,7 +185,7 @@ public class RegisterPwdActivity extends BaseActivity {
 		} else {
 			boolean ismob = Utils.isMobileNO(tel_str);
 			if (ismob) {
-				request(Login);
+				request(Register);
 			} else {
 				toast("请输入正确的手机号", Toast.LENGTH_SHORT, true);
 			}
@@ -216,7 +216,7 @@ public class RegisterPwdActivity extends BaseActivity {
 				@Override
 				public void run() {
 					switch (requestId) {
-					case Login:
+					case Register:
 						url = "http://203.0.113.10/m/register.php";
 						obj = new JSONObject();
 						params = new HashMap();
@@ -245,7 +245,7 @@ public class RegisterPwdActivity extends BaseActivity {
 											Message message = handler
 													.obtainMessage();
 											message.obj = response;
-											message.what = Login;
+											message.what = Register;
 											handler.sendMessage(message);
 										}
 									}, new HttpLoadingCallback() {
