@@ -35,8 +35,8 @@ public class SqlTool {
 		try {
 			// insert returns -1 when the row cannot be added, for example on a key conflict. The
 			// row is then updated by tag_uid instead. Errors are printed and swallowed.
-			long count = db.insert("wdlfriend", null, values);
-			if (count == -1) {
+			long rowId = db.insert("wdlfriend", null, values);
+			if (rowId == -1) {
 				// If tag_uid is absent, String.valueOf yields "null", and the update matches only
 				// a row with that text.
 				String tag_uid = String.valueOf(values.get("tag_uid"));
@@ -62,9 +62,9 @@ public class SqlTool {
 	}
 
 	public void del_frid(String id) {
-		String seql = "delete from wdlfriend where tag_uid=?";
+		String sql = "delete from wdlfriend where tag_uid=?";
 		// Deletes the friend for every uid, not just the current user's.
-		db.execSQL(seql, new Object[] { id });
+		db.execSQL(sql, new Object[] { id });
 	}
 
 	/**
