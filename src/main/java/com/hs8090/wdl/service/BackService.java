@@ -77,16 +77,16 @@ public class BackService extends Service {
 												data = new JSONObject(response)
 														.optJSONObject("data");
 												int res = data.optInt("res");
-												int obj = data.optInt("obj");
+												int sysNum = data.optInt("obj");
 												if (res == 1) {
-													if (obj > 0) {
+													if (sysNum > 0) {
 														Intent intent=new Intent(
 																ACTION_SYS_NUM);
 														sendBroadcast(intent);
 													}
 													HSUtils.saveSysNum(
 															getApplicationContext(),
-															obj);
+															sysNum);
 												}
 											} catch (Exception e) {
 											}
