@@ -91,8 +91,8 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 		spu.setUser(user);
 		Intent intent = new Intent(this,LoginActivity.class);
 		intent.putExtra("tag", true);
-		Intent sendBroadcast = new Intent("com.hs8090.yidingyou.LogOut");
-		MySettingActivity.this.sendBroadcast(sendBroadcast);
+		Intent logoutBroadcast = new Intent("com.hs8090.yidingyou.LogOut");
+		MySettingActivity.this.sendBroadcast(logoutBroadcast);
 		startActivity(intent);
 		finish();
 		EMChatManager.getInstance().logout();
@@ -106,15 +106,15 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 		HSUtils.clearOrderNum(ctx);
 		User user = new User("0", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
 		Globle.getInstance().setUser(user);
-		Intent sendBroadcast = new Intent("com.hs8090.yidingyou.LogOut");
+		Intent logoutBroadcast = new Intent("com.hs8090.yidingyou.LogOut");
 		if(isGoLogin){
 			Intent intent = new Intent(ctx,LoginActivity.class);
 			intent.putExtra("tag", true);
-			ctx.sendBroadcast(sendBroadcast);
+			ctx.sendBroadcast(logoutBroadcast);
 			ctx.startActivity(intent);
 			((Activity) ctx).finish();
 		}else{
-			ctx.sendBroadcast(sendBroadcast);
+			ctx.sendBroadcast(logoutBroadcast);
 			((Activity) ctx).finish();
 		}
 		}
