@@ -160,9 +160,9 @@ public class RegisterPwdActivity extends BaseActivity {
 	}
 
 	private void initLayout() {
-		Intent getPhone = getIntent();
-		tel_str = getPhone.getStringExtra("phone");
-		yzmrom = getPhone.getStringExtra("code");
+		Intent intent = getIntent();
+		tel_str = intent.getStringExtra("phone");
+		yzmrom = intent.getStringExtra("code");
 		tel = (EditText) findViewById(R.id.tel);
 		yzm = (EditText) findViewById(R.id.yzm);
 
