@@ -21,9 +21,9 @@ public class RunReqUserInfo implements Runnable {
 	private static final String TAG="RunReq";
 	
 	public RunReqUserInfo(JSONObject jp,
-			String HttpUrlStart, Handler handler, int successTag, int failTag) {
+			String httpUrlStart, Handler handler, int successTag, int failTag) {
 		this.handler = handler;
-		this.httpUrl = HttpUrlStart+ "m/user_info.php";
+		this.httpUrl = httpUrlStart+ "m/user_info.php";
 		this.jp = jp;
 		this.SUCCESS = successTag;
 		this.FAIL = failTag;
