@@ -110,8 +110,8 @@ public class ForgetPwdActivity extends BaseActivity {
 				final String str = msg.obj.toString();
 				try {
 					JSONObject json = new JSONObject(str);
-					JSONObject json2 = json.getJSONObject("data");
-					int res = json2.getInt("res");
+					JSONObject data = json.getJSONObject("data");
+					int res = data.getInt("res");
 					if (res==1) {
 						toast("修改成功", Toast.LENGTH_SHORT, true);
 						finish();
@@ -125,8 +125,8 @@ public class ForgetPwdActivity extends BaseActivity {
 				final String str = msg.obj.toString();
 				try {
 					JSONObject json = new JSONObject(str);
-					JSONObject json2 = json.getJSONObject("data");
-					int res = json2.getInt("res");
+					JSONObject data = json.getJSONObject("data");
+					int res = data.getInt("res");
 					if (res == 0) {
 						request(YZM);
 						toast("验证码已成功发到您手机，请注意查收", Toast.LENGTH_SHORT, true);
