@@ -63,39 +63,39 @@ public class RegisterActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
                     int res = jsonObject.getInt("res");
                     if (res == 1) {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("obj");
+                        JSONObject userObj = jsonObject.getJSONObject("obj");
 
                         User user = new User();
-                        user.setId(jsonObject2.getString("id"));
-                        user.setAcc(jsonObject2.getString("acc"));
-                        user.setAddr(jsonObject2.getString("addr"));
-                        user.setPwd(jsonObject2.getString("pwd"));
-                        user.setUname(jsonObject2.getString("uname"));
+                        user.setId(userObj.getString("id"));
+                        user.setAcc(userObj.getString("acc"));
+                        user.setAddr(userObj.getString("addr"));
+                        user.setPwd(userObj.getString("pwd"));
+                        user.setUname(userObj.getString("uname"));
 
-                        user.setHead_img(jsonObject2.getString("head_img"));
-                        user.setMy_txt(jsonObject2.getString("my_txt"));
-                        user.setNick(jsonObject2.getString("nick"));
-                        user.setAge(jsonObject2.getString("age"));
-                        user.setSex(jsonObject2.getString("sex"));
-                        user.setUp_num(jsonObject2.getString("up_num"));
-                        user.setCom_num(jsonObject2.getString("com_num"));
-                        user.setFriend_num(jsonObject2.getString("friend_num"));
-                        user.setUref_num(jsonObject2.getString("uref_num"));
-                        user.setBalance(jsonObject2.getString("balance"));
+                        user.setHead_img(userObj.getString("head_img"));
+                        user.setMy_txt(userObj.getString("my_txt"));
+                        user.setNick(userObj.getString("nick"));
+                        user.setAge(userObj.getString("age"));
+                        user.setSex(userObj.getString("sex"));
+                        user.setUp_num(userObj.getString("up_num"));
+                        user.setCom_num(userObj.getString("com_num"));
+                        user.setFriend_num(userObj.getString("friend_num"));
+                        user.setUref_num(userObj.getString("uref_num"));
+                        user.setBalance(userObj.getString("balance"));
 
-                        user.setLat(jsonObject2.getString("lat"));
-                        user.setLng(jsonObject2.getString("lng"));
-                        user.setGeohash(jsonObject2.getString("geohash"));
-                        user.setLocation(jsonObject2.getString("location"));
-                        user.setReg_date(jsonObject2.getString("reg_date"));
-                        user.setIs_enable(jsonObject2.getString("is_enable"));
+                        user.setLat(userObj.getString("lat"));
+                        user.setLng(userObj.getString("lng"));
+                        user.setGeohash(userObj.getString("geohash"));
+                        user.setLocation(userObj.getString("location"));
+                        user.setReg_date(userObj.getString("reg_date"));
+                        user.setIs_enable(userObj.getString("is_enable"));
 
-                        user.setBirthday(jsonObject2.getString("birthday"));
-                        user.setOrder_num(jsonObject2.getString("order_num"));
-                        user.setMsg_num(jsonObject2.getString("msg_num"));
-                        user.setCart_num(jsonObject2.getString("cart_num"));
-                        user.setHas_shop(jsonObject2.getString("has_shop"));
-                        user.setGoods_num(jsonObject2.getString("goods_num"));
+                        user.setBirthday(userObj.getString("birthday"));
+                        user.setOrder_num(userObj.getString("order_num"));
+                        user.setMsg_num(userObj.getString("msg_num"));
+                        user.setCart_num(userObj.getString("cart_num"));
+                        user.setHas_shop(userObj.getString("has_shop"));
+                        user.setGoods_num(userObj.getString("goods_num"));
                         globle.setUser(user);
                         globle.login(user.getAcc(), user.getPwd());
 
