@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.hs8090.wdl.entity.Globle;
 import com.hs8090.wdl.entity.User;
@@ -32,13 +33,13 @@ public class RegisterPwdActivity extends BaseActivity {
 	private Globle globle;
 	private Button resign, yzm_btn;
 	private String tel_str = "";
-	private static final int Login = 200, IsReg = 201, YZM = 202;// 请求网络后返回的标志
+	private static final int Register = 200, IsReg = 201, YZM = 202;// 请求网络后返回的标志
 	private String yzmrom = "";// 验证码
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			hideLoading();
-			if (msg.what == Login) {// 登陆(注册)
+			if (msg.what == Register) {// 登陆(注册)
 				String str = msg.obj.toString();
 				try {
 					JSONObject target = new JSONObject(str);
@@ -84,18 +85,18 @@ public class RegisterPwdActivity extends BaseActivity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						toast("注册成功", 0, true);
+						toast("注册成功", Toast.LENGTH_SHORT, true);
 						startActivity(intent);
 						finish();
 					} else if (res == -1) {
-						toast("用户已注册过", 0, true);
+						toast("用户已注册过", Toast.LENGTH_SHORT, true);
 					} else if (res == 0) {
-						toast("注册失败,请稍后再试", 0, true);
+						toast("注册失败,请稍后再试", Toast.LENGTH_SHORT, true);
 					} else {
-						toast("注册失败,请稍后再试", 0, true);
+						toast("注册失败,请稍后再试", Toast.LENGTH_SHORT, true);
 					}
 				} catch (Exception e) {
-					toast("注册失败,请稍后再试", 0, true);
+					toast("注册失败,请稍后再试", Toast.LENGTH_SHORT, true);
 					e.printStackTrace();
 				}
 
@@ -108,7 +109,7 @@ public class RegisterPwdActivity extends BaseActivity {
 					int res = data.getInt("res");
 					if (res == 1) {
 						request(RegisterPwdActivity.YZM);
-						toast("验证码已成功发到您手机，请注意查收", 0, true);
+						toast("验证码已成功发到您手机，请注意查收", Toast.LENGTH_SHORT, true);
 						yzm_btn.setEnabled(false);
 						// 60秒倒计时
 						new Thread() {
@@ -126,7 +127,7 @@ public class RegisterPwdActivity extends BaseActivity {
 							}
 						}.start();
 					} else {
-						toast("手机号已经注册过了", 0, true);
+						toast("手机号已经注册过了", Toast.LENGTH_SHORT, true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -159,9 +160,9 @@ public class RegisterPwdActivity extends BaseActivity {
 	}
 
 	private void initLayout() {
-		Intent getPhone = getIntent();
-		tel_str = getPhone.getStringExtra("phone");
-		yzmrom = getPhone.getStringExtra("code");
+		Intent intent = getIntent();
+		tel_str = intent.getStringExtra("phone");
+		yzmrom = intent.getStringExtra("code");
 		tel = (EditText) findViewById(R.id.tel);
 		yzm = (EditText) findViewById(R.id.yzm);
 
@@ -176,17 +177,17 @@ public class RegisterPwdActivity extends BaseActivity {
 		String pwd_str = pwd.getText().toString().trim();
 		String npwd_str = npwd.getText().toString().trim();
 		if (TextUtils.isEmpty(tel_str)) {
-			toast("请输入正确的手机号码", 0, true);
+			toast("请输入正确的手机号码", Toast.LENGTH_SHORT, true);
 		} else if (pwd_str.equals("") || pwd_str == null) {
-			toast("密码不能为空", 0, true);
+			toast("密码不能为空", Toast.LENGTH_SHORT, true);
 		} else if (!pwd_str.equals(npwd_str)) {
-			toast("两次输入的密码不一致", 0, true);
+			toast("两次输入的密码不一致", Toast.LENGTH_SHORT, true);
 		} else {
 			boolean ismob = Utils.isMobileNO(tel_str);
 			if (ismob) {
-				request(Login);
+				request(Register);
 			} else {
-				toast("请输入正确的手机号", 0, true);
+				toast("请输入正确的手机号", Toast.LENGTH_SHORT, true);
 			}
 
 		}
@@ -215,7 +216,7 @@ public class RegisterPwdActivity extends BaseActivity {
 				@Override
 				public void run() {
 					switch (requestId) {
-					case Login:
+					case Register:
 						url = "http://203.0.113.10/m/register.php";
 						obj = new JSONObject();
 						params = new HashMap();
@@ -244,7 +245,7 @@ public class RegisterPwdActivity extends BaseActivity {
 											Message message = handler
 													.obtainMessage();
 											message.obj = response;
-											message.what = Login;
+											message.what = Register;
 											handler.sendMessage(message);
 										}
 									}, new HttpLoadingCallback() {

@@ -136,14 +136,14 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
 			// 创建连接
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// 获取文件大小
-			int count = (int) conn.getContentLength();
+			int count = conn.getContentLength();
 			// 获取网络流
 			InputStream is = new BufferedInputStream(url.openStream());
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			BufferedOutputStream output = new BufferedOutputStream(outStream);
 			byte data[] = new byte[512];
 			long total = 0;
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				int length=0;
 				while ((length = is.read(data)) != -1) {
 					total += length;
@@ -179,7 +179,7 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
 			HttpURLConnection conn = (HttpURLConnection) imgUrl
 					.openConnection();
 			conn.setConnectTimeout(3000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				size = conn.getContentLength();
 			}
 		} catch (MalformedURLException e) {
