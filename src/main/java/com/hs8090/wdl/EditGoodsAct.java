@@ -392,7 +392,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 
 		@Override
 		public void onInitView(View view, int position) {
-			TextView tvName = (TextView) get(view, R.id.tvName);
+			TextView tvName = get(view, R.id.tvName);
 			TypeMenuEntity e = getList().get(position);
 			tvName.setText(e.getName()+"");
 		}
@@ -550,7 +550,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 	
 	
 	private String[] getMapView(int key){
-		JSONObject j = (JSONObject)e.getG_p_list().optJSONObject(key);
+		JSONObject j = e.getG_p_list().optJSONObject(key);
 		String[] arrBig = {j.optString("name"),
 				 j.optString("price"),
 				 j.optString("stock")};

@@ -401,12 +401,12 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 			Log.w(TAG, "sp2.getAdapter().getCount() = "+sp2.getAdapter().getCount());
 		} else {
 			if (parent == sp2) {
-				tvSp2.setText(((TypeMenuEntity) mSpiList.get(sp1.getSelectedItemPosition()).getNext().get(position))
+				tvSp2.setText(mSpiList.get(sp1.getSelectedItemPosition()).getNext().get(position)
 						.getName()
 						+ "");
-				type_id2=((TypeMenuEntity) mSpiList.get(sp1.getSelectedItemPosition()).getNext().get(position))
+				type_id2=mSpiList.get(sp1.getSelectedItemPosition()).getNext().get(position)
 						.getId();
-				List<TypeMenuEntity> mSp3List = (((TypeMenuEntity) mSpiList.get(sp1.getSelectedItemPosition()).getNext().get(position)))
+				List<TypeMenuEntity> mSp3List = mSpiList.get(sp1.getSelectedItemPosition()).getNext().get(position)
 						.getNext();
 				if (mSp3List != null) {
 					sp3.setAdapter(new SpDataAdapter(context, mSp3List));
@@ -417,12 +417,12 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 				}
 			} else {
 				if (parent == sp3) {
-					type_id3=(((TypeMenuEntity)
-							(((TypeMenuEntity) mSpiList.get(sp1.getSelectedItemPosition()).getNext().get(sp2.getSelectedItemPosition())).getNext()).get(position))
-							.getId());
-					tvSp3.setText(((TypeMenuEntity) (
-							(((TypeMenuEntity) mSpiList.get(sp1.getSelectedItemPosition()).getNext().get(sp2.getSelectedItemPosition())).getNext()
-									.get(position)))).getName()
+					type_id3=mSpiList
+							.get(sp1.getSelectedItemPosition()).getNext().get(sp2.getSelectedItemPosition()).getNext().get(position)
+							.getId();
+					tvSp3.setText(mSpiList
+							.get(sp1.getSelectedItemPosition()).getNext().get(sp2.getSelectedItemPosition()).getNext()
+									.get(position).getName()
 							+ "");
 				}
 			}

@@ -256,9 +256,9 @@ public class ChongzhiJiLuFragment extends BaseFragment implements
 		@Override
 		public void onInitView(View view, int position) {
 			ChongZhiEntity e = getList().get(position);
-			TextView vTime = (TextView) get(view, R.id.vTime);
-			TextView vMoney = (TextView) get(view, R.id.vMoney);
-			TextView vPayType = (TextView) get(view, R.id.vPayType);
+			TextView vTime = get(view, R.id.vTime);
+			TextView vMoney = get(view, R.id.vMoney);
+			TextView vPayType = get(view, R.id.vPayType);
 			if(e.getPay_type() == 0){
 				vPayType.setText("微信支付");
 			}else if(e.getPay_type()==1){
