@@ -44,7 +44,7 @@ public class AlbumActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
 			List<Uri> uris = new ArrayList<Uri>();
-			ClipData clip = Build.VERSION.SDK_INT >= 16 ? data.getClipData() : null;
+			ClipData clip = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? data.getClipData() : null;
 			if (clip != null) {
 				for (int i = 0; i < clip.getItemCount(); i++) {
 					uris.add(clip.getItemAt(i).getUri());

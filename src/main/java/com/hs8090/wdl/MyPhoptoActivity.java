@@ -416,7 +416,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				Bimp.tempSelectBitmap.clear();
 				PublicWay.num = 18 - images.size();
 				if (PublicWay.num == 0) {
-					toast("超出最大上传数", 0, true);
+					toast("超出最大上传数", Toast.LENGTH_SHORT, true);
 				} else {
 					photo();
 					pop.dismiss();
@@ -430,7 +430,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				Bimp.tempSelectBitmap.clear();
 				PublicWay.num = 18 - images.size();
 				if (PublicWay.num == 0) {
-					toast("超出最大上传数", 0, true);
+					toast("超出最大上传数", Toast.LENGTH_SHORT, true);
 				} else { // 图片浏览
 					Intent intent = new Intent(MyPhoptoActivity.this,
 							AlbumActivity.class);
