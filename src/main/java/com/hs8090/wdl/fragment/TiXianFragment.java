@@ -50,7 +50,7 @@ public class TiXianFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			if("com.hs8090.wdl.action_TI_XIAN_CHOOSE_USER".equals(intent.getAction())){
-				ChooseTiXianEntity tixianEntity = (ChooseTiXianEntity) intent.getSerializableExtra("KEY_INTENT_TIXIAN");
+				ChooseTiXianEntity tixianEntity = (ChooseTiXianEntity) intent.getSerializableExtra(ChooseTiXianJiluAct.KEY_INTENT_TIXIAN);
 				if(tixianEntity!=null){
 					name.setText(""+tixianEntity.getUname());
 					yhname.setText(""+tixianEntity.getBank());
