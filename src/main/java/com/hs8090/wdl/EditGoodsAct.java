@@ -114,13 +114,13 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 		abBtnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str0 = etName.getText().toString();
-				if (TextUtils.isEmpty(str0)) {
+				String name = etName.getText().toString();
+				if (TextUtils.isEmpty(name)) {
 					toastShort("请填写产品名称", true);
 					return;
 				}
-				String str1 = etPrice.getText().toString();
-				if (TextUtils.isEmpty(str1)) {
+				String price = etPrice.getText().toString();
+				if (TextUtils.isEmpty(price)) {
 					toastShort("请填写产品价格", true);
 					return;
 				}
@@ -143,8 +143,8 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 					}
 				}
 				
-				String str2 = type_id1;
-				if (TextUtils.isEmpty(str2)) {
+				String typeId = type_id1;
+				if (TextUtils.isEmpty(typeId)) {
 					toastShort("请选择类别", true);
 					return;
 				} else {

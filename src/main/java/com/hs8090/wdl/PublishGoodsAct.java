@@ -147,8 +147,8 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 							}catch(NumberFormatException e){
 								e.printStackTrace();
 							}
-							String spinnerText = type_id1;
-							if(TextUtils.isEmpty(spinnerText)){
+							String typeId = type_id1;
+							if(TextUtils.isEmpty(typeId)){
 								toastShort("请选择类别", true);
 							}else{
 								// 开始提交发布商品
@@ -444,8 +444,8 @@ public class PublishGoodsAct extends BaseMyAct implements android.widget.Adapter
 		childView.setTag(tagFlag);
 		mapView.put(tagFlag, childView);
 		ImageView imgDel = (ImageView) childView.findViewById(R.id.imgJian);
-		EditText text = (EditText) childView.findViewById(R.id.etTypeNo);
-		EditText text1 = (EditText) childView.findViewById(R.id.etTypePrice);
+		EditText etTypeNo = (EditText) childView.findViewById(R.id.etTypeNo);
+		EditText etTypePrice = (EditText) childView.findViewById(R.id.etTypePrice);
 		imgDel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
