@@ -55,7 +55,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 	private LinearLayout layAddType;
 	private List<TypeMenuEntity> mSpiList;
 	private ProgressDialog uploadProgress;
-	GoodDetailEntity e = null;
+	GoodDetailEntity goodDetail = null;
 	private List<String> imgPathList = new ArrayList<String>();
 
 	@Override
@@ -327,19 +327,19 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
                 		JSONObject dataDetail = (JSONObject)msg.obj;;
                     	if(dataDetail!=null){
                     		dataDetail = dataDetail.optJSONObject("array");
-                    		e =new GoodDetailEntity(dataDetail);
-                    		etName.setText(e.getName()+"");
-                    		etPrice.setText(e.getPrice()+"");
-                    		etRemark.setText(e.getRemark()+"");
-                    		paramsPath=e.getImgs();
-                    		type_id1=e.getType_id1();
-                    		type_id2=e.getType_id2();
-                    		type_id3=e.getType_id3();
+                    		goodDetail =new GoodDetailEntity(dataDetail);
+                    		etName.setText(goodDetail.getName()+"");
+                    		etPrice.setText(goodDetail.getPrice()+"");
+                    		etRemark.setText(goodDetail.getRemark()+"");
+                    		paramsPath=goodDetail.getImgs();
+                    		type_id1=goodDetail.getType_id1();
+                    		type_id2=goodDetail.getType_id2();
+                    		type_id3=goodDetail.getType_id3();
                     		
-                    		tvSp1.setText(e.getType_name1());
-                    		tvSp2.setText(e.getType_name2());
-                    		tvSp3.setText(e.getType_name3());
-                    		etKuCun.setText(e.getStock()+"");
+                    		tvSp1.setText(goodDetail.getType_name1());
+                    		tvSp2.setText(goodDetail.getType_name2());
+                    		tvSp3.setText(goodDetail.getType_name3());
+                    		etKuCun.setText(goodDetail.getStock()+"");
                     		
                     		int s=mSpiList.size();
                     		for(int i=0;i<s;i++){
@@ -506,7 +506,7 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 		});
 		
 		// 产品信息可能尚未加载
-		if(e != null && e.getG_p_list() != null && !e.getG_p_list().equals("")){
+		if(goodDetail != null && goodDetail.getG_p_list() != null && !goodDetail.getG_p_list().equals("")){
 			try {
 				etTypeNo.setText(getMapView(tagFlag)[0]);
 				etTypePrice.setText(getMapView(tagFlag)[1]);
@@ -550,15 +550,15 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 	
 	
 	private String[] getMapView(int key){
-		JSONObject j = e.getG_p_list().optJSONObject(key);
+		JSONObject j = goodDetail.getG_p_list().optJSONObject(key);
 		String[] arrBig = {j.optString("name"),
 				 j.optString("price"),
 				 j.optString("stock")};
 		return arrBig;
 	}
 	private int getTypeNum(){
-		if(e.getG_p_list() != null && !e.getG_p_list().equals("")){
-			return e.getG_p_list().length();
+		if(goodDetail.getG_p_list() != null && !goodDetail.getG_p_list().equals("")){
+			return goodDetail.getG_p_list().length();
 		}else{
 			return 0;
 		}
