@@ -508,9 +508,9 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 		// 产品信息可能尚未加载
 		if(goodDetail != null && goodDetail.getG_p_list() != null && !goodDetail.getG_p_list().equals("")){
 			try {
-				etTypeNo.setText(getMapView(tagFlag)[0]);
-				etTypePrice.setText(getMapView(tagFlag)[1]);
-				etTypeStork.setText(getMapView(tagFlag)[2]);
+				etTypeNo.setText(getTypeItem(tagFlag)[0]);
+				etTypePrice.setText(getTypeItem(tagFlag)[1]);
+				etTypeStork.setText(getTypeItem(tagFlag)[2]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -549,12 +549,12 @@ public class EditGoodsAct extends BaseMyAct implements AdapterView.OnItemSelecte
 	}
 	
 	
-	private String[] getMapView(int key){
-		JSONObject j = goodDetail.getG_p_list().optJSONObject(key);
-		String[] arrBig = {j.optString("name"),
+	private String[] getTypeItem(int index){
+		JSONObject j = goodDetail.getG_p_list().optJSONObject(index);
+		String[] fields = {j.optString("name"),
 				 j.optString("price"),
 				 j.optString("stock")};
-		return arrBig;
+		return fields;
 	}
 	private int getTypeNum(){
 		if(goodDetail.getG_p_list() != null && !goodDetail.getG_p_list().equals("")){
