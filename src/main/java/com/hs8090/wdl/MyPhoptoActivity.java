@@ -63,7 +63,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 	/**
 	 * 获取相册列表
 	 */
-	private static final int Login = 200;
+	private static final int Load = 200;
 	
 	/**
 	 * 添加图片
@@ -102,7 +102,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if (msg.what == Login) {
+			if (msg.what == Load) {
 				images.clear();
 				String s = msg.obj.toString();
 				try {
@@ -134,7 +134,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 					JSONObject date = jo.getJSONObject("data");
 					int res = date.getInt("res");
 					if (res == 1) {
-						request(Login, "");
+						request(Load, "");
 					}
 				} catch (JSONException e) {
 				}
@@ -145,7 +145,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 					JSONObject date = jo.getJSONObject("data");
 					int res = date.getInt("res");
 					if (res == 1) {
-						request(Login, "");
+						request(Load, "");
 					}
 				} catch (JSONException e) {
 				}
@@ -197,7 +197,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 		setContentView(parentView);
 		init();
 		initlayout();
-		request(Login, "");
+		request(Load, "");
 		Init();
 	}
 	
@@ -222,7 +222,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 
 				public void run() {
 					switch (requestId) {
-					case Login:
+					case Load:
 						url = "http://203.0.113.10/m/album.php";
 						obj = new JSONObject();
 						params = new HashMap();
@@ -240,7 +240,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 											Message msg = handler
 													.obtainMessage();
 											msg.obj = response;
-											msg.what = Login;
+											msg.what = Load;
 											handler.sendMessage(msg);
 											Log.e("TAG", response);
 										}
