@@ -374,9 +374,9 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 		}
 	}
 	
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(MyPhoptoActivity.this, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         startActivity(intent);
     }
@@ -399,9 +399,9 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 		pop.setContentView(view);
 		pop.setAnimationStyle(R.style.AnimBottom);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button btCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button btPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button btCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -409,7 +409,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		btCamera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 拍照操作
@@ -424,7 +424,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				}
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		btPhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bimp.tempSelectBitmap.clear();
@@ -440,7 +440,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				}
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		btCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 取消操作
