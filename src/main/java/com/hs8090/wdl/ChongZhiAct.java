@@ -71,8 +71,8 @@ public class ChongZhiAct extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		RadioButton rb = (RadioButton) rg.getChildAt(arg0);
+	public void onPageSelected(int position) {
+		RadioButton rb = (RadioButton) rg.getChildAt(position);
 		rb.setChecked(true);
 	}
 

@@ -142,9 +142,9 @@ public class ChooseTiXianJiluAct extends BaseActivity implements View.OnClickLis
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_choose_ti_xian_jilu);
 		init();
 		initView();

@@ -82,8 +82,8 @@ public class TiXianJiLuActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		RadioButton rb = (RadioButton) rg.getChildAt(arg0);
+	public void onPageSelected(int position) {
+		RadioButton rb = (RadioButton) rg.getChildAt(position);
 		rb.setChecked(true);
 	}
 

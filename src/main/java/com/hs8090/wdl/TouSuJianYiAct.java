@@ -83,11 +83,11 @@ public class TouSuJianYiAct extends BaseMyAct {
 		gvPhoto.setAdapter(mPhotoAdapter);
 		gvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				if ((mPhotoAdapter.getCount() <= 9)
-						&& (arg2 + 1 == mPhotoAdapter.getCount())) {
+						&& (position + 1 == mPhotoAdapter.getCount())) {
 					// 添加照片
 					popImgChoose.showAtLocation(layoutView, Gravity.BOTTOM, 0,
 							0);
@@ -95,7 +95,7 @@ public class TouSuJianYiAct extends BaseMyAct {
 				} else {
 					Intent goGallry = new Intent(context,
 							GalleryActivity.class);
-					goGallry.putExtra("position", String.valueOf(arg2));
+					goGallry.putExtra("position", String.valueOf(position));
 					startActivity(goGallry);
 				}
 			}

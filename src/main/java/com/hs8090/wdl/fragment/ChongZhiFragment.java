@@ -199,8 +199,8 @@ public class ChongZhiFragment extends PayBaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager
 				.getInstance(getActivity().getApplicationContext());
 	}

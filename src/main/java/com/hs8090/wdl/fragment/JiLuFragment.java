@@ -158,12 +158,12 @@ public class JiLuFragment extends BaseFragment implements
 						HttpConnectionUtil.httpConnect(url, params,
 								HttpConnectionUtil.HttpMethod.POST, new HttpConnectionCallback() {
 									@Override
-									public void execute(String Result) {
+									public void execute(String result) {
 										Message msg = handler.obtainMessage();
-										msg.obj = Result;
+										msg.obj = result;
 										msg.what = UPDATE;
 										handler.sendMessage(msg);
-										Log.e("TAG", "" + Result);
+										Log.e("TAG", "" + result);
 									}
 								}, new HttpLoadingCallback() {
 									@Override

@@ -48,7 +48,7 @@ public class TiXianFragment extends BaseFragment implements View.OnClickListener
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if("com.hs8090.wdl.action_TI_XIAN_CHOOSE_USER".equals(intent.getAction())){
 				ChooseTiXianEntity tixianEntity = (ChooseTiXianEntity) intent.getSerializableExtra(ChooseTiXianJiluAct.KEY_INTENT_TIXIAN);
 				if(tixianEntity!=null){
