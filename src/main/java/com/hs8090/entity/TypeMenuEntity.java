@@ -29,13 +29,13 @@ public class TypeMenuEntity {
 		this.next = null;
 		this.id = j.optString("id");
 		this.name = j.optString("name");
-		JSONArray nextStr = j.optJSONArray("next");
-		if (nextStr != null) {
+		JSONArray nextArr = j.optJSONArray("next");
+		if (nextArr != null) {
 			this.next = new ArrayList<TypeMenuEntity>();
-			int arrLen = nextStr.length();
+			int arrLen = nextArr.length();
 			for (int i = 0; i < arrLen; i++) {
 				// A non-object element gives null here, and the nested constructor then throws.
-				this.next.add(new TypeMenuEntity(nextStr.optJSONObject(i)));
+				this.next.add(new TypeMenuEntity(nextArr.optJSONObject(i)));
 			}
 		}
 	}
