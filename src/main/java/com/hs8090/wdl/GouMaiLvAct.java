@@ -338,7 +338,7 @@ public class GouMaiLvAct extends PayBaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fieldResult() {
+            public void failResult() {
                 toastShort("交易失败", true);
             }
         };

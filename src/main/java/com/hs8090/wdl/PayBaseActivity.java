@@ -77,7 +77,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 						if (success) {
 							notifcation.successResult();
 						} else {
-							notifcation.fieldResult();
+							notifcation.failResult();
 						}
 					}
 				});

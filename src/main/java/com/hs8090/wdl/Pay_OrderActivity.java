@@ -238,7 +238,7 @@ public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void fieldResult() {
+			public void failResult() {
 				String call = "javascript:pay_fail()";
 				runJS(call);
 				Pay_OrderActivity.this.finish();

@@ -230,7 +230,7 @@ public class ChongZhiFragment extends PayBaseFragment implements View.OnClickLis
 			 * 表示支付失败
 			 */
 			@Override
-			public void fieldResult() {
+			public void failResult() {
 				toastShort("交易失败", true);
 			}
 		};

@@ -5,5 +5,5 @@ package com.alipay.sdk.pay.demo;
  */
 public interface PayStatusNotifcation {
 	public void successResult();
-	public void fieldResult();
+	public void failResult();
 }
