@@ -107,10 +107,10 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				String s = msg.obj.toString();
 				try {
 					JSONObject jo = new JSONObject(s);
-					JSONObject date = jo.getJSONObject("data");
-					int res = date.getInt("res");
+					JSONObject data = jo.getJSONObject("data");
+					int res = data.getInt("res");
 					if (res == 1) {
-						JSONArray obj = date.getJSONArray("obj");
+						JSONArray obj = data.getJSONArray("obj");
 						for (int i = 0; i < obj.length(); i++) {
 							JSONObject jsonObject = obj.getJSONObject(i);
 							itemTag = new boolean[obj.length()];
@@ -131,8 +131,8 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				String s = msg.obj.toString();
 				try {
 					JSONObject jo = new JSONObject(s);
-					JSONObject date = jo.getJSONObject("data");
-					int res = date.getInt("res");
+					JSONObject data = jo.getJSONObject("data");
+					int res = data.getInt("res");
 					if (res == 1) {
 						request(Load, "");
 					}
@@ -142,8 +142,8 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				String s = msg.obj.toString();
 				try {
 					JSONObject jo = new JSONObject(s);
-					JSONObject date = jo.getJSONObject("data");
-					int res = date.getInt("res");
+					JSONObject data = jo.getJSONObject("data");
+					int res = data.getInt("res");
 					if (res == 1) {
 						request(Load, "");
 					}
