@@ -63,7 +63,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 	/**
 	 * 获取相册列表
 	 */
-	private static final int Login = 200;
+	private static final int Load = 200;
 	
 	/**
 	 * 添加图片
@@ -102,15 +102,15 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if (msg.what == Login) {
+			if (msg.what == Load) {
 				images.clear();
 				String s = msg.obj.toString();
 				try {
 					JSONObject jo = new JSONObject(s);
-					JSONObject date = jo.getJSONObject("data");
-					int res = date.getInt("res");
+					JSONObject data = jo.getJSONObject("data");
+					int res = data.getInt("res");
 					if (res == 1) {
-						JSONArray obj = date.getJSONArray("obj");
+						JSONArray obj = data.getJSONArray("obj");
 						for (int i = 0; i < obj.length(); i++) {
 							JSONObject jsonObject = obj.getJSONObject(i);
 							itemTag = new boolean[obj.length()];
@@ -131,10 +131,10 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				String s = msg.obj.toString();
 				try {
 					JSONObject jo = new JSONObject(s);
-					JSONObject date = jo.getJSONObject("data");
-					int res = date.getInt("res");
+					JSONObject data = jo.getJSONObject("data");
+					int res = data.getInt("res");
 					if (res == 1) {
-						request(Login, "");
+						request(Load, "");
 					}
 				} catch (JSONException e) {
 				}
@@ -142,10 +142,10 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				String s = msg.obj.toString();
 				try {
 					JSONObject jo = new JSONObject(s);
-					JSONObject date = jo.getJSONObject("data");
-					int res = date.getInt("res");
+					JSONObject data = jo.getJSONObject("data");
+					int res = data.getInt("res");
 					if (res == 1) {
-						request(Login, "");
+						request(Load, "");
 					}
 				} catch (JSONException e) {
 				}
@@ -197,7 +197,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 		setContentView(parentView);
 		init();
 		initlayout();
-		request(Login, "");
+		request(Load, "");
 		Init();
 	}
 	
@@ -222,7 +222,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 
 				public void run() {
 					switch (requestId) {
-					case Login:
+					case Load:
 						url = "http://203.0.113.10/m/album.php";
 						obj = new JSONObject();
 						params = new HashMap();
@@ -240,7 +240,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 											Message msg = handler
 													.obtainMessage();
 											msg.obj = response;
-											msg.what = Login;
+											msg.what = Load;
 											handler.sendMessage(msg);
 											Log.e("TAG", response);
 										}
@@ -374,9 +374,9 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 		}
 	}
 	
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(MyPhoptoActivity.this, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         startActivity(intent);
     }
@@ -399,9 +399,9 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 		pop.setContentView(view);
 		pop.setAnimationStyle(R.style.AnimBottom);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button btCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button btPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button btCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -409,14 +409,14 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		btCamera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 拍照操作
 				Bimp.tempSelectBitmap.clear();
 				PublicWay.num = 18 - images.size();
 				if (PublicWay.num == 0) {
-					toast("超出最大上传数", 0, true);
+					toast("超出最大上传数", Toast.LENGTH_SHORT, true);
 				} else {
 					photo();
 					pop.dismiss();
@@ -424,13 +424,13 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				}
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		btPhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bimp.tempSelectBitmap.clear();
 				PublicWay.num = 18 - images.size();
 				if (PublicWay.num == 0) {
-					toast("超出最大上传数", 0, true);
+					toast("超出最大上传数", Toast.LENGTH_SHORT, true);
 				} else { // 图片浏览
 					Intent intent = new Intent(MyPhoptoActivity.this,
 							AlbumActivity.class);
@@ -440,7 +440,7 @@ public class MyPhoptoActivity extends BaseActivity implements OnItemClickListene
 				}
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		btCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 取消操作

@@ -199,8 +199,8 @@ public class ChongZhiFragment extends PayBaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager
 				.getInstance(getActivity().getApplicationContext());
 	}
@@ -230,7 +230,7 @@ public class ChongZhiFragment extends PayBaseFragment implements View.OnClickLis
 			 * 表示支付失败
 			 */
 			@Override
-			public void fieldResult() {
+			public void failResult() {
 				toastShort("交易失败", true);
 			}
 		};
