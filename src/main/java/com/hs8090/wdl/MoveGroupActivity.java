@@ -92,35 +92,35 @@ public class MoveGroupActivity extends BaseActivity {
 					if (res == 1) {
 						Intent intent = new Intent("com.hs8090.wdl.action_refresh");
 						 MoveGroupActivity.this.sendBroadcast(intent);
-						Toast.makeText(MoveGroupActivity.this, "添加好友成功", 0).show();
+						Toast.makeText(MoveGroupActivity.this, "添加好友成功", Toast.LENGTH_SHORT).show();
 					} else if (res == 2) {
-						Toast.makeText(MoveGroupActivity.this, "拒绝加好友成功", 0).show();
+						Toast.makeText(MoveGroupActivity.this, "拒绝加好友成功", Toast.LENGTH_SHORT).show();
 					} else if (res == -1) {
-						Toast.makeText(MoveGroupActivity.this, "记录不存在", 0).show();
+						Toast.makeText(MoveGroupActivity.this, "记录不存在", Toast.LENGTH_SHORT).show();
 					} else if (res == 0) {
-						Toast.makeText(MoveGroupActivity.this, "添加好友失败", 0).show();
+						Toast.makeText(MoveGroupActivity.this, "添加好友失败", Toast.LENGTH_SHORT).show();
 					} else if (res == -2) {
-						Toast.makeText(MoveGroupActivity.this, "已是好友", 0).show();
+						Toast.makeText(MoveGroupActivity.this, "已是好友", Toast.LENGTH_SHORT).show();
 					} else if (res == -3) {
-						Toast.makeText(MoveGroupActivity.this, "拒绝加好友失败", 0).show();
+						Toast.makeText(MoveGroupActivity.this, "拒绝加好友失败", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(MoveGroupActivity.this, "请求失败", 0).show();
+						Toast.makeText(MoveGroupActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(MoveGroupActivity.this, "请求失败", 0).show();
+					Toast.makeText(MoveGroupActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			} else if (msg.what == Login_PT) {
 				try {
 					if (new JSONObject(msg.obj.toString()).getJSONObject("data").getInt("res") == 1) {
 						MoveGroupActivity.this.sendBroadcast(new Intent("com.hs8090.wdl.action_refresh"));
-						Toast.makeText(MoveGroupActivity.this, "移动成功", 0).show();
+						Toast.makeText(MoveGroupActivity.this, "移动成功", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(MoveGroupActivity.this, "移动失败", 0).show();
+						Toast.makeText(MoveGroupActivity.this, "移动失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(MoveGroupActivity.this, "移动失败", 0).show();
+					Toast.makeText(MoveGroupActivity.this, "移动失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hs8090.Interface.OnQunFaCheckItemListener;
 import com.hs8090.wdl.chat.ChatActivity;
@@ -135,7 +136,7 @@ public class QunFaActivity extends BaseActivity {
 			chatIntent.putExtra("sum", accs.size() + "");// 用于聊天界面，群人数的显示
 			startActivity(chatIntent); // 传送到聊天界面
 		} else {
-			toast("没选中任何人", 0, true);
+			toast("没选中任何人", Toast.LENGTH_SHORT, true);
 		}
 
 	}
