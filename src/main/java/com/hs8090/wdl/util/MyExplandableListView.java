@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -113,7 +114,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
 
         groupObjs = new ArrayList<GroupObj>();
 
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
         setDividerHeight(0);
 
         setChildrenDrawnWithCacheEnabled(false);
@@ -124,7 +125,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
 
         tool = new SqlTool(context);
 
-        ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
+        ColorDrawable drawable_tranparent_ = new ColorDrawable(Color.TRANSPARENT);
         setSelector(drawable_tranparent_);
 
         adapter = new ExpandInfoAdapter();

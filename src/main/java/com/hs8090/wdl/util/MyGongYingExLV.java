@@ -3,6 +3,7 @@ package com.hs8090.wdl.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -91,12 +92,12 @@ public class MyGongYingExLV extends ExpandableListView implements
 		// depend on this order.
 		gysListEntities.add(new GYSListEntity("0", "我的供应商(通讯录)"));
 		gysListEntities.add(new GYSListEntity("1", "供应商(直通车)"));
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setDividerHeight(0);
 		setChildrenDrawnWithCacheEnabled(false);
 		setGroupIndicator(null);
 		sharePreferenceUtil=new SharePreferenceUtil(context_, "wdl");
-        ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
+        ColorDrawable drawable_tranparent_ = new ColorDrawable(Color.TRANSPARENT);
         setSelector(drawable_tranparent_);
 		adapter = new ExpandInfoAdapter();
 		setAdapter(adapter);

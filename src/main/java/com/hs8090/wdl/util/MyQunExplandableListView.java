@@ -130,7 +130,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 
 		groupObjs = new ArrayList<GroupObj>();
 
-		setCacheColorHint(0);
+		setCacheColorHint(android.graphics.Color.TRANSPARENT);
 		setDividerHeight(0);
 		setChildrenDrawnWithCacheEnabled(false);
 		setGroupIndicator(null);
