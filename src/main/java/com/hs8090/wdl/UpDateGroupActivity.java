@@ -122,7 +122,7 @@ public class UpDateGroupActivity extends BaseActivity{
 								public void execute(String response) {
 									Message message = handler.obtainMessage();
 									message.obj = response;
-									message.what = 200;
+									message.what = Login;
 									handler.sendMessage(message);
 									Log.e("TAG", response);
 	
@@ -164,7 +164,7 @@ public class UpDateGroupActivity extends BaseActivity{
 								public void execute(String response) {
 									Message message = handler.obtainMessage();
 									message.obj = response;
-									message.what = 200;
+									message.what = Login;
 									handler.sendMessage(message);
 									Log.e("TAG", "" + response);
 								}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -58,7 +59,7 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 		cancel=(Button) this.findViewById(R.id.cancel);
 		if(flag){
 			title.setText("请输入分组名称");
-			et.setInputType(0x00002000);
+			et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			et.setText(name);
 		}
 		ok.setOnClickListener(this);
@@ -72,7 +73,7 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 			if (TextUtils.isEmpty(et.getText().toString().trim())) {
 				Toast.makeText(getContext(),"分组名不能为空", Toast.LENGTH_SHORT) .show();
 			}else{
-				request(100);
+				request(AddFrid);
 				dismiss();
 			}
 			break;
