@@ -91,9 +91,9 @@ public class ContastAdapter extends BaseAdapter {
 		final TextView news = (TextView) convertView
 				.findViewById(R.id.new_message);
 		if (entity.getNo_read_num().equals("0")) {
-			news.setVisibility(news.GONE);
+			news.setVisibility(View.GONE);
 		} else {
-			news.setVisibility(news.VISIBLE);
+			news.setVisibility(View.VISIBLE);
 			news.setText(entity.getNo_read_num());
 		}
 		String date = sDateFormat.format(new Date());
@@ -129,7 +129,7 @@ public class ContastAdapter extends BaseAdapter {
 				chatIntent.putExtra("head_img", entity.getHead_img());
 				chatIntent.putExtra("user", entity.getNick());
 				chatIntent.putExtra("USERID", "");
-				news.setVisibility(news.GONE);
+				news.setVisibility(View.GONE);
 				context.startActivity(chatIntent);
 			}
 		});
