@@ -105,10 +105,10 @@ public class MyGongyinActivity extends BaseActivity implements
 		@Override
 		public void onInitView(View view, int position) {
 			GYSContactEntity e = getList().get(position);
-			ImageView img = (ImageView) get(view, R.id.id_child_img);
-			ImageView item = (ImageView) get(view, R.id.item);
+			ImageView img = get(view, R.id.id_child_img);
+			ImageView item = get(view, R.id.item);
 			item.setVisibility(View.GONE);
-			TextView txt = (TextView) get(view, R.id.id_child_txt);
+			TextView txt = get(view, R.id.id_child_txt);
 			Globle.imageLoader.displayImage("http://203.0.113.10/m/" + e.getHead_img(),
 					img, Utils.Opitions(40, context), null);
 			txt.setText("" + e.getNickName());

@@ -115,7 +115,7 @@ public class QunFaActivity extends BaseActivity {
 				// Each account and nickname ends with a comma. The last comma is cut off below,
 				// which is only valid because accs is non-empty here. For example, "a,b," becomes
 				// "a,b".
-				String toJid = (String) it.next();
+				String toJid = it.next();
 				builderNickArray.append(tool.QueryName(toJid)).append(",");
 				builderUnameArray.append(toJid).append(",");
 

@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +86,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
     }
 
     public MyExplandableListView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     @Override
