@@ -82,8 +82,7 @@ public class NewQunActivity extends  BaseActivity implements View.OnClickListene
 			switch(msg.what){
 			case SUCCESS_NUM:
 				JSONObject obj = (JSONObject)msg.obj;
-				int num = obj.optInt("obj");
-				publishNum = num;
+				publishNum = obj.optInt("obj");
 				break;
 			case FAIL_NUM:
 				toastShort("本月可群发数不足，提高店铺等级每月可提高群发上限", true);

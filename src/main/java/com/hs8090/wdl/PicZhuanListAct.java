@@ -48,10 +48,9 @@ public class PicZhuanListAct extends BaseMyAct {
 			}
 			Intent intent = new Intent(PicZhuanListAct.this, ChatActivity.class);
 			if (null != forwareUsername) {
-				String head_img=forwardHeadImg;
 				intent.putExtra("userId", forwareUsername);
 				intent.putExtra("forward_msg_id", messageID);
-				intent.putExtra("head_img",head_img);
+				intent.putExtra("head_img",forwardHeadImg);
 				startActivity(intent);
 				finish();
 			}
