@@ -35,17 +35,17 @@ public class MoveGroupActivity extends BaseActivity {
 	private ListView listview;
 	private ArrayAdapter<String> adapter;
 	private List<String> groupname;
-	private static final int Login = 200;
+	private static final int FRIEND_LIST = 200;
 	private Intent intent;
 	private List<String> groupId;
-	private static final int Login_PT = 201;
-	private static final int Login_PT2 = 202;
+	private static final int MOVE_GROUP = 201;
+	private static final int ACCEPT_FRIEND = 202;
 	private static final int Login_PT3 = 203;
 	private TextView txt_title;
 	List<GroupObj> groupObjs = null;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == Login) {
+			if (msg.what == FRIEND_LIST) {
 				String str = msg.obj.toString();
 				try {
 					JSONObject object = new JSONObject(str);
@@ -82,7 +82,7 @@ public class MoveGroupActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if (msg.what == Login_PT2) {
+			} else if (msg.what == ACCEPT_FRIEND) {
 				String str = msg.obj.toString();
 
 				try {
@@ -110,7 +110,7 @@ public class MoveGroupActivity extends BaseActivity {
 					e.printStackTrace();
 					Toast.makeText(MoveGroupActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
-			} else if (msg.what == Login_PT) {
+			} else if (msg.what == MOVE_GROUP) {
 				try {
 					if (new JSONObject(msg.obj.toString()).getJSONObject("data").getInt("res") == 1) {
 						MoveGroupActivity.this.sendBroadcast(new Intent("com.hs8090.wdl.action_refresh"));
@@ -142,7 +142,7 @@ public class MoveGroupActivity extends BaseActivity {
 		adapter = new ArrayAdapter<String>(this, R.layout.groupnameitem,
 				groupname);
 		listview.setAdapter(adapter);
-		request(Login, 0, "");
+		request(FRIEND_LIST, 0, "");
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -152,17 +152,17 @@ public class MoveGroupActivity extends BaseActivity {
 				MoveGroupActivity.this.sendBroadcast(intent);
 				if (MoveGroupActivity.this.intent
 						.getBooleanExtra("isgroup", true)) {
-					request(Login_PT, MoveGroupActivity.this.intent
+					request(MOVE_GROUP, MoveGroupActivity.this.intent
 							.getIntExtra("tag_uid", 0), groupId.get(position));
 				} else {
 					txt_title.setText("选择分组");
 					if (MoveGroupActivity.this.intent.getBooleanExtra("isAdd",
 							false)) {
-						request(Login_PT, MoveGroupActivity.this.intent
+						request(MOVE_GROUP, MoveGroupActivity.this.intent
 								.getIntExtra("tag_uid", 0), groupId
 								.get(position));
 					} else {
-						request(Login_PT2, MoveGroupActivity.this.intent
+						request(ACCEPT_FRIEND, MoveGroupActivity.this.intent
 								.getIntExtra("tag_uid", 0), groupId
 								.get(position));
 					}
@@ -197,7 +197,7 @@ public class MoveGroupActivity extends BaseActivity {
 				@Override
 				public void run() {
 					switch (requestId) {
-					case Login:
+					case FRIEND_LIST:
 						url = "http://203.0.113.10/m/friend_list.php";
 						obj = new JSONObject();
 						params = new HashMap();
@@ -217,7 +217,7 @@ public class MoveGroupActivity extends BaseActivity {
 											Message message = handler
 													.obtainMessage();
 											message.obj = response;
-											message.what = Login;
+											message.what = FRIEND_LIST;
 											MoveGroupActivity.this.handler
 													.sendMessage(message);
 											Log.e("TAG", response);
@@ -235,7 +235,7 @@ public class MoveGroupActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						break;
-					case Login_PT:
+					case MOVE_GROUP:
 						url = "http://203.0.113.10/m/friend_move_group.php";
 						obj = new JSONObject();
 						params = new HashMap();
@@ -256,7 +256,7 @@ public class MoveGroupActivity extends BaseActivity {
 											Message message = handler
 													.obtainMessage();
 											message.obj = response;
-											message.what = Login_PT;
+											message.what = MOVE_GROUP;
 											MoveGroupActivity.this.handler
 													.sendMessage(message);
 											Log.e("TAG", response);
@@ -271,13 +271,13 @@ public class MoveGroupActivity extends BaseActivity {
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 							// no answer: the handler shows 移动失败
-							handler.obtainMessage(Login_PT, "").sendToTarget();
+							handler.obtainMessage(MOVE_GROUP, "").sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
-							handler.obtainMessage(Login_PT, "").sendToTarget();
+							handler.obtainMessage(MOVE_GROUP, "").sendToTarget();
 						}
 						break;
-					case Login_PT2:
+					case ACCEPT_FRIEND:
 						url = "http://203.0.113.10/m/friend_auth_hd.php";
 						obj = new JSONObject();
 						params = new HashMap();
@@ -298,7 +298,7 @@ public class MoveGroupActivity extends BaseActivity {
 											Message message = handler
 													.obtainMessage();
 											message.obj = response;
-											message.what = Login_PT2;
+											message.what = ACCEPT_FRIEND;
 											MoveGroupActivity.this.handler
 													.sendMessage(message);
 											Log.e("TAG", response);
@@ -313,10 +313,10 @@ public class MoveGroupActivity extends BaseActivity {
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 							// no answer: the handler shows 请求失败
-							handler.obtainMessage(Login_PT2, "").sendToTarget();
+							handler.obtainMessage(ACCEPT_FRIEND, "").sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
-							handler.obtainMessage(Login_PT2, "").sendToTarget();
+							handler.obtainMessage(ACCEPT_FRIEND, "").sendToTarget();
 						}
 						break;
 

@@ -36,8 +36,8 @@ public class UpDateGroupActivity extends BaseActivity{
 	/**
 	 * 修改组
 	 */
-	private static final int Login = 200;
-	private static final int Login_PT = 201;
+	private static final int FRIEND_LIST = 200;
+	private static final int MOVE_GROUP = 201;
 
 	private ListView listview;
 	private GroupAdapter adapter;
@@ -83,7 +83,7 @@ public class UpDateGroupActivity extends BaseActivity{
 		adapter = new GroupAdapter(this, R.layout.updategroup_item, groupObjs);
 		listview.setAdapter(adapter);
 
-		request(Login, 0, "");
+		request(FRIEND_LIST, 0, "");
 	}
 	
 	public void request(final int requestId,final int tag_uid,final String gid) {
@@ -99,7 +99,7 @@ public class UpDateGroupActivity extends BaseActivity{
 				public void run() {
 					switch (requestId) {
 					
-					case Login:// 获取好友
+					case FRIEND_LIST:// 获取好友
 						
 						url = "http://203.0.113.10/m/friend_list.php";
 	
@@ -122,7 +122,7 @@ public class UpDateGroupActivity extends BaseActivity{
 								public void execute(String response) {
 									Message message = handler.obtainMessage();
 									message.obj = response;
-									message.what = Login;
+									message.what = FRIEND_LIST;
 									handler.sendMessage(message);
 									Log.e("TAG", response);
 	
@@ -142,7 +142,7 @@ public class UpDateGroupActivity extends BaseActivity{
 						}
 						break;
 						
-					case Login_PT:// 移到组
+					case MOVE_GROUP:// 移到组
 						url = "http://203.0.113.10/m/friend_move_group.php";
 						obj = new JSONObject();
 						params = new HashMap();
@@ -164,7 +164,7 @@ public class UpDateGroupActivity extends BaseActivity{
 								public void execute(String response) {
 									Message message = handler.obtainMessage();
 									message.obj = response;
-									message.what = Login;
+									message.what = FRIEND_LIST;
 									handler.sendMessage(message);
 									Log.e("TAG", "" + response);
 								}
@@ -193,7 +193,7 @@ public class UpDateGroupActivity extends BaseActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == Login) {
+			if (msg.what == FRIEND_LIST) {
 				String response = msg.obj.toString();
 				JSONObject jsonObject;
 				try {
@@ -240,7 +240,7 @@ public class UpDateGroupActivity extends BaseActivity{
 			if (intent.getAction().equals("com.hs8090.wdl.action_refresh")) {
 				groupObjs.clear();
 				adapter.notifyDataSetChanged();
-				request(Login, 0, "");
+				request(FRIEND_LIST, 0, "");
 			}
 
 		}
