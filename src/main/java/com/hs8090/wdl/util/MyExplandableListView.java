@@ -58,7 +58,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.hs8090.wdl.action_refresh")) {
-                request(Login);
+                request(FRIEND_LIST);
             }
         }
     };
@@ -130,7 +130,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
         adapter = new ExpandInfoAdapter();
         setAdapter(adapter);
 
-        request(Login);
+        request(FRIEND_LIST);
 
     }
 
@@ -290,7 +290,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
 
     List<GroupObj> groupObjs = null;
 
-    private static final int Login = 200;
+    private static final int FRIEND_LIST = 200;
 
     public void request(final int requestId) {
 
@@ -309,7 +309,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
             @Override
             public void run() {
                 switch (requestId) {
-                    case Login:
+                    case FRIEND_LIST:
                         url = "http://203.0.113.10/m/friend_list.php";
                         obj = new JSONObject();
                         params = new HashMap();
@@ -327,7 +327,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
                                 public void execute(String result) {
                                     Message message = handler.obtainMessage();
                                     message.obj = result;
-                                    message.what = Login;
+                                    message.what = FRIEND_LIST;
                                     handler.sendMessage(message);
                                     Log.e("TAG", result);
 
@@ -360,7 +360,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
         @Override
         public void handleMessage(Message msg) {
             JSONArray array;
-            if (msg.what == Login) {
+            if (msg.what == FRIEND_LIST) {
                 String str = msg.obj.toString();
                 try {
                     JSONObject object = new JSONObject(str);

@@ -51,7 +51,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 	ExpandInfoAdapter adapter;
 	List<GroupObj> groupObjs = null;
 	private boolean isClickItem = false;
-	private static final int Login = 200;
+	private static final int FRIEND_LIST = 200;
 	private SqlTool sqlTool;
 	private List<Map<Integer, Boolean>> tags;
 
@@ -143,7 +143,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 		adapter = new ExpandInfoAdapter();
 		setAdapter(adapter);
 
-		request(Login);
+		request(FRIEND_LIST);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -151,7 +151,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 			if ("com.hs8090.wdl.action_refresh".equals(intent.getAction())) {
 				groupObjs.clear();
 				adapter.notifyDataSetChanged();
-				request(Login);
+				request(FRIEND_LIST);
 			}
 		}
 	};
@@ -401,7 +401,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case Login:
+			case FRIEND_LIST:
 				/**
 				 * 加载数据
 				 * */
@@ -493,7 +493,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 			public void run() {
 
 				switch (requestId) {
-				case Login:
+				case FRIEND_LIST:
 					url = "http://203.0.113.1/m/friend_list.php";
 					obj = new JSONObject();
 					params = new HashMap<String, String>();
@@ -516,7 +516,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 										Message message = handler
 												.obtainMessage();
 										message.obj = response;
-										message.what = Login;
+										message.what = FRIEND_LIST;
 										handler.sendMessage(message);
 										Log.e("TAG", response);
 									}
