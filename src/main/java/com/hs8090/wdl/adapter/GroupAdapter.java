@@ -34,7 +34,7 @@ public class GroupAdapter extends BaseAdapter{
 	private Context context;
 	private int Layout;
 	private List<GroupObj> list;
-	private static final int Login=200;
+	private static final int GROUP_DEL=200;
 	public GroupAdapter(Context context,int Layout,List<GroupObj> list){
 		this.context=context;
 		this.Layout=Layout;
@@ -59,8 +59,8 @@ public class GroupAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View contentView, ViewGroup arg2) {
 		if(contentView==null){
-			LayoutInflater FilterInflater = LayoutInflater.from(context);
-			contentView = FilterInflater.inflate(Layout, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			contentView = inflater.inflate(Layout, null);
 		}
 		final GroupObj e=list.get(position);
 		TextView tv=(TextView) contentView.findViewById(R.id.id_group_txt);
@@ -70,7 +70,7 @@ public class GroupAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if(e.getList().size()==0&&e.getIs_only().equals("0")){
-					request(Login, position,e.getId());
+					request(GROUP_DEL, position,e.getId());
 				}else{
 					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 				}
@@ -93,7 +93,7 @@ public class GroupAdapter extends BaseAdapter{
 	}
 
 	
-	public void request(final int requestId,final int tag_uid,final String gid){
+	public void request(final int requestId,final int position,final String gid){
 		if(Utils.isNetworkAvailable(context)){
 			new Thread(new Runnable(){
 				String url=null;;
@@ -102,7 +102,7 @@ public class GroupAdapter extends BaseAdapter{
 				@Override
 				public void run() {
 					switch(requestId){
-					case Login:
+					case GROUP_DEL:
 						url="http://203.0.113.1/m/group_del.php";
 						obj=new JSONObject();
 						params=new HashMap();
@@ -115,26 +115,26 @@ public class GroupAdapter extends BaseAdapter{
 						try {
 							HttpConnectionUtil.httpConnect(url,params,HttpConnectionUtil.HttpMethod.POST,new HttpConnectionCallback() {
 								@Override
-								public void execute(String flag) {
+								public void execute(String response) {
 									Message message=handler.obtainMessage();
-				        		    message.obj=flag;
-				        		    message.what=Login;
-				        		    message.arg1=tag_uid;
+				        		    message.obj=response;
+				        		    message.what=GROUP_DEL;
+				        		    message.arg1=position;
 				        		    handler.sendMessage(message);
-				        		    Log.e("TAG",flag);
+				        		    Log.e("TAG",response);
 								}
 							}, new HttpLoadingCallback() {
 								@Override
-								public void loading(int flag) {
+								public void loading(int progress) {
 								}
 							});
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 							// no answer: the handler shows 删除失败
-							handler.obtainMessage(Login, "").sendToTarget();
+							handler.obtainMessage(GROUP_DEL, "").sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
-							handler.obtainMessage(Login, "").sendToTarget();
+							handler.obtainMessage(GROUP_DEL, "").sendToTarget();
 						}
 						break;
 					}
@@ -146,7 +146,7 @@ public class GroupAdapter extends BaseAdapter{
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==Login){
+			if(msg.what==GROUP_DEL){
 				String str=msg.obj.toString();
 				try {
 					int result=new JSONObject(str).getJSONObject("data").getInt("res");	
