@@ -148,7 +148,7 @@ public class NewFriendAdapter extends BaseAdapter {
 		}
 	};
 
-	public void request(final int offset, final String id, final int status) {
+	public void request(final int position, final String id, final int status) {
         if (Utils.isNetworkAvailable(context)) {
             new Thread(new Runnable() {
                 String url = null;
@@ -172,17 +172,17 @@ public class NewFriendAdapter extends BaseAdapter {
                         HttpConnectionUtil.httpConnect(url, params,
                                 HttpConnectionUtil.HttpMethod.POST, new HttpConnectionCallback() {
                                     @Override
-                                    public void execute(String flag) {
+                                    public void execute(String response) {
                                         Message message = handler.obtainMessage();
-                                        message.obj = flag;
+                                        message.obj = response;
                                         message.what = AGREE;
-                                        message.arg1 = offset;
+                                        message.arg1 = position;
                                         handler.sendMessage(message);
-                                        Log.e("结果", "" + flag);
+                                        Log.e("结果", "" + response);
                                     }
                                 }, new HttpLoadingCallback() {
                                     @Override
-                                    public void loading(int flag) {
+                                    public void loading(int progress) {
                                     }
                                 });
                     } catch (ClientProtocolException e) {
