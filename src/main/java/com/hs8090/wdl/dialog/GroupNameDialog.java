@@ -34,13 +34,13 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 	private Button ok;
 	private Button cancel;
 	private EditText et;
-	private static final int AddFrid = 100;
+	private static final int GROUP_UPDATE = 100;
 	private boolean flag;
-	private String uid;
+	private String gid;
 	private String name; 
-	public GroupNameDialog(Context context, int theme,String uid,boolean flag,String name) {
+	public GroupNameDialog(Context context, int theme,String gid,boolean flag,String name) {
 		super(context, theme);
-		this.uid = uid;
+		this.gid = gid;
 		this.flag=flag;
 		this.name=name;
 	}
@@ -73,7 +73,7 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 			if (TextUtils.isEmpty(et.getText().toString().trim())) {
 				Toast.makeText(getContext(),"分组名不能为空", Toast.LENGTH_SHORT) .show();
 			}else{
-				request(AddFrid);
+				request(GROUP_UPDATE);
 				dismiss();
 			}
 			break;
@@ -94,14 +94,14 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void run() {
 					switch (requestId) {
-					case AddFrid:
+					case GROUP_UPDATE:
 						url = "http://203.0.113.1/m/friend_group_update.php";
 						obj = new JSONObject();
 						params = new HashMap();
 						try {
 							obj.put("top_no", 0);
 							obj.put("name", et.getText().toString().trim().replaceAll("'", "").replaceAll("\"", ""));
-							obj.put("gid", uid);
+							obj.put("gid", gid);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -114,7 +114,7 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 										public void execute(String str) {
 											Message msg=handler.obtainMessage();
 											msg.obj=str;
-											msg.what=AddFrid;
+											msg.what=GROUP_UPDATE;
 											handler.sendMessage(msg);
 											Log.e("删除结果", str);
 										}
@@ -126,10 +126,10 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 							// no answer: the handler shows 修改失败
-							handler.obtainMessage(AddFrid, "").sendToTarget();
+							handler.obtainMessage(GROUP_UPDATE, "").sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
-							handler.obtainMessage(AddFrid, "").sendToTarget();
+							handler.obtainMessage(GROUP_UPDATE, "").sendToTarget();
 						}
 						break;
 					}
