@@ -31,7 +31,7 @@ public class MyDelDialog extends Dialog implements android.view.View.OnClickList
 	private Button delfrid;
 	private Button updategroup;
 	private Button btn_exit;
-	private static final int AddFrid = 100;
+	private static final int DelFrid = 100;
 	private static final int AddGroup = 101;
 	private String uid;
 	private int tag_uid;
@@ -62,7 +62,7 @@ public class MyDelDialog extends Dialog implements android.view.View.OnClickList
 		switch (v.getId()) 
 		{
 			case R.id.delfrid:
-				request(AddFrid,tag_uid);
+				request(DelFrid,tag_uid);
 				dismiss();
 				break;
 			case R.id.updategroup:
@@ -92,7 +92,7 @@ public class MyDelDialog extends Dialog implements android.view.View.OnClickList
 				public void run() {
 					switch (requestId) 
 					{	
-					case AddFrid:
+					case DelFrid:
 							url = "http://203.0.113.1/m/friend_del.php";
 							obj = new JSONObject();
 							params = new HashMap();
@@ -115,7 +115,7 @@ public class MyDelDialog extends Dialog implements android.view.View.OnClickList
 											public void execute(String str) {
 												Message msg=handler.obtainMessage();
 												msg.obj=str;
-												msg.what=AddFrid;
+												msg.what=DelFrid;
 												handler.sendMessage(msg);
 												Log.e("删除结果", str);
 											}
@@ -127,10 +127,10 @@ public class MyDelDialog extends Dialog implements android.view.View.OnClickList
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 								// no answer: the handler shows 删除失败
-								handler.obtainMessage(AddFrid, "").sendToTarget();
+								handler.obtainMessage(DelFrid, "").sendToTarget();
 							} catch (IOException e) {
 								e.printStackTrace();
-								handler.obtainMessage(AddFrid, "").sendToTarget();
+								handler.obtainMessage(DelFrid, "").sendToTarget();
 							}
 						break;
 						
