@@ -138,21 +138,21 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
         // 跳转到个人主界面
-        Intent chatIntent = new Intent(getContext(), PersonHostActivity.class);
+        Intent personIntent = new Intent(getContext(), PersonHostActivity.class);
         
         String acc = groupObjs.get(groupPosition).getList().get(childPosition).getAcc();
         String head_img = groupObjs.get(groupPosition).getList().get(childPosition).getHead_img();
         String nick = groupObjs.get(groupPosition).getList().get(childPosition).getNickName();
         
         Uri userNameUri = Uri.parse(acc + "");
-        chatIntent.setData(userNameUri);
-        chatIntent.putExtra("toacc", acc );
-        chatIntent.putExtra("FRIENDID", "");
-        chatIntent.putExtra("head_img", head_img);
-        chatIntent.putExtra("user", nick );
-        chatIntent.putExtra("USERID", "");
-        chatIntent.putExtra("tag_uid",  groupObjs.get(groupPosition).getList().get(childPosition).getTag_uid());
-        getContext().startActivity(chatIntent);
+        personIntent.setData(userNameUri);
+        personIntent.putExtra("toacc", acc );
+        personIntent.putExtra("FRIENDID", "");
+        personIntent.putExtra("head_img", head_img);
+        personIntent.putExtra("user", nick );
+        personIntent.putExtra("USERID", "");
+        personIntent.putExtra("tag_uid",  groupObjs.get(groupPosition).getList().get(childPosition).getTag_uid());
+        getContext().startActivity(personIntent);
 
 
         return false;

@@ -116,19 +116,19 @@ public class MyGongYingExLV extends ExpandableListView implements
 			int groupPosition, int childPosition, long id) {
 		// Reads the tapped contact from the same lists the adapter draws, so the positions line
 		// up.
-		Intent chatIntent = new Intent(getContext(), PersonHostActivity.class);
+		Intent personIntent = new Intent(getContext(), PersonHostActivity.class);
         String acc = gysListEntities.get(groupPosition).getList().get(childPosition).getAcc();
         String head_img=gysListEntities.get(groupPosition).getList().get(childPosition).getHead_img();
         String nick=gysListEntities.get(groupPosition).getList().get(childPosition).getNickName();
         Uri userNameUri = Uri.parse(acc+"");
-        chatIntent.setData(userNameUri);
-        chatIntent.putExtra("toacc", acc);
-        chatIntent.putExtra("FRIENDID", "");
-        chatIntent.putExtra("head_img", head_img);
-        chatIntent.putExtra("user", nick);
-        chatIntent.putExtra("USERID", "");
-        chatIntent.putExtra("tag_uid", gysListEntities.get(groupPosition).getList().get(childPosition).getTag_uid());
-        getContext().startActivity(chatIntent);
+        personIntent.setData(userNameUri);
+        personIntent.putExtra("toacc", acc);
+        personIntent.putExtra("FRIENDID", "");
+        personIntent.putExtra("head_img", head_img);
+        personIntent.putExtra("user", nick);
+        personIntent.putExtra("USERID", "");
+        personIntent.putExtra("tag_uid", gysListEntities.get(groupPosition).getList().get(childPosition).getTag_uid());
+        getContext().startActivity(personIntent);
 		// Returning false leaves the click unconsumed.
 		return false;
 	}

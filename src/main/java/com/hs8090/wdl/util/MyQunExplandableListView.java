@@ -367,7 +367,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 
-		Intent chatIntent = new Intent(getContext(), PersonHostActivity.class);
+		Intent personIntent = new Intent(getContext(), PersonHostActivity.class);
 		String acc = groupObjs.get(groupPosition).getList().get(childPosition)
 				.getAcc();
 		String head_img = groupObjs.get(groupPosition).getList()
@@ -375,17 +375,17 @@ public class MyQunExplandableListView extends ExpandableListView implements
 		String nick = groupObjs.get(groupPosition).getList().get(childPosition)
 				.getNickName();
 		Uri userNameUri = Uri.parse(acc + "");
-		chatIntent.setData(userNameUri);
-		chatIntent.putExtra("toacc", acc);
-		chatIntent.putExtra("FRIENDID", "");
-		chatIntent.putExtra("head_img", head_img);
-		chatIntent.putExtra("user", nick);
-		chatIntent.putExtra("USERID", "");
-		chatIntent.putExtra(
+		personIntent.setData(userNameUri);
+		personIntent.putExtra("toacc", acc);
+		personIntent.putExtra("FRIENDID", "");
+		personIntent.putExtra("head_img", head_img);
+		personIntent.putExtra("user", nick);
+		personIntent.putExtra("USERID", "");
+		personIntent.putExtra(
 				"tag_uid",
 				groupObjs.get(groupPosition).getList().get(childPosition)
 						.getTag_uid());
-		getContext().startActivity(chatIntent);
+		getContext().startActivity(personIntent);
 
 		return false;
 	}
