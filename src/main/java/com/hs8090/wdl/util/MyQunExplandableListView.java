@@ -236,9 +236,9 @@ public class MyQunExplandableListView extends ExpandableListView implements
 			} else {
 				Map<Integer, Boolean> map = tags.get(groupPosition);
 				map.put(childPosition, false);
-				boolean b = frids.remove(groupObjs.get(groupPosition).getList()
+				boolean removed = frids.remove(groupObjs.get(groupPosition).getList()
 						.get(childPosition).getAcc());
-				Log.e("TAG", " boolean =  " + b);
+				Log.e("TAG", " boolean =  " + removed);
 				Log.e("TAG", " boolean fri = " + frids.toString());
 				sharePreferenceUtil.setList(frids);
 			}
@@ -267,9 +267,9 @@ public class MyQunExplandableListView extends ExpandableListView implements
 					} else {
 						Map<Integer, Boolean> map = tags.get(groupPosition);
 						map.put(childPosition, false);
-						boolean b = frids.remove(groupObjs.get(groupPosition)
+						boolean removed = frids.remove(groupObjs.get(groupPosition)
 								.getList().get(childPosition).getAcc());
-						Log.e("TAG", " boolean =  " + b);
+						Log.e("TAG", " boolean =  " + removed);
 						Log.e("TAG", " boolean fri = " + frids.toString());
 						sharePreferenceUtil.setList(frids);
 					}
