@@ -64,8 +64,8 @@ public class NewFriendActivity extends BaseActivity {
 		request(0);
 
 		// 注册广播刷新列表
-		IntentFilter filter2 = new IntentFilter("com.hs8090.wdl.NEW_FRIEND_UPDATE_LIST");
-		registerReceiver(receiver, filter2);
+		IntentFilter filter = new IntentFilter("com.hs8090.wdl.NEW_FRIEND_UPDATE_LIST");
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class NewFriendActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				FriAuthObj order;
+				FriAuthObj auth;
 				String json = msg.obj.toString();
 				try {
 					JSONObject strJson = new JSONObject(json);
@@ -152,15 +152,15 @@ public class NewFriendActivity extends BaseActivity {
 					if (Integer.parseInt(data.getString("res")) == 1) {
 						JSONArray array = data.getJSONArray("array");
 						for (int i = 0; i < array.length(); i++) {
-							order = new FriAuthObj();
+							auth = new FriAuthObj();
 							JSONObject ob = array.getJSONObject(i);
-							order.setAcc(ob.getString("acc"));
-							order.setHead_img(ob.getString("head_img"));
-							order.setId(ob.getString("id"));
-							order.setNickName(ob.getString("nickName"));
-							order.setSdate(ob.getString("sdate"));
-							order.setUid(ob.getString("uid"));
-							datas.add(order);
+							auth.setAcc(ob.getString("acc"));
+							auth.setHead_img(ob.getString("head_img"));
+							auth.setId(ob.getString("id"));
+							auth.setNickName(ob.getString("nickName"));
+							auth.setSdate(ob.getString("sdate"));
+							auth.setUid(ob.getString("uid"));
+							datas.add(auth);
 						}
 						adapter.notifyDataSetChanged();
 						mPullRefreshListView.onRefreshComplete();
