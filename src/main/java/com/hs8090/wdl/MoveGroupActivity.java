@@ -60,10 +60,10 @@ public class MoveGroupActivity extends BaseActivity {
 							group.setName(obj.getString("name"));
 							groupname.add(obj.getString("name"));
 							groupId.add(obj.getString("id"));
-							JSONArray array2 = obj.getJSONArray("friends");
+							JSONArray friendArray = obj.getJSONArray("friends");
 							List<FriendsObj> list = new ArrayList<FriendsObj>();
-							for (int j = 0; j < array2.length(); j++) {
-								JSONObject fObject = array2.getJSONObject(j);
+							for (int j = 0; j < friendArray.length(); j++) {
+								JSONObject fObject = friendArray.getJSONObject(j);
 								FriendsObj friendsObj = new FriendsObj();
 								friendsObj.setTag_uid(fObject
 										.getString("tag_uid"));

@@ -422,11 +422,11 @@ public class MyQunExplandableListView extends ExpandableListView implements
 							group.setId(obj.getString("id"));
 							group.setName(obj.getString("name"));
 
-							JSONArray array2 = obj.getJSONArray("friends");
+							JSONArray friendArray = obj.getJSONArray("friends");
 							List<FriendsObj> list = new ArrayList<FriendsObj>();
 							Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
-							for (int j = 0; j < array2.length(); j++) {
-								JSONObject fObject = array2.getJSONObject(j);
+							for (int j = 0; j < friendArray.length(); j++) {
+								JSONObject fObject = friendArray.getJSONObject(j);
 								FriendsObj friendsObj = new FriendsObj();
 								friendsObj.setTag_uid(fObject
 										.getString("tag_uid"));
