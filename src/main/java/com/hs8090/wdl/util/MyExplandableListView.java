@@ -5,11 +5,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +58,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.hs8090.wdl.action_refresh")) {
-                request(Login);
+                request(FRIEND_LIST);
             }
         }
     };
@@ -86,7 +86,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
     }
 
     public MyExplandableListView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
 
         groupObjs = new ArrayList<GroupObj>();
 
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
         setDividerHeight(0);
 
         setChildrenDrawnWithCacheEnabled(false);
@@ -124,13 +124,13 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
 
         tool = new SqlTool(context);
 
-        ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
+        ColorDrawable drawable_tranparent_ = new ColorDrawable(Color.TRANSPARENT);
         setSelector(drawable_tranparent_);
 
         adapter = new ExpandInfoAdapter();
         setAdapter(adapter);
 
-        request(Login);
+        request(FRIEND_LIST);
 
     }
 
@@ -138,21 +138,21 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
         // 跳转到个人主界面
-        Intent chatIntent = new Intent(getContext(), PersonHostActivity.class);
+        Intent personIntent = new Intent(getContext(), PersonHostActivity.class);
         
         String acc = groupObjs.get(groupPosition).getList().get(childPosition).getAcc();
         String head_img = groupObjs.get(groupPosition).getList().get(childPosition).getHead_img();
         String nick = groupObjs.get(groupPosition).getList().get(childPosition).getNickName();
         
         Uri userNameUri = Uri.parse(acc + "");
-        chatIntent.setData(userNameUri);
-        chatIntent.putExtra("toacc", acc );
-        chatIntent.putExtra("FRIENDID", "");
-        chatIntent.putExtra("head_img", head_img);
-        chatIntent.putExtra("user", nick );
-        chatIntent.putExtra("USERID", "");
-        chatIntent.putExtra("tag_uid",  groupObjs.get(groupPosition).getList().get(childPosition).getTag_uid());
-        getContext().startActivity(chatIntent);
+        personIntent.setData(userNameUri);
+        personIntent.putExtra("toacc", acc );
+        personIntent.putExtra("FRIENDID", "");
+        personIntent.putExtra("head_img", head_img);
+        personIntent.putExtra("user", nick );
+        personIntent.putExtra("USERID", "");
+        personIntent.putExtra("tag_uid",  groupObjs.get(groupPosition).getList().get(childPosition).getTag_uid());
+        getContext().startActivity(personIntent);
 
 
         return false;
@@ -290,7 +290,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
 
     List<GroupObj> groupObjs = null;
 
-    private static final int Login = 200;
+    private static final int FRIEND_LIST = 200;
 
     public void request(final int requestId) {
 
@@ -309,7 +309,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
             @Override
             public void run() {
                 switch (requestId) {
-                    case Login:
+                    case FRIEND_LIST:
                         url = "http://203.0.113.10/m/friend_list.php";
                         obj = new JSONObject();
                         params = new HashMap();
@@ -327,7 +327,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
                                 public void execute(String result) {
                                     Message message = handler.obtainMessage();
                                     message.obj = result;
-                                    message.what = Login;
+                                    message.what = FRIEND_LIST;
                                     handler.sendMessage(message);
                                     Log.e("TAG", result);
 
@@ -360,7 +360,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
         @Override
         public void handleMessage(Message msg) {
             JSONArray array;
-            if (msg.what == Login) {
+            if (msg.what == FRIEND_LIST) {
                 String str = msg.obj.toString();
                 try {
                     JSONObject object = new JSONObject(str);
@@ -376,10 +376,10 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
                             GroupObj group = new GroupObj();
                             group.setId(obj.getString("id"));
                             group.setName(obj.getString("name"));
-                            JSONArray array2 = obj.getJSONArray("friends");
+                            JSONArray friendArray = obj.getJSONArray("friends");
                             List<FriendsObj> list = new ArrayList<FriendsObj>();
-                            for (int j = 0; j < array2.length(); j++) {
-                                JSONObject fObject = array2.getJSONObject(j);
+                            for (int j = 0; j < friendArray.length(); j++) {
+                                JSONObject fObject = friendArray.getJSONObject(j);
                                 FriendsObj friendsObj = new FriendsObj();
                                 friendsObj.setTag_uid(fObject.getString("tag_uid"));
                                 friendsObj.setAcc(fObject.getString("acc"));

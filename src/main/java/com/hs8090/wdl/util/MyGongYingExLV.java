@@ -3,6 +3,7 @@ package com.hs8090.wdl.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -91,12 +92,12 @@ public class MyGongYingExLV extends ExpandableListView implements
 		// depend on this order.
 		gysListEntities.add(new GYSListEntity("0", "我的供应商(通讯录)"));
 		gysListEntities.add(new GYSListEntity("1", "供应商(直通车)"));
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setDividerHeight(0);
 		setChildrenDrawnWithCacheEnabled(false);
 		setGroupIndicator(null);
 		sharePreferenceUtil=new SharePreferenceUtil(context_, "wdl");
-        ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
+        ColorDrawable drawable_tranparent_ = new ColorDrawable(Color.TRANSPARENT);
         setSelector(drawable_tranparent_);
 		adapter = new ExpandInfoAdapter();
 		setAdapter(adapter);
@@ -115,19 +116,19 @@ public class MyGongYingExLV extends ExpandableListView implements
 			int groupPosition, int childPosition, long id) {
 		// Reads the tapped contact from the same lists the adapter draws, so the positions line
 		// up.
-		Intent chatIntent = new Intent(getContext(), PersonHostActivity.class);
+		Intent personIntent = new Intent(getContext(), PersonHostActivity.class);
         String acc = gysListEntities.get(groupPosition).getList().get(childPosition).getAcc();
         String head_img=gysListEntities.get(groupPosition).getList().get(childPosition).getHead_img();
         String nick=gysListEntities.get(groupPosition).getList().get(childPosition).getNickName();
         Uri userNameUri = Uri.parse(acc+"");
-        chatIntent.setData(userNameUri);
-        chatIntent.putExtra("toacc", acc);
-        chatIntent.putExtra("FRIENDID", "");
-        chatIntent.putExtra("head_img", head_img);
-        chatIntent.putExtra("user", nick);
-        chatIntent.putExtra("USERID", "");
-        chatIntent.putExtra("tag_uid", gysListEntities.get(groupPosition).getList().get(childPosition).getTag_uid());
-        getContext().startActivity(chatIntent);
+        personIntent.setData(userNameUri);
+        personIntent.putExtra("toacc", acc);
+        personIntent.putExtra("FRIENDID", "");
+        personIntent.putExtra("head_img", head_img);
+        personIntent.putExtra("user", nick);
+        personIntent.putExtra("USERID", "");
+        personIntent.putExtra("tag_uid", gysListEntities.get(groupPosition).getList().get(childPosition).getTag_uid());
+        getContext().startActivity(personIntent);
 		// Returning false leaves the click unconsumed.
 		return false;
 	}

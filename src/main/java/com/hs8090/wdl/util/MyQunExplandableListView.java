@@ -51,7 +51,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 	ExpandInfoAdapter adapter;
 	List<GroupObj> groupObjs = null;
 	private boolean isClickItem = false;
-	private static final int Login = 200;
+	private static final int FRIEND_LIST = 200;
 	private SqlTool sqlTool;
 	private List<Map<Integer, Boolean>> tags;
 
@@ -130,7 +130,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 
 		groupObjs = new ArrayList<GroupObj>();
 
-		setCacheColorHint(0);
+		setCacheColorHint(android.graphics.Color.TRANSPARENT);
 		setDividerHeight(0);
 		setChildrenDrawnWithCacheEnabled(false);
 		setGroupIndicator(null);
@@ -143,7 +143,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 		adapter = new ExpandInfoAdapter();
 		setAdapter(adapter);
 
-		request(Login);
+		request(FRIEND_LIST);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -151,7 +151,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 			if ("com.hs8090.wdl.action_refresh".equals(intent.getAction())) {
 				groupObjs.clear();
 				adapter.notifyDataSetChanged();
-				request(Login);
+				request(FRIEND_LIST);
 			}
 		}
 	};
@@ -236,9 +236,9 @@ public class MyQunExplandableListView extends ExpandableListView implements
 			} else {
 				Map<Integer, Boolean> map = tags.get(groupPosition);
 				map.put(childPosition, false);
-				boolean b = frids.remove(groupObjs.get(groupPosition).getList()
+				boolean removed = frids.remove(groupObjs.get(groupPosition).getList()
 						.get(childPosition).getAcc());
-				Log.e("TAG", " boolean =  " + b);
+				Log.e("TAG", " boolean =  " + removed);
 				Log.e("TAG", " boolean fri = " + frids.toString());
 				sharePreferenceUtil.setList(frids);
 			}
@@ -267,9 +267,9 @@ public class MyQunExplandableListView extends ExpandableListView implements
 					} else {
 						Map<Integer, Boolean> map = tags.get(groupPosition);
 						map.put(childPosition, false);
-						boolean b = frids.remove(groupObjs.get(groupPosition)
+						boolean removed = frids.remove(groupObjs.get(groupPosition)
 								.getList().get(childPosition).getAcc());
-						Log.e("TAG", " boolean =  " + b);
+						Log.e("TAG", " boolean =  " + removed);
 						Log.e("TAG", " boolean fri = " + frids.toString());
 						sharePreferenceUtil.setList(frids);
 					}
@@ -367,7 +367,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 
-		Intent chatIntent = new Intent(getContext(), PersonHostActivity.class);
+		Intent personIntent = new Intent(getContext(), PersonHostActivity.class);
 		String acc = groupObjs.get(groupPosition).getList().get(childPosition)
 				.getAcc();
 		String head_img = groupObjs.get(groupPosition).getList()
@@ -375,17 +375,17 @@ public class MyQunExplandableListView extends ExpandableListView implements
 		String nick = groupObjs.get(groupPosition).getList().get(childPosition)
 				.getNickName();
 		Uri userNameUri = Uri.parse(acc + "");
-		chatIntent.setData(userNameUri);
-		chatIntent.putExtra("toacc", acc);
-		chatIntent.putExtra("FRIENDID", "");
-		chatIntent.putExtra("head_img", head_img);
-		chatIntent.putExtra("user", nick);
-		chatIntent.putExtra("USERID", "");
-		chatIntent.putExtra(
+		personIntent.setData(userNameUri);
+		personIntent.putExtra("toacc", acc);
+		personIntent.putExtra("FRIENDID", "");
+		personIntent.putExtra("head_img", head_img);
+		personIntent.putExtra("user", nick);
+		personIntent.putExtra("USERID", "");
+		personIntent.putExtra(
 				"tag_uid",
 				groupObjs.get(groupPosition).getList().get(childPosition)
 						.getTag_uid());
-		getContext().startActivity(chatIntent);
+		getContext().startActivity(personIntent);
 
 		return false;
 	}
@@ -401,7 +401,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case Login:
+			case FRIEND_LIST:
 				/**
 				 * 加载数据
 				 * */
@@ -422,11 +422,11 @@ public class MyQunExplandableListView extends ExpandableListView implements
 							group.setId(obj.getString("id"));
 							group.setName(obj.getString("name"));
 
-							JSONArray array2 = obj.getJSONArray("friends");
+							JSONArray friendArray = obj.getJSONArray("friends");
 							List<FriendsObj> list = new ArrayList<FriendsObj>();
 							Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
-							for (int j = 0; j < array2.length(); j++) {
-								JSONObject fObject = array2.getJSONObject(j);
+							for (int j = 0; j < friendArray.length(); j++) {
+								JSONObject fObject = friendArray.getJSONObject(j);
 								FriendsObj friendsObj = new FriendsObj();
 								friendsObj.setTag_uid(fObject
 										.getString("tag_uid"));
@@ -493,7 +493,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 			public void run() {
 
 				switch (requestId) {
-				case Login:
+				case FRIEND_LIST:
 					url = "http://203.0.113.1/m/friend_list.php";
 					obj = new JSONObject();
 					params = new HashMap<String, String>();
@@ -516,7 +516,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 										Message message = handler
 												.obtainMessage();
 										message.obj = response;
-										message.what = Login;
+										message.what = FRIEND_LIST;
 										handler.sendMessage(message);
 										Log.e("TAG", response);
 									}
