@@ -135,7 +135,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		globle = (Globle) getApplication();
 		uplodClient = new HSUplodClient(this);
 		tool = new SqlTool(this);
-		user = globle.getUser_2();
+		user = globle.getCurrentUser();
 		if (user != null && !user.getId().equals("0") ) {
 			globle.isLogin = true;
 		} else {

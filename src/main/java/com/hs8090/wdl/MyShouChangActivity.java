@@ -105,7 +105,7 @@ public class MyShouChangActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(View v) {
 				JSONObject jp = new JSONObject();
 				try {
-					jp.put("uid", globle.getUser_2().getId());
+					jp.put("uid", globle.getCurrentUser().getId());
 				} catch (Exception e) {}
 				loading();
 				new Thread(new RunReq(jp, "http://203.0.113.10/m/fav_goods_cancel.php",

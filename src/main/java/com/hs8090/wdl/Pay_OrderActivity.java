@@ -254,7 +254,7 @@ public class Pay_OrderActivity extends PayBaseActivity implements View.OnClickLi
 	 */
 	@JavascriptInterface
 	public void doPay(String ono,String money,String uid,String remark,String type){
-		User user = Globle.getInstance().getUser_2();
+		User user = Globle.getInstance().getCurrentUser();
 		this.UID=user.getId();
 		this.PWD = user.getPwd();
 		this.NO=ono+"";

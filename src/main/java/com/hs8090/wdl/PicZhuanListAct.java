@@ -65,7 +65,7 @@ public class PicZhuanListAct extends BaseMyAct {
 		SqlTool dbTools = new SqlTool(baseAct);
 		mListView = (ListView) findViewById(R.id.lv);
 
-		mList = dbTools.queryFriends(Globle.getInstance().getUser_2().getId());
+		mList = dbTools.queryFriends(Globle.getInstance().getCurrentUser().getId());
 
 		if (mList == null) {
 			mList = new ArrayList<FriendsObj>();

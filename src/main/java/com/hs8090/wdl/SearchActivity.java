@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 			toast("请输入要搜索的名称" , 1 , true);
                 			return;
                 		}
-                    list = tool.querySearchFriends(str , globle.getUser_2().getId());                   
+                    list = tool.querySearchFriends(str , globle.getCurrentUser().getId());                   
                     adapter = new SearchAdapter(SearchActivity.this, list, R.layout.child_item);
                     listview.setAdapter(adapter);
                     if (list.size()<=0) {

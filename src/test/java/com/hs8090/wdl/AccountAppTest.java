@@ -114,7 +114,7 @@ public class AccountAppTest extends AppTestBase {
 	@Test
 	public void backServiceShowsSystemMessageDotAndLoggedInElsewhereDialog() throws Exception {
 		JSONObject u = loggedIn("13900000003", "abc123");
-		User me = Globle.getInstance().getUser_2();
+		User me = Globle.getInstance().getCurrentUser();
 		server.store.addSysMsg(u.getString("id"), "欢迎使用");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent service = shadowOf(main).getNextStartedService();
@@ -134,7 +134,7 @@ public class AccountAppTest extends AppTestBase {
 		Dialog first = ShadowDialog.getLatestDialog();
 		first.findViewById(R.id.btn_enter).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("0", Globle.getInstance().getUser_2().getId());
+		assertEquals("0", Globle.getInstance().getCurrentUser().getId());
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		stopServiceThreads();
@@ -149,7 +149,7 @@ public class AccountAppTest extends AppTestBase {
 		assertNotEquals(first, second);
 		second.findViewById(R.id.btn_cancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("0", Globle.getInstance().getUser_2().getId());
+		assertEquals("0", Globle.getInstance().getCurrentUser().getId());
 		assertTrue(again.isFinishing());
 		assertNull(nextStarted());
 	}
@@ -181,7 +181,7 @@ public class AccountAppTest extends AppTestBase {
 
 		settings.logout(null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("0", Globle.getInstance().getUser_2().getId());
+		assertEquals("0", Globle.getInstance().getCurrentUser().getId());
 		assertEquals(0, HSUtils.loadSysNum(app));
 		assertEquals(0, HSUtils.loadOrderNum(app));
 		assertEquals(LoginActivity.class.getName(), startedName(settings));

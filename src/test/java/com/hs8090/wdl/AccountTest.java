@@ -82,7 +82,7 @@ public class AccountTest extends AppTestBase {
 		JSONObject u = server.store.user("13800000002");
 		assertEquals(Md5Util.getMD5String("abc123"), u.getString("pwd"));
 		assertEquals("device-a", server.store.tokens.get(u.getString("id")));
-		User saved = Globle.getInstance().getUser_2();
+		User saved = Globle.getInstance().getCurrentUser();
 		assertEquals(u.getString("id"), saved.getId());
 		assertEquals("13800000002", saved.getAcc());
 	}
@@ -149,7 +149,7 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.pwd, "newpwd1");
 		click(login, R.id.login);
 		waitForToast("登录成功");
-		assertEquals(u.getString("id"), Globle.getInstance().getUser_2().getId());
+		assertEquals(u.getString("id"), Globle.getInstance().getCurrentUser().getId());
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class AccountTest extends AppTestBase {
 		waitForToast("修改成功");
 		assertTrue(a.isFinishing());
 		// the saved user keeps the password the server now holds (sent again when paying an order)
-		assertEquals(Md5Util.getMD5String("newpwd2"), Globle.getInstance().getUser_2().getPwd());
+		assertEquals(Md5Util.getMD5String("newpwd2"), Globle.getInstance().getCurrentUser().getPwd());
 		JSONObject res = post("m/login.php", new JSONObject().put("mob", "13800000006")
 				.put("pwd", Md5Util.getMD5String("newpwd2")).put("token", deviceToken()));
 		assertEquals(1, res.getInt("res"));

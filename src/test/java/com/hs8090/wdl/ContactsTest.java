@@ -290,7 +290,7 @@ public class ContactsTest extends GoodsTestBase {
 	@Test
 	public void c7AddFriendByIdFilesRequestTheOtherAccountIsToldAndSeesIt() throws Exception {
 		JSONObject wang = loggedIn("13800000002", "123456");
-		User wangUser = Globle.getInstance().getUser_2();
+		User wangUser = Globle.getInstance().getCurrentUser();
 		JSONObject me = loggedIn("13800000001", "123456");
 		server.store.user("13800000001").put("nick", "阿明");
 		Globle.getInstance().login("13800000001", me.getString("pwd"));

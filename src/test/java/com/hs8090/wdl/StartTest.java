@@ -55,8 +55,8 @@ public class StartTest extends AppTestBase {
 		final LoginActivity login = typeLogin("13800138000", "secret1");
 		waitUntil(() -> login.isFinishing());
 		assertEquals(MainActivity.class.getName(), startedName(login));
-		assertEquals("13800138000", Globle.getInstance().getUser_2().getAcc());
-		String id = Globle.getInstance().getUser_2().getId();
+		assertEquals("13800138000", Globle.getInstance().getCurrentUser().getAcc());
+		String id = Globle.getInstance().getCurrentUser().getId();
 		assertEquals(deviceToken(), post("m/validate_token.php", new JSONObject().put("uid", id)).getJSONObject("obj")
 				.getString("token"));
 	}
@@ -76,7 +76,7 @@ public class StartTest extends AppTestBase {
 		LoginActivity wrong = typeLogin("13800138000", "wrong");
 		waitForToast("登陆失败");
 		assertFalse(wrong.isFinishing());
-		assertEquals("0", Globle.getInstance().getUser_2().getId());
+		assertEquals("0", Globle.getInstance().getCurrentUser().getId());
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 					Toast.makeText(getContext(),"好友ID不能为空", Toast.LENGTH_SHORT) .show();
 					break;
 				}else if(et.getText().toString().trim().equals(uid)||
-						et.getText().toString().trim().equals(globle.getUser_2().getAcc())){
+						et.getText().toString().trim().equals(globle.getCurrentUser().getAcc())){
 					Toast.makeText(getContext(),"不能加自己为好友", Toast.LENGTH_SHORT) .show();
 					break;
 				}else
@@ -210,11 +210,11 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 					JSONObject dataobj=object.optJSONObject("data");
 					int res=Integer.parseInt(dataobj.optString("res"));
 					if(res==1){
-						ChatMsg msg1=new ChatMsg(dataobj.getString("obj")+"@203.0.113.1/XMPP", globle.getUser_2().getId(), 
-								globle.getUser_2().getAcc()+"@203.0.113.1/XMPP", globle.getUser_2().getNick(), globle.getUser_2().getHead_img(), "3","", "0",
+						ChatMsg msg1=new ChatMsg(dataobj.getString("obj")+"@203.0.113.1/XMPP", globle.getCurrentUser().getId(), 
+								globle.getCurrentUser().getAcc()+"@203.0.113.1/XMPP", globle.getCurrentUser().getNick(), globle.getCurrentUser().getHead_img(), "3","", "0",
 								TimeUtil.getTime(new Date().getTime()));
 						//2.发消息
-						globle.sendCMDMessage(dataobj.getString("obj"),globle.getUser_2().getAcc()+"请求加为好友", msg1,"发送申请成功", "发送失败", "com.hs8090.yidingyou.newf");
+						globle.sendCMDMessage(dataobj.getString("obj"),globle.getCurrentUser().getAcc()+"请求加为好友", msg1,"发送申请成功", "发送失败", "com.hs8090.yidingyou.newf");
 						//3.发广播				
 						Intent intent =new Intent("com.hs8090.wdl.action_refresh");
 						getContext().sendBroadcast(intent);

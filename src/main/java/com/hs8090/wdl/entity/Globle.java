@@ -49,7 +49,7 @@ public class Globle extends Application {
 	}
 
 	/** 每次从"wdl"读取, 退出登录后即为id "0" */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return spu.getUser();
 	}
 

@@ -145,7 +145,7 @@ public class ChongZhiFragment extends PayBaseFragment implements View.OnClickLis
 			baseAct.loading(false);
 			JSONObject jp = new JSONObject();
 			try {
-				jp.put("uid", Globle.getInstance().getUser_2().getId());
+				jp.put("uid", Globle.getInstance().getCurrentUser().getId());
 				jp.put("pay_type", pay_type);
 				jp.put("sdate", getStringDate());
 				jp.put("money", et.getText().toString());

@@ -175,7 +175,7 @@ public class ChongzhiJiLuFragment extends BaseFragment implements
 					obj = new JSONObject();
 					params = new HashMap();
 					try {
-						obj.put("uid", globle.getUser_2().getId());
+						obj.put("uid", globle.getCurrentUser().getId());
 						obj.put("offset", offset);
 						obj.put("size", 10);
 

@@ -94,7 +94,7 @@ public class ContastFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser && globle != null && globle.getUser_2() != null) {
+		if (isVisibleToUser && globle != null && globle.getCurrentUser() != null) {
 			Intent in = new Intent("com.hs8090.wdl.action_refresh");
 			getActivity().sendBroadcast(in);
 		}
@@ -165,7 +165,7 @@ public class ContastFragment extends BaseFragment implements View.OnClickListene
 						params = new HashMap<String, String>();
 
 						try {
-							obj.put("uid", globle.getUser_2().getId());
+							obj.put("uid", globle.getCurrentUser().getId());
 							obj.put("tag_uid", tag_uid);
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -145,7 +145,7 @@ public class JiLuFragment extends BaseFragment implements
 					params = new HashMap<String, String>();
 
 					try {
-						obj.put("uid", globle.getUser_2().getId());
+						obj.put("uid", globle.getCurrentUser().getId());
 						obj.put("offset", offset);
 						obj.put("size", 10);
 					} catch (JSONException e) {

@@ -45,7 +45,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void SetUserDate() {
-		user = globle.getUser_2();
+		user = globle.getCurrentUser();
 		if (user != null && !user.getId().equals("0")) {
 
 			Globle.imageLoader.displayImage(

@@ -120,7 +120,7 @@ public class StoreFragment extends BaseFragment{
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.store, container, false);
 		globle = (Globle) getActivity().getApplication();
-		user = globle.getUser_2(); 
+		user = globle.getCurrentUser(); 
 		tvNewOrderTips = (TextView) view.findViewById(R.id.tvNewOrderTips);
 		if(tvNewOrderTips!=null){
 			showOrderTips();

@@ -149,7 +149,7 @@ public class TiXianFragment extends BaseFragment implements View.OnClickListener
 						/**
 						 * 接口参数
 						 */
-						obj.put("uid", globle.getUser_2().getId());
+						obj.put("uid", globle.getCurrentUser().getId());
 						obj.put("bank", yhname.getText().toString().trim());
 						obj.put("bank2", wangdian.getText().toString().trim());
 						obj.put("uname", name.getText().toString().trim());

@@ -28,15 +28,15 @@ public class RunToken implements Runnable {
 			while (true) {
 				Thread.sleep(20 * 1000);
 				try {
-				if (Globle.getInstance().getUser_2() != null
+				if (Globle.getInstance().getCurrentUser() != null
 						&& Utils.isNetworkAvailable(context)
-						&& !Globle.getInstance().getUser_2().getId()
+						&& !Globle.getInstance().getCurrentUser().getId()
 								.equals("0")
-						&& !Globle.getInstance().getUser_2().getId()
+						&& !Globle.getInstance().getCurrentUser().getId()
 								.equals("")) {
 					Map<String, String> params = new HashMap<String, String>();
 					JSONObject j = new JSONObject();
-					j.put("uid", Globle.getInstance().getUser_2().getId());
+					j.put("uid", Globle.getInstance().getCurrentUser().getId());
 					params.put("pms", j.toString());
 					HttpConnectionUtil.httpConnect("http://203.0.113.1/m/validate_token.php",
 							params, HttpConnectionUtil.HttpMethod.POST,

@@ -52,15 +52,15 @@ public class BackService extends Service {
 			try {
 				while (true) {
 					try {
-					if (Globle.getInstance().getUser_2() != null
-							&& !Globle.getInstance().getUser_2().getId()
+					if (Globle.getInstance().getCurrentUser() != null
+							&& !Globle.getInstance().getCurrentUser().getId()
 							.equals("")
-							&& !Globle.getInstance().getUser_2().getId()
+							&& !Globle.getInstance().getCurrentUser().getId()
 									.equals("0")) {
 						if (BaseActivity.isNetworkAvailable(getApplicationContext())) {
 							Map<String, String> params = new HashMap<String, String>();
 							JSONObject jp = new JSONObject();
-							jp.put("uid", Globle.getInstance().getUser_2()
+							jp.put("uid", Globle.getInstance().getCurrentUser()
 									.getId());
 							params.put("pms", jp.toString());
 							String httpUrl = "http://203.0.113.1/m/sys_msg_num.php";

@@ -393,7 +393,7 @@ public class MyExplandableListView extends ExpandableListView implements Expanda
                                 values.put("nickName", fObject.optString("nickName"));
                                 values.put("head_img", fObject.optString("head_img"));
                                 values.put("seach", fObject.optString("nickName") + " " + fObject.optString("acc") + " " + fObject.optString("tag_uid"));
-                                values.put("uid", Globle.getInstance().getUser_2().getId());
+                                values.put("uid", Globle.getInstance().getCurrentUser().getId());
                                 tool.add(values);
 
 

@@ -448,7 +448,7 @@ public class MyQunExplandableListView extends ExpandableListView implements
 								values.put("seach",
 										fObject.optString("nickName") + " " + fObject.optString("acc") + " " + fObject.optString("tag_uid"));
 								values.put("uid", Globle.getInstance()
-										.getUser_2().getId());
+										.getCurrentUser().getId());
 
 							
 								map.put(j, false);
