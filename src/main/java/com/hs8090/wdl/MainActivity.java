@@ -160,10 +160,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void confRsult(Message msg) {
         switch (msg.what) {
-            case 271745:
+            case WHAT_LOGOUT_OK:
                 MySettingActivity.logoutApp(baseAct, true);
                 break;
-            case 271746:
+            case WHAT_LOGOUT_CANCEL:
                 MySettingActivity.logoutApp(baseAct, false);
                 break;
         }
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 if (pager.getCurrentItem() != 0)
                     imgMsgRed.setVisibility(View.VISIBLE);
             } else if (arg1.getAction().equals("com.hs8090.wdl.token_logout")) {
-                confimDialog_Not_Cancel(baseAct, "重新登陆", "取消", "提示", "您的账号在别处登陆,是否重新登陆?", 271745, 271746);
+                confimDialog_Not_Cancel(baseAct, "重新登陆", "取消", "提示", "您的账号在别处登陆,是否重新登陆?", WHAT_LOGOUT_OK, WHAT_LOGOUT_CANCEL);
             } else if (arg1.getAction().equals("com.hs8090.wdl.NEW_ORDER_UNREAD")) {
                 showOrderTips();
             } else if (arg1.getAction().equals("com.hs8090.yidingyou.newf")) {
