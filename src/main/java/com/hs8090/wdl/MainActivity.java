@@ -114,17 +114,17 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private Intent goAct = null;
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        ((RadioButton) rg.getChildAt(arg0)).setChecked(true);
-        if (arg0 == 0) {
+    public void onPageSelected(int position) {
+        ((RadioButton) rg.getChildAt(position)).setChecked(true);
+        if (position == 0) {
             HSUtils.saveSysNum(baseAct, 0);
             imgMsgRed.setVisibility(View.INVISIBLE);
         }
@@ -171,29 +171,29 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getAction().equals("com.hs8090.yidingyou.LogOut")) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.hs8090.yidingyou.LogOut")) {
                 finish();
-            } else if (arg1.getAction().equals("com.hs8090.yidingyou.appupdate")) {
+            } else if (intent.getAction().equals("com.hs8090.yidingyou.appupdate")) {
                 try {
                     new AlertDialog.Builder(MainActivity.this).setTitle("提示").setMessage("有新的版本可更新")
                             .setPositiveButton("下载", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     DownLoadApkReceiver.startRequest(MainActivity.this, "http://203.0.113.10//m/download/weidaili.apk");
                                 }
                             }).setNegativeButton("稍后再说", null).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (arg1.getAction().equals("com.hs8090.wdl.NEW_CHAT_MSG") || arg1.getAction().equals("com.hs8090.notifidnews") || arg1.getAction().equals("com.hs8090.wdl.SYS_NUM")) {
+            } else if (intent.getAction().equals("com.hs8090.wdl.NEW_CHAT_MSG") || intent.getAction().equals("com.hs8090.notifidnews") || intent.getAction().equals("com.hs8090.wdl.SYS_NUM")) {
                 if (pager.getCurrentItem() != 0)
                     imgMsgRed.setVisibility(View.VISIBLE);
-            } else if (arg1.getAction().equals("com.hs8090.wdl.token_logout")) {
+            } else if (intent.getAction().equals("com.hs8090.wdl.token_logout")) {
                 confimDialog_Not_Cancel(baseAct, "重新登陆", "取消", "提示", "您的账号在别处登陆,是否重新登陆?", WHAT_LOGOUT_OK, WHAT_LOGOUT_CANCEL);
-            } else if (arg1.getAction().equals("com.hs8090.wdl.NEW_ORDER_UNREAD")) {
+            } else if (intent.getAction().equals("com.hs8090.wdl.NEW_ORDER_UNREAD")) {
                 showOrderTips();
-            } else if (arg1.getAction().equals("com.hs8090.yidingyou.newf")) {
+            } else if (intent.getAction().equals("com.hs8090.yidingyou.newf")) {
                 imgFriendRed.setVisibility(View.VISIBLE);
             }
         }
@@ -211,13 +211,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     /**
      * 菜单点击事件
      */
-    public void menuClick(View id) {
+    public void menuClick(View v) {
         MyItemDialog menuDialog = new MyItemDialog(MainActivity.this, R.style.dialog,user.getId(),globle);
         menuDialog.setCanceledOnTouchOutside(false);
         menuDialog.show();
     }
 
-    public void storEdit(View id) {
+    public void storEdit(View v) {
         startActivity(new Intent(MainActivity.this, Shop_EditActivity.class));
     }
 
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     // 点击返回键响应
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean reut = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - exitTime) > 1500) {
                 toast("再按一次退出程序", Toast.LENGTH_LONG, false);
@@ -361,9 +361,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 System.exit(0);
             }
         } else {
-            reut = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return reut;
+        return handled;
     }
 
 }
