@@ -250,8 +250,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	public int getScreen_getHight() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int width = dm.heightPixels; // 高度
-		return width;
+		int height = dm.heightPixels; // 高度
+		return height;
 	}
 
 	static ProgressDialog loadingDialog = null;
@@ -731,12 +731,12 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 * 调用聊天窗口
 	 * 
 	 * @param tag_acc：别人帐号
-	 * @param head2
-	 * @param nick2
+	 * @param head
+	 * @param nick
 	 * @param shop_uid：别人的 uid
 	 */
 	@JavascriptInterface
-	public void requestCont(String tag_acc, String head2, String nick2,
+	public void requestCont(String tag_acc, String head, String nick,
 			String shop_uid) {
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -752,10 +752,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 		chatIntent.putExtra("userId", tag_acc);// 别人的acc 或者简称 toacc
 		chatIntent.putExtra("toacc", tag_acc);// 别人的acc 或者简称
 		chatIntent.putExtra("shop_id", shop_uid + "");// 别人的uid
-		chatIntent.putExtra("head_img", head2);// 别人的Head_img
+		chatIntent.putExtra("head_img", head);// 别人的Head_img
 		chatIntent.putExtra("user_id", shop_uid);// 别人的ID需要转uid
 		chatIntent.putExtra("FRIENDID", "");// 别人的ID需要转uid
-		chatIntent.putExtra("user", nick2);// 别人的昵称
+		chatIntent.putExtra("user", nick);// 别人的昵称
 		chatIntent.putExtra("USERID", spu.getUser().getId() + "");// 自己的ID需要转uid
 		startActivity(chatIntent);
 	}
@@ -906,11 +906,11 @@ public abstract class BaseActivity extends FragmentActivity implements
 		pop.setAnimationStyle(R.style.AnimBottom);
 		RelativeLayout parent = (RelativeLayout) view
 				.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button btnCamera = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button btnPhoto = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button btnCancel = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 
@@ -920,14 +920,14 @@ public abstract class BaseActivity extends FragmentActivity implements
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		btnCamera.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				photo();
 				pop.dismiss();
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		btnPhoto.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(getApplicationContext(),
@@ -937,7 +937,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				ll_popup.clearAnimation();
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		btnCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
@@ -1026,7 +1026,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String d = "";
+		String imgData = "";
 		switch (requestCode) {
 		case 222: {
 			String path;
@@ -1036,10 +1036,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 				path = "";
 				for (String s : list) {
 					try {
-						String d2 = "data:image/jpg;base64," + imgToBase64(s, "jpg");
+						String albumImgData = "data:image/jpg;base64," + imgToBase64(s, "jpg");
 
 						JSONObject obj = new JSONObject();
-						obj.put("img", d2);
+						obj.put("img", albumImgData);
 
 						returnImgEvent(obj.toString(), s, actionType);
 
@@ -1063,9 +1063,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 			if (resultCode != RESULT_OK) break;
 			if (Bimp.tempSelectBitmap.size() <= selectImageNumer) {
 				try {
-					d = "data:image/jpg;base64," + imgToBase64(mCurrentPhotoPath, "jpg");
+					imgData = "data:image/jpg;base64," + imgToBase64(mCurrentPhotoPath, "jpg");
 					JSONObject obj = new JSONObject();
-					obj.put("img", d);
+					obj.put("img", imgData);
 					returnImgEvent(obj.toString(), mCurrentPhotoPath, actionType);
 					Bimp.tempSelectBitmap.clear();
 				} catch (Exception e) {
@@ -1188,8 +1188,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		jsResult_uid = uid;
 		jsResult_shop_id = shop_id;
 		// 跳转到发布页面
-		Intent ineIntent = new Intent(this, PublishGoodsAct.class);
-		startActivity(ineIntent);
+		Intent intent = new Intent(this, PublishGoodsAct.class);
+		startActivity(intent);
 	}
 
 	@JavascriptInterface
@@ -1199,8 +1199,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		jsResult_shop_id = shop_id;
 		jsResult_gid = gid;
 		// 跳转到编辑界面
-		Intent ineIntent = new Intent(this, EditGoodsAct.class);
-		startActivity(ineIntent);
+		Intent intent = new Intent(this, EditGoodsAct.class);
+		startActivity(intent);
 	}
 
 	/**
