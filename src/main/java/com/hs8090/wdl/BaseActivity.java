@@ -1086,8 +1086,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 	private File getAlbumDir() {
 		File storageDir = null;
 
-		if ("mounted"
-				.equals(android.os.Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED
+				.equals(Environment.getExternalStorageState())) {
 
 			storageDir = mAlbumStorageDirFactory.getAlbumStorageDir("kouxin3");
 			if (storageDir != null) {
