@@ -69,9 +69,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 		HSUplodClient.HSUploadClientListener, NotFragmentListener {
 
 	public View parentView;
-	private static final int TAKE_PICTURE = 0x000001a8;
-	protected static final int WHAT_LOGOUT_OK = 0x00042581;
-	protected static final int WHAT_LOGOUT_CANCEL = 0x00042582;
+	private static final int TAKE_PICTURE = 424;
+	protected static final int WHAT_LOGOUT_OK = 271745;
+	protected static final int WHAT_LOGOUT_CANCEL = 271746;
 	public SharePreferenceUtil spu = null;
 	public static String jsResult_uid = "";
 	public static String jsResult_shop_id = "";
