@@ -92,8 +92,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	public Handler netMessageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int flag = msg.what;
-			switch (flag) {
+			switch (msg.what) {
 			case 1:
 				try {
 					if (loadingDialog != null) {
