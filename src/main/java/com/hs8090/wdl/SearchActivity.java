@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.hs8090.wdl.adapter.SearchAdapter;
 import com.hs8090.wdl.entity.FriendsObj;
@@ -42,14 +43,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 case R.id.btnsub:
                 		String str = search.getText().toString().trim();
                 		if (TextUtils.isEmpty(str)) {
-                			toast("请输入要搜索的名称" , 1 , true);
+                			toast("请输入要搜索的名称" , Toast.LENGTH_LONG , true);
                 			return;
                 		}
                     list = tool.querySearchFriends(str , globle.getCurrentUser().getId());                   
                     adapter = new SearchAdapter(SearchActivity.this, list, R.layout.child_item);
                     listview.setAdapter(adapter);
                     if (list.size()<=0) {
-                    	toast("没有搜索到此好友" , 1 , true);
+                    	toast("没有搜索到此好友" , Toast.LENGTH_LONG , true);
                     }
                     break;
                 }
