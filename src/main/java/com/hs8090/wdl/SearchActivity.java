@@ -41,12 +41,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         public void onClick(View v) {
                 switch (v.getId()) {
                 case R.id.btnsub:
-                		String str = search.getText().toString().trim();
-                		if (TextUtils.isEmpty(str)) {
+                		String keyword = search.getText().toString().trim();
+                		if (TextUtils.isEmpty(keyword)) {
                 			toast("请输入要搜索的名称" , Toast.LENGTH_LONG , true);
                 			return;
                 		}
-                    list = tool.querySearchFriends(str , globle.getCurrentUser().getId());                   
+                    list = tool.querySearchFriends(keyword , globle.getCurrentUser().getId());                   
                     adapter = new SearchAdapter(SearchActivity.this, list, R.layout.child_item);
                     listview.setAdapter(adapter);
                     if (list.size()<=0) {

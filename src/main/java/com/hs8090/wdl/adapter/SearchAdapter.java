@@ -62,7 +62,7 @@ public class SearchAdapter extends BaseAdapter{
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,PersonHostActivity.class);
 				String toacc=list.get(position).getAcc();
 				String head_img=list.get(position).getHead_img();
