@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -64,7 +65,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 		cancel=(Button) this.findViewById(R.id.cancel);
 		if(flag){
 			title.setText("请输入添加分组名称");
-			et.setInputType(0x00002000);
+			et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			et.setHint("");
 		}
 		ok.setOnClickListener(this);
