@@ -41,13 +41,13 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	private static final int AddFrid = 100;
 	private static final int AddGroup = 101;
 	private String uid;
-	private boolean flag;
+	private boolean isAddGroup;
 	private Globle globle;
 	
-	public MyDialog(Context context, int theme,String uid,boolean flag,Globle globle) {
+	public MyDialog(Context context, int theme,String uid,boolean isAddGroup,Globle globle) {
 		super(context, theme);
 		this.uid = uid;
-		this.flag=flag;
+		this.isAddGroup=isAddGroup;
 		this.globle=globle;
 	}
 
@@ -63,7 +63,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 		ok = (Button) this.findViewById(R.id.ok);
 		title = (TextView) this.findViewById(R.id.title);
 		cancel=(Button) this.findViewById(R.id.cancel);
-		if(flag){
+		if(isAddGroup){
 			title.setText("请输入添加分组名称");
 			et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			et.setHint("");
@@ -76,7 +76,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ok:
-			if(flag){
+			if(isAddGroup){
 				if (TextUtils.isEmpty(et.getText().toString().trim())) {
 					Toast.makeText(getContext(),"新增组名不能为空", Toast.LENGTH_SHORT) .show();
 					break;
@@ -138,16 +138,16 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 										HttpConnectionUtil.HttpMethod.POST, new HttpConnectionCallback() 
 										{
 											@Override
-											public void execute(String str) {
+											public void execute(String response) {
 												Message msg=handler.obtainMessage();
-												msg.obj=str;
+												msg.obj=response;
 												msg.what=AddFrid;
 												handler.sendMessage(msg);
-												Log.e("加好友结果", str);
+												Log.e("加好友结果", response);
 											}
 										}, new HttpLoadingCallback() {
 											@Override
-											public void loading(int l) {
+											public void loading(int progress) {
 											}
 										});
 							} catch (ClientProtocolException e) {
@@ -178,16 +178,16 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 									HttpConnectionUtil.HttpMethod.POST, new HttpConnectionCallback() 
 									{
 										@Override
-										public void execute(String str) {
+										public void execute(String response) {
 											Message msg=handler.obtainMessage();
-											msg.obj=str;
+											msg.obj=response;
 											msg.what=AddGroup;
 											handler.sendMessage(msg);
-											Log.e("加分组结果", str);
+											Log.e("加分组结果", response);
 										}
 									}, new HttpLoadingCallback() {
 										@Override
-										public void loading(int l) {
+										public void loading(int progress) {
 										}
 									});
 						} catch (ClientProtocolException e) {
@@ -211,11 +211,11 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 					JSONObject dataobj=object.optJSONObject("data");
 					int res=Integer.parseInt(dataobj.optString("res"));
 					if(res==1){
-						ChatMsg msg1=new ChatMsg(dataobj.getString("obj")+"@203.0.113.1/XMPP", globle.getCurrentUser().getId(), 
+						ChatMsg chatMsg=new ChatMsg(dataobj.getString("obj")+"@203.0.113.1/XMPP", globle.getCurrentUser().getId(), 
 								globle.getCurrentUser().getAcc()+"@203.0.113.1/XMPP", globle.getCurrentUser().getNick(), globle.getCurrentUser().getHead_img(), "3","", "0",
 								TimeUtil.getTime(new Date().getTime()));
 						//2.发消息
-						globle.sendCMDMessage(dataobj.getString("obj"),globle.getCurrentUser().getAcc()+"请求加为好友", msg1,"发送申请成功", "发送失败", "com.hs8090.yidingyou.newf");
+						globle.sendCMDMessage(dataobj.getString("obj"),globle.getCurrentUser().getAcc()+"请求加为好友", chatMsg,"发送申请成功", "发送失败", "com.hs8090.yidingyou.newf");
 						//3.发广播				
 						Intent intent =new Intent("com.hs8090.wdl.action_refresh");
 						getContext().sendBroadcast(intent);
@@ -235,8 +235,8 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 					int res=Integer.parseInt(dataobj.optString("res"));
 					if(res==1){
 						Toast.makeText(getContext(), "添加成功", Toast.LENGTH_SHORT).show();
-						Intent intents =new Intent("com.hs8090.wdl.action_refresh");
-						getContext().sendBroadcast(intents);
+						Intent intent =new Intent("com.hs8090.wdl.action_refresh");
+						getContext().sendBroadcast(intent);
 					}else{
 						Toast.makeText(getContext(), "添加失败", Toast.LENGTH_SHORT).show();
 					}
