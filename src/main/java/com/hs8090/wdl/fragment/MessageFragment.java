@@ -89,7 +89,7 @@ public class MessageFragment extends Fragment {
 		return viewLayout;
 	}
 	
-	private Handler Handler = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 200 && msg.obj != null && !msg.obj.equals("")) {
@@ -153,7 +153,7 @@ public class MessageFragment extends Fragment {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.hs8090.wdl.NEW_CHAT_MSG") ||intent.getAction().equals("com.hs8090.notifidnews") ){
 				new Handler().postDelayed(new Runnable() {
 					
@@ -202,7 +202,7 @@ public class MessageFragment extends Fragment {
 
 								@Override
 								public void execute(String result) {
-									Handler.sendMessage(Handler.obtainMessage(200, result));
+									handler.sendMessage(handler.obtainMessage(200, result));
 									Log.e("resultnew", result);
 								}
 							}, new HttpLoadingCallback() {
