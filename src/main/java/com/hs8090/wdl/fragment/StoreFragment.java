@@ -49,7 +49,7 @@ public class StoreFragment extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		request(201);
+		request(UPDATE);
 		if(tvNewOrderTips!=null){
 			showOrderTips();
 		}
