@@ -27,7 +27,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		SetUserDate();
+		setUserData();
 	}
 
 	@Override
@@ -40,11 +40,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		id = (TextView) view.findViewById(R.id.id);
 		layout.setOnClickListener(this);
 		globle = (Globle) getActivity().getApplication();
-		SetUserDate();
+		setUserData();
 		return view;
 	}
 
-	public void SetUserDate() {
+	public void setUserData() {
 		user = globle.getCurrentUser();
 		if (user != null && !user.getId().equals("0")) {
 
@@ -62,7 +62,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		switch (requestCode) {
 		case 2:
 			if (resultCode == 2) {
-				SetUserDate();
+				setUserData();
 				return;
 			} else {
 				return;
