@@ -24,7 +24,7 @@ public class RunReq implements Runnable {
 	 * 
 	 * @param jp
 	 *            参数
-	 * @param HttpUrls
+	 * @param httpUrl
 	 *            请求url
 	 * @param handler
 	 * @param context
@@ -33,10 +33,10 @@ public class RunReq implements Runnable {
 	 * @param failTag
 	 *            失败返回msg tag
 	 */
-	public RunReq(JSONObject jp, String HttpUrls, Handler handler, Context context, int successTag, int failTag) {
+	public RunReq(JSONObject jp, String httpUrl, Handler handler, Context context, int successTag, int failTag) {
 		this.context = context;
 		this.handler = handler;
-		this.httpUrl = HttpUrls;
+		this.httpUrl = httpUrl;
 		this.jp = jp;
 		SUCCESS = successTag;
 		FAIL = failTag;

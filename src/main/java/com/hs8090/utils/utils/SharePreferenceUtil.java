@@ -114,10 +114,10 @@ public class SharePreferenceUtil {
 	/***
 	 * 设置提示音方案
 	 * 
-	 * @param k
+	 * @param isOpen
 	 */
-	public void setSound(boolean k) {
-		editor.putBoolean("is_open_sound", k);
+	public void setSound(boolean isOpen) {
+		editor.putBoolean("is_open_sound", isOpen);
 		editor.commit();
 	}
 
