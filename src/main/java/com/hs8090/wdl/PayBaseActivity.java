@@ -24,7 +24,7 @@ import java.util.Random;
  * 支付基类: 支付宝结果回调notifcation(主线程), 微信结果以广播"WX_PAY_ACTION"(extra "result", 0为成功)返回
  */
 public abstract class PayBaseActivity extends BaseActivity {
-	// 商户参数(支付宝PID/收款账号, 微信AppID/商户号), 源码中没有
+	// 商户参数(支付宝PID/收款账号, 微信AppID/商户号), 此处留空
 	static final String PARTNER = "";
 	static final String SELLER = "";
 	static final String WX_APP_ID = "";
