@@ -83,16 +83,16 @@ public abstract class BaseFragment extends Fragment
 	/**
 	 * 根据list的count来设置无数据界面layout的visiblity
 	 * 
-	 * @param lis
+	 * @param adapter
 	 *            传入的是LayoutBaseAdapter<?>
 	 * @param vNoData
 	 *            隐藏或显示的view
 	 */
-	public void showlayNodata(BaseAdapter lis, View vNoData)
+	public void showlayNodata(BaseAdapter adapter, View vNoData)
 	{
 		if (vNoData != null)
 		{
-			if (lis != null && lis.getCount() != 0)
+			if (adapter != null && adapter.getCount() != 0)
 			{
 				vNoData.setVisibility(View.GONE);
 			}
