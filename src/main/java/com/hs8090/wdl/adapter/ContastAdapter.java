@@ -97,7 +97,7 @@ public class ContastAdapter extends BaseAdapter {
 			news.setText(entity.getNo_read_num());
 		}
 		String date = sDateFormat.format(new Date());
-		String time = Stringutil.getTwoTimeConstant4(date, entity.getTime());
+		String time = Stringutil.getElapsedTime(date, entity.getTime());
 		if(time.equals("刚刚")){
 			con_time.setText("刚刚");
 		}else{

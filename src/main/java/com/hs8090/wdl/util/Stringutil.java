@@ -11,7 +11,7 @@ public class Stringutil {
 	/**
 	 * 两个时间(yyyy-MM-dd HH:mm:ss)之差: 一分钟内为"刚刚", 否则为"N分钟"、"N小时"或"N天"
 	 */
-	public static String getTwoTimeConstant4(String now, String then) {
+	public static String getElapsedTime(String now, String then) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long minutes;
 		try {
