@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.hs8090.wdl.adapter.SearchAdapter;
 import com.hs8090.wdl.entity.FriendsObj;
@@ -40,16 +41,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         public void onClick(View v) {
                 switch (v.getId()) {
                 case R.id.btnsub:
-                		String str = search.getText().toString().trim();
-                		if (TextUtils.isEmpty(str)) {
-                			toast("请输入要搜索的名称" , 1 , true);
+                		String keyword = search.getText().toString().trim();
+                		if (TextUtils.isEmpty(keyword)) {
+                			toast("请输入要搜索的名称" , Toast.LENGTH_LONG , true);
                 			return;
                 		}
-                    list = tool.querySearchFriends(str , globle.getUser_2().getId());                   
+                    list = tool.querySearchFriends(keyword , globle.getCurrentUser().getId());                   
                     adapter = new SearchAdapter(SearchActivity.this, list, R.layout.child_item);
                     listview.setAdapter(adapter);
                     if (list.size()<=0) {
-                    	toast("没有搜索到此好友" , 1 , true);
+                    	toast("没有搜索到此好友" , Toast.LENGTH_LONG , true);
                     }
                     break;
                 }
